@@ -1,0 +1,181 @@
+package fancy.keyboard.app.animekeyboard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import unnamed.AdsHelper;
+import unnamed.AppSettings;
+import unnamed.ConnectivityHelper;
+import unnamed.Credentials;
+import unnamed.GifDownloader;
+import unnamed.GifItem;
+import unnamed.GifListLoader;
+import unnamed.GifOnlineAdapter;
+
+public class GifDownloadActivity extends Activity implements AdapterView.OnItemClickListener {
+
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+
+    TextView loadingText;
+    GridView gridView;
+    private InterstitialAd interstitialAd;
+    View downloadingOverlay;
+    ArrayList<GifItem> gifItems = new ArrayList<>();
+    GifOnlineAdapter gifAdapter = null;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_gif_download);
+
+        AdsHelper.a(getApplication(), String.valueOf(R.string.bugseance_id));
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefsEditor = prefs.edit();
+
+
+        try {
+            getIntent().getBooleanExtra("frmPushNotification", false);
+            prefsEditor.putInt("nCount", 0);
+            if (AppSettings.bi)
+                prefsEditor.apply();
+            else
+                prefsEditor.commit();
+        } catch (Exception ignored) {
+        }
+
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        gridView = (GridView) findViewById(R.id.gridView1);
+        downloadingOverlay = findViewById(R.id.flDownloading);
+        loadingText = (TextView) findViewById(R.id.tvLoading);
+
+        File filesFolder = new File(AppSettings.R + "/gif");
+        if (!filesFolder.exists()) {
+            filesFolder.mkdirs();
+        }
+
+        File gifFolder = new File(AppSettings.R + "/video");
+        if (!gifFolder.exists())
+            gifFolder.mkdirs();
+
+        final String[] files = gifFolder.list();
+
+        try {
+            gifAdapter = new GifOnlineAdapter(getApplicationContext(), gifItems, 0);
+            gridView.setAdapter(gifAdapter);
+            gridView.setOnItemClickListener(GifDownloadActivity.this);
+
+            GifListLoader listLoader = new GifListLoader(getApplicationContext(), Credentials.g, Credentials.e, new GifListLoader.Callback() {
+
+                @Override
+                public void a(String[] names) {
+                    ArrayList<String> fileList = new ArrayList<>(Arrays.asList(files));
+                    for (String s1 : names) {
+                        if (!fileList.contains(s1)) {
+                            gifItems.add(new GifItem(s1, false, 2));
+                        }
+                    }
+                    gifAdapter.notifyDataSetChanged();
+                    loadingText.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void a() {
+                    loadingText.setVisibility(View.VISIBLE);
+                    loadingText.setText("Sorry!Internet Connection failed.");
+                    gridView.setVisibility(View.GONE);
+                }
+            });
+
+            if (AppSettings.bi) {
+                listLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                listLoader.execute();
+            }
+
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        if (ConnectivityHelper.a(getApplicationContext()).b(getApplicationContext())) {
+            if (downloadingOverlay.getVisibility() == View.GONE) {
+                GifItem gifItem = gifItems.get(position);
+                if (gifItem.sourceType == 2) {
+                    downloadingOverlay.setVisibility(View.VISIBLE);
+                    gifItem.selected = true;
+                    gifAdapter.notifyDataSetChanged();
+                    loadGif(position);
+                } else
+                    Toast.makeText(getApplicationContext(), "use gif from your keyboard", 1).show();
+            } else
+                Toast.makeText(getApplicationContext(), "Please Wait...", 1).show();
+        } else
+            Toast.makeText(getApplicationContext(), "Please Connect to Interner!", 0).show();
+    }
+
+    public void loadGif(int position) {
+        final GifItem gifItem = gifItems.get(position);
+        new GifDownloader(getApplicationContext(), gifItem.name, new GifDownloader.DownloadListener() {
+            @Override
+            public void a() {
+                gifItem.selected = false;
+                gifAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void b() {
+                downloadingOverlay.setVisibility(View.GONE);
+                gifItem.selected = false;
+                gifItem.downloaded = true;
+                gifItem.sourceType = 1;
+                gifAdapter.notifyDataSetChanged();
+            }
+        }).execute();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (downloadingOverlay.getVisibility() != View.VISIBLE) {
+            startActivity(new Intent(getApplicationContext(), StartActivity.class));
+            try {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                }
+            } catch (Exception ignored) {
+            }
+            finish();
+        }
+    }
+
+    protected void onDestroy() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
+    }
+}
