@@ -42,7 +42,7 @@ public class FontAdapter extends BaseAdapter {
 		context = con;
 		this.fontNames = items;
 		this.mode = mode;
-		prefs = context.getSharedPreferences(AppSettings.prefsName,
+		prefs = context.getSharedPreferences(AppSettings.PREFS_NAME,
 				0);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) context
@@ -93,7 +93,7 @@ public class FontAdapter extends BaseAdapter {
 				}
 				else{
 					currentTypeface = Typeface.createFromAsset(
-							context.getAssets(), AppSettings.fontPaths.get(position));
+							context.getAssets(), AppSettings.allFonts.get(position));
 					holder.label.setTypeface(currentTypeface);
 				}
 			}
@@ -101,7 +101,7 @@ public class FontAdapter extends BaseAdapter {
 				// System rows index fontPaths at an offset of
 				// FontSetActivity.instance.currentPosition, so row 0 here maps to fontPaths at
 				// that offset.
-				currentTypeface = Typeface.createFromFile(AppSettings.fontPaths.get(FontSetActivity.instance.currentPosition+position));
+				currentTypeface = Typeface.createFromFile(AppSettings.allFonts.get(FontSetActivity.instance.currentPosition+position));
 				holder.label.setTypeface(currentTypeface);
 			}
 			else if(mode.equals("online")){
@@ -111,7 +111,7 @@ public class FontAdapter extends BaseAdapter {
 					holder.label.setTypeface(Typeface.DEFAULT);
 				}
 				else{
-					currentTypeface = Typeface.createFromFile(AppSettings.appDir+"/fontFiles/"+fontNames.get(position));
+					currentTypeface = Typeface.createFromFile(AppSettings.dataDir+"/fontFiles/"+fontNames.get(position));
 					holder.label.setTypeface(currentTypeface);
 				}
 			}

@@ -24,7 +24,7 @@ public class FreeFontFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.font_fragment_layout, viewGroup, false);
         // Passes the resource id as a decimal string, not the string resource's text.
-        AdsHelper.init(this.rootView.getContext(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(this.rootView.getContext(), String.valueOf(R.string.bugseance_id));
         this.fontListView = (ListView) this.rootView.findViewById(R.id.fontlist);
         // fontNames is static and replaced on every view creation, so other readers see the newest
         // list.
@@ -90,7 +90,7 @@ public class FreeFontFragment extends Fragment {
         // The whole allFonts list is saved as one JSON array string under "allfonts" each time.
         JSONArray jsonArray2 = new JSONArray(AppSettings.allFonts);
         FontSetActivity.instance.prefsEditor.putString("allfonts", jsonArray2.toString());
-        if (AppSettings.applyPrefsAsync)
+        if (AppSettings.useParallelExecutor)
             FontSetActivity.instance.prefsEditor.apply();
         else
             FontSetActivity.instance.prefsEditor.commit();

@@ -28,7 +28,7 @@ public class GifAdapter2 extends BaseAdapter {
 	ArrayList<StickerItem> stickers = null;
 	Context context = null;
 	int columns = 0;
-	String baseFolder = AppSettings.baseFolder;
+	String baseFolder = AppSettings.dataDir;
 	String stickerFolder;
 	private LayoutInflater inflater;
 	Display display;
@@ -106,7 +106,7 @@ public class GifAdapter2 extends BaseAdapter {
 		StickerItem item = stickers.get(i);
 		final GifViewHolder holders = holder;
 		ImageLoader.with(context).load(
-						AppSettings.basePath + "/sticker/"
+						AppSettings.dataDir + "/sticker/"
 								+ stickerFolder + "/"
 								+item.name + ".png").intoImageView(holder.image)
 				.setCallback(new LoadCallback<ImageView>() {
@@ -131,7 +131,7 @@ public class GifAdapter2 extends BaseAdapter {
 			public void onClick(View view) {
 				// The keyboard receives the position and the folder, not the file name, so the
 				// list order must match whatever sendSticker expects.
-				String folder = AppSettings.basePath + "/sticker/" +stickerFolder + "/";
+				String folder = AppSettings.dataDir + "/sticker/" +stickerFolder + "/";
 				((SimpleIME) SimpleIME.instance).sendSticker(i, folder);
 			}
 

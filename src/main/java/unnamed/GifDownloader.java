@@ -20,7 +20,7 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
     DownloadListener listener;
 
     public GifDownloader(Context appContext, String gifName, DownloadListener listener) {
-        baseDir = AppSettings.gifRoot;
+        baseDir = AppSettings.dataDir;
         context = appContext;
         this.gifName = gifName;
         this.listener = listener;

@@ -35,7 +35,7 @@ public class LanguageAdapter extends BaseAdapter {
 	public LanguageAdapter(Context con, ArrayList<String> items) {
 		context = con;
 		this.langFiles = items;
-		prefs =  context.getSharedPreferences(AppSettings.prefsName, 0);
+		prefs =  context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,7 +79,7 @@ public class LanguageAdapter extends BaseAdapter {
 				0,
 				langFiles.get(position).lastIndexOf("."));
 		holder.label.setText(langName);
-		if (AppSettings.selectedLang == position) {
+		if (AppSettings.selectedLanguage == position) {
 			convertView.setBackgroundResource(R.drawable.patti_bg_selected);
 		} else {
 			convertView.setBackgroundResource(R.drawable.patti_bg_unselected);
@@ -92,14 +92,14 @@ public class LanguageAdapter extends BaseAdapter {
 				// The word cache is cleared before switching so suggestions from the old language
 				// don't linger.
 				AppSettings.wordCache.clear();
-				AppSettings.selectedLang = position;
+				AppSettings.selectedLanguage = position;
 				// the language code follows the last dot of the file name
 				AppSettings.currentLang = Integer.parseInt(langFiles.get(position)
 						.substring(
 								langFiles.get(position).lastIndexOf(".") + 1,
 								langFiles.get(position).length()));
 				prefsEditor.putInt("CurrLang", AppSettings.currentLang);
-				prefsEditor.putInt("SelectLang", AppSettings.selectedLang);
+				prefsEditor.putInt("SelectLang", AppSettings.selectedLanguage);
 				// selectedLangName is saved before loadDictionaries updates it, so this stores the
 				// previous language's name.
 				prefsEditor.putString("SelectLangName", AppSettings.selectedLangName);
@@ -131,12 +131,12 @@ public class LanguageAdapter extends BaseAdapter {
 
 		AppSettings.selectedLangName = actualLang;
 
-		File langPackFile = new File(AppSettings.appDir + "/dictionaries/" + actualLang
+		File langPackFile = new File(AppSettings.dataDir + "/dictionaries/" + actualLang
 				+ ".txt");
 		if (langPackFile.exists()) {
 			// Either file that is missing is skipped without an error, leaving that part of the
 			// dictionary empty.
-			if (AppSettings.useThreadPool)
+			if (AppSettings.useParallelExecutor)
 				new CacheLoader(context).executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, langPackFile);
 			else
@@ -145,7 +145,7 @@ public class LanguageAdapter extends BaseAdapter {
 
 		File userDicFile = new File(AppSettings.userDictDir + actualLang + ".txt");
 		if (userDicFile.exists()) {
-			if (AppSettings.useThreadPool)
+			if (AppSettings.useParallelExecutor)
 				new UserDictionaryLoader(context).executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, userDicFile);
 			else

@@ -38,7 +38,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 	public LanguageAdapter2(Context context, ArrayList<String> languages) {
 		this.context = context;
 		this.languages = languages;
-		prefs = this.context.getSharedPreferences(AppSettings.prefsName, 0);
+		prefs = this.context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
 		editor = prefs.edit();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -97,7 +97,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 			public void onClick(View arg0) {
 				// Every toggle clears the language cache and resets the change flag before the
 				// selection list is edited.
-				AppSettings.languageCache.clear();
+				AppSettings.wordCache.clear();
 				AppSettings.langChangeFlag = 0;
 				if (a.checkBox.isChecked()) {
 					AppSettings.selectedLanguages
@@ -131,10 +131,10 @@ public class LanguageAdapter2 extends BaseAdapter {
 								AppSettings.selectedLanguages.get(AppSettings.selectedLanguages.size() - 1)
 										.length());
 
-				AppSettings.currLang = Integer.parseInt(result);
+				AppSettings.currentLang = Integer.parseInt(result);
 
 				// selectLang is an index into selectedLanguages, not a row position.
-				AppSettings.selectLang = AppSettings.selectedLanguages.size() - 1;
+				AppSettings.selectedLanguage = AppSettings.selectedLanguages.size() - 1;
 				extractLanguageName(AppSettings.selectedLanguages.get(AppSettings.selectedLanguages.size() - 1));
 				AppSettings.langChangeFlag = 0;
 
@@ -143,8 +143,8 @@ public class LanguageAdapter2 extends BaseAdapter {
 				JSONArray jsonArray = new JSONArray(AppSettings.selectedLanguages);
 				editor.putString("SelectedLanguages", jsonArray.toString());
 				editor.putInt("CurrLang", Integer.parseInt(result));
-				editor.putInt("SelectLang", AppSettings.selectLang);
-				editor.putString("SelectLangName", AppSettings.selectLangName);
+				editor.putInt("SelectLang", AppSettings.selectedLanguage);
+				editor.putString("SelectLangName", AppSettings.selectedLangName);
 				editor.putInt("flg_lang_change", AppSettings.langChangeFlag);
 				editor.commit();
 			}
@@ -156,7 +156,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 			@Override
 			@SuppressLint("NewApi")
 			public void onClick(View arg0) {
-				AppSettings.languageCache.clear();
+				AppSettings.wordCache.clear();
 				AppSettings.langChangeFlag = 0;
 
 				if (!a.checkBox.isChecked()) {
@@ -189,17 +189,17 @@ public class LanguageAdapter2 extends BaseAdapter {
 										.lastIndexOf(".") + 1),
 								AppSettings.selectedLanguages.get(AppSettings.selectedLanguages.size() - 1)
 										.length());
-				AppSettings.currLang = Integer.parseInt(result);
+				AppSettings.currentLang = Integer.parseInt(result);
 
-				AppSettings.selectLang = AppSettings.selectedLanguages.size() - 1;
+				AppSettings.selectedLanguage = AppSettings.selectedLanguages.size() - 1;
 				extractLanguageName(AppSettings.selectedLanguages.get(AppSettings.selectedLanguages.size() - 1));
 				AppSettings.langChangeFlag = 0;
 
 				JSONArray jsonArray = new JSONArray(AppSettings.selectedLanguages);
 				editor.putString("SelectedLanguages", jsonArray.toString());
 				editor.putInt("CurrLang", Integer.parseInt(result));
-				editor.putInt("SelectLang", AppSettings.selectLang);
-				editor.putString("SelectLangName", AppSettings.selectLangName);
+				editor.putInt("SelectLang", AppSettings.selectedLanguage);
+				editor.putString("SelectLangName", AppSettings.selectedLangName);
 				editor.putInt("flg_lang_change", AppSettings.langChangeFlag);
 				editor.commit();
 			}
@@ -224,7 +224,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 		} else {
 			lName = languagename.substring(0, languagename.indexOf(".", 0));
 		}
-		AppSettings.selectLangName = lName;
+		AppSettings.selectedLangName = lName;
 	}
 
 }

@@ -68,9 +68,9 @@ public class SoundAdapter extends BaseAdapter {
 			holder = (SoundViewHolder) vi.getTag();
 
 		}
-		// Exactly the row whose position equals AppSettings.selectedSound shows the selected icon.
+		// Exactly the row whose position equals AppSettings.selectedSoundId shows the selected icon.
 		// Recycled views hide it otherwise.
-		if (AppSettings.selectedSound == position) {
+		if (AppSettings.selectedSoundId == position) {
 			holder.selectedIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.selectedIcon.setVisibility(View.GONE);

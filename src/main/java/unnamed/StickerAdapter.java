@@ -22,7 +22,7 @@ public class StickerAdapter extends BaseAdapter {
 
 	ArrayList<StickerItem> stickers = null;
 	Context context = null;
-	String baseFolder = AppSettings.baseFolder;
+	String baseFolder = AppSettings.dataDir;
 	String folder;
 	private LayoutInflater inflater;
 	Display display;
@@ -90,9 +90,9 @@ public class StickerAdapter extends BaseAdapter {
 		// Types 0 and 1 both load "<basePath>/<folder>/<name>.png", and type 2 shows a fixed
 		// drawable. Any other type leaves whatever image the recycled view held.
 		if (item.type == 0) {
-			ImageLoader.with(context).load(AppSettings.basePath +"/" + folder+ "/" +item.name + ".png").intoImageView(holder.image);
+			ImageLoader.with(context).load(AppSettings.dataDir +"/" + folder+ "/" +item.name + ".png").intoImageView(holder.image);
 		} else if (item.type == 1) {
-			ImageLoader.with(context).load(AppSettings.basePath +"/" + folder+ "/" +item.name + ".png").intoImageView(holder.image);
+			ImageLoader.with(context).load(AppSettings.dataDir +"/" + folder+ "/" +item.name + ".png").intoImageView(holder.image);
 		} else if (item.type == 2) {
 			holder.image.setImageResource(R.drawable.more_gif_unpresed);
 		}

@@ -19,7 +19,7 @@ import java.net.URL;
 public class StickerDownloader extends AsyncTask<Void, Integer, Boolean> {
 
     Context context;
-    String stickerDir = AppSettings.stickerRoot;
+    String stickerDir = AppSettings.dataDir;
     String stickerName;
     DownloadListener listener;
 
@@ -86,7 +86,7 @@ public class StickerDownloader extends AsyncTask<Void, Integer, Boolean> {
                 conn.disconnect();
         }
         try {
-            startDownload(stickerName, AppSettings.stickerRoot + "/sticker/");
+            startDownload(stickerName, AppSettings.dataDir + "/sticker/");
         } catch (IOException e) {
             return false;
         }
@@ -95,7 +95,7 @@ public class StickerDownloader extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
-        StickerDownloadActivity.progressHandler.showProgress("" + progress[0]);
+        StickerDownloadActivity.instance.showDownloadProgress("" + progress[0]);
         super.onProgressUpdate(progress);
     }
 
@@ -114,11 +114,11 @@ public class StickerDownloader extends AsyncTask<Void, Integer, Boolean> {
 
         if (fileName.length() > 1) {
 
-            if (AppSettings.useExecutor) {
+            if (AppSettings.useParallelExecutor) {
                 new FileDownloadTask(pathName + fileName + ".zip", pathName)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
-                new FileDownloadTask(pathName + fileName, pathName).execute(new String[0]);
+                new FileDownloadTask(pathName + fileName + ".zip", pathName).execute(new String[0]);
             }
 
         }

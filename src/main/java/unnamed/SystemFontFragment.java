@@ -52,7 +52,7 @@ public class SystemFontFragment extends Fragment {
 
         JSONArray jsonArray2 = new JSONArray(AppSettings.allFonts);
         FontSetActivity.instance.prefsEditor.putString("allfonts", jsonArray2.toString());
-        if (AppSettings.applyPrefsAsync)
+        if (AppSettings.useParallelExecutor)
             FontSetActivity.instance.prefsEditor.apply();
         else
             FontSetActivity.instance.prefsEditor.commit();

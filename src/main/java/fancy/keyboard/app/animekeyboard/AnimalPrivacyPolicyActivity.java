@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import unnamed.AdsHelper;
-import unnamed.ConnectivityHelper;
+import unnamed.ConnectivityChecker;
 
 /**
  * Shows the privacy policy in a WebView: the online page when connected, otherwise the page
@@ -61,12 +61,12 @@ public class AnimalPrivacyPolicyActivity extends Activity {
                 super.onPageFinished(view, url);
             }
         });
-        ConnectivityHelper connectivityHelper;
-        connectivityHelper = ConnectivityHelper.getInstance(getApplicationContext());
+        ConnectivityChecker connectivityHelper;
+        connectivityHelper = ConnectivityChecker.getInstance(getApplicationContext());
 
         // Both branches show the dialog before loadUrl so that onPageFinished always has a showing
         // dialog to dismiss.
-        if (connectivityHelper.isOnline(getApplicationContext())) {
+        if (connectivityHelper.isConnected(getApplicationContext())) {
             progressDialog.show();
             webView.loadUrl("http://privacy-site.example/privacy_policy.html");
         } else {

@@ -120,20 +120,20 @@ public class ChoosePhotoActivity extends Activity {
         public void onClick(View arg0) {
             // Clearing affects only the orientation currently shown in the preview.
             if (!landscape) {
-                AppSettings.portraitBgColorSet = false;
+                AppSettings.portraitBgColorChanged = false;
                 prefsEditor.putBoolean("ispotraitbgcolorchange", false);
             } else {
-                AppSettings.landscapeBgColorSet = false;
+                AppSettings.landscapeBgColorChanged = false;
                 prefsEditor.putBoolean("islandscapebgcolorchange", false);
             }
             // apply() writes to disk asynchronously, while commit() blocks until the write is
             // done. Both leave the in-memory preferences updated at once.
-            if (AppSettings.isModernApi) {
+            if (AppSettings.useParallelExecutor) {
                 prefsEditor.apply();
             } else {
                 prefsEditor.commit();
             }
-            if (AppSettings.isModernApi) {
+            if (AppSettings.useParallelExecutor) {
                 // THREAD_POOL_EXECUTOR lets this task run in parallel with other AsyncTasks
                 // instead of queuing on the serial executor.
                 new ThemeBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -142,7 +142,7 @@ public class ChoosePhotoActivity extends Activity {
             }
             // The alarm is cancelled as soon as any one of the four photo or colour flags is
             // false.
-            if (!AppSettings.portraitPhotoSet || !AppSettings.landscapePhotoSet || !AppSettings.portraitBgColorSet || !AppSettings.landscapeBgColorSet) {
+            if (!AppSettings.portraitPhotoSet || !AppSettings.landscapePhotoSet || !AppSettings.portraitBgColorChanged || !AppSettings.landscapeBgColorChanged) {
                 cancelNotification();
             }
 
@@ -182,7 +182,7 @@ public class ChoosePhotoActivity extends Activity {
         // The screen is kept on while the slow delayed restyles and image tasks run.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_choose_photo);
-        AdsHelper.initAds(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
 
         try {
             // Without extras, getExtras() returns null and the exception is swallowed, so
@@ -194,7 +194,7 @@ public class ChoosePhotoActivity extends Activity {
 
         // initialize tempPhoto
         String sdState = android.os.Environment.getExternalStorageState();
-        prefs = this.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
+        prefs = this.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // The temporary photo goes to external storage when it is mounted, so the camera app can
         // write to it. Otherwise it goes to app-private files.
@@ -259,7 +259,7 @@ public class ChoosePhotoActivity extends Activity {
         // Buttons for a fresh portrait view: the clear button shows whenever a photo or a colour
         // is set, and "change" replaces "choose" only when a photo is set without a colour.
         if (!AppSettings.portraitPhotoSet) {
-            if (AppSettings.portraitBgColorSet) {
+            if (AppSettings.portraitBgColorChanged) {
                 clearBgButton.setVisibility(View.VISIBLE);
             } else {
                 clearBgButton.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class ChoosePhotoActivity extends Activity {
             changeBgButton.setVisibility(View.GONE);
         } else {
             clearBgButton.setVisibility(View.VISIBLE);
-            if (AppSettings.portraitBgColorSet) {
+            if (AppSettings.portraitBgColorChanged) {
                 chooseBgButton.setVisibility(View.VISIBLE);
                 changeBgButton.setVisibility(View.GONE);
             } else {
@@ -296,7 +296,7 @@ public class ChoosePhotoActivity extends Activity {
             bgPosition = 0;
         }
         bgPosition = prefs.getInt("tmpPos", 0);
-        if (!AppSettings.useThemeResources) {
+        if (!AppSettings.isOnlineTheme) {
             Log.i("no-", "" + prefs.getInt("tmpPos", 0));
             if (!AppSettings.keyBgFirstDefault) {
                 // keyDrawableIds and topBgDrawableIds are indexed by the stored tmpPos, so that
@@ -313,8 +313,8 @@ public class ChoosePhotoActivity extends Activity {
 
                 // A theme is loaded from another installed package. Its drawables are looked up by
                 // name with the theme index as a suffix.
-                String pkgName = AppSettings.themePackage;
-                int thIndex = AppSettings.themeIndex;
+                String pkgName = AppSettings.onlineThemePackageName;
+                int thIndex = AppSettings.onlineThemeIndex;
                 Resources themeRes = getPackageManager().getResourcesForApplication("" + pkgName);
                 topBgDrawable = themeRes.getDrawable(themeRes.getIdentifier("top_bg" + thIndex, "drawable", pkgName));
                 keyBackgroundPatch = (NinePatchDrawable) themeRes.getDrawable(themeRes.getIdentifier("key_unpresed" + thIndex, "drawable", "" + pkgName));
@@ -337,7 +337,7 @@ public class ChoosePhotoActivity extends Activity {
                 portraitButton.setClickable(false);
                 landscapeButton.setClickable(true);
                 if (!AppSettings.portraitPhotoSet) {
-                    if (AppSettings.portraitBgColorSet) {
+                    if (AppSettings.portraitBgColorChanged) {
                         clearBgButton.setVisibility(View.VISIBLE);
                     } else {
                         clearBgButton.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class ChoosePhotoActivity extends Activity {
                     changeBgButton.setVisibility(View.GONE);
                 } else {
                     clearBgButton.setVisibility(View.VISIBLE);
-                    if (AppSettings.portraitBgColorSet) {
+                    if (AppSettings.portraitBgColorChanged) {
                         chooseBgButton.setVisibility(View.VISIBLE);
                         changeBgButton.setVisibility(View.GONE);
                     } else {
@@ -393,7 +393,7 @@ public class ChoosePhotoActivity extends Activity {
                 portraitButton.setClickable(true);
                 landscapeButton.setClickable(false);
                 if (!AppSettings.landscapePhotoSet) {
-                    if (AppSettings.landscapeBgColorSet) {
+                    if (AppSettings.landscapeBgColorChanged) {
                         clearBgButton.setVisibility(View.VISIBLE);
                     } else {
                         clearBgButton.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class ChoosePhotoActivity extends Activity {
                     changeBgButton.setVisibility(View.GONE);
                 } else {
                     clearBgButton.setVisibility(View.VISIBLE);
-                    if (AppSettings.landscapeBgColorSet) {
+                    if (AppSettings.landscapeBgColorChanged) {
                         chooseBgButton.setVisibility(View.VISIBLE);
                         changeBgButton.setVisibility(View.GONE);
                     } else {
@@ -557,13 +557,13 @@ public class ChoosePhotoActivity extends Activity {
                         // A single colour is applied to both orientations, and the portrait and
                         // landscape colour flags are both set.
                         AppSettings.bgColor = selectedColor;
-                        AppSettings.portraitBgColorSet = true;
+                        AppSettings.portraitBgColorChanged = true;
                         prefsEditor.putBoolean("ispotraitbgcolorchange", true);
-                        AppSettings.landscapeBgColorSet = true;
+                        AppSettings.landscapeBgColorChanged = true;
                         prefsEditor.putBoolean("islandscapebgcolorchange", true);
                         // The colour is stored so it can be restored on the next launch.
                         prefsEditor.putInt("defaultBgColor", AppSettings.bgColor);
-                        if (AppSettings.isModernApi) {
+                        if (AppSettings.useParallelExecutor) {
                             prefsEditor.apply();
                         } else {
                             prefsEditor.commit();
@@ -626,7 +626,7 @@ public class ChoosePhotoActivity extends Activity {
 
         keyboardImageView.setImageBitmap(null);
         if (!landscape) {
-            if (AppSettings.portraitBgColorSet) {
+            if (AppSettings.portraitBgColorChanged) {
                 keyboardImageView.setBackgroundColor(AppSettings.bgColor);
             } else {
                 // If the file is missing, decodeFile returns null and the preview simply shows no
@@ -635,7 +635,7 @@ public class ChoosePhotoActivity extends Activity {
                         .decodeFile(getFilesDir() + "/keyboard_image.png"));
             }
         } else {
-            if (AppSettings.landscapeBgColorSet) {
+            if (AppSettings.landscapeBgColorChanged) {
                 keyboardImageView.setBackgroundColor(AppSettings.bgColor);
             } else {
                 keyboardImageView.setImageBitmap(BitmapFactory
@@ -653,7 +653,7 @@ public class ChoosePhotoActivity extends Activity {
         AppSettings.textColorChanged = true;
         prefsEditor.putBoolean("isColorCodeChange", true);
         prefsEditor.putInt("textColorCode", AppSettings.textColor);
-        if (AppSettings.isModernApi) {
+        if (AppSettings.useParallelExecutor) {
             prefsEditor.apply();
         } else {
             prefsEditor.commit();
@@ -925,10 +925,10 @@ public class ChoosePhotoActivity extends Activity {
         transparencySeekBar = (SeekBar) findViewById(R.id.setTranparentKeySeekBar);
         // Alpha 0..255 is shown as a whole percentage using integer division. For example, 128
         // gives 50% and 255 gives 100%.
-        int percentage = AppSettings.keyAlpha * 100 / 255;
+        int percentage = AppSettings.keyTransparency * 100 / 255;
         percentageText.setText("" + percentage + "%");
         // The seek bar works directly in alpha units (0..255), not in percent.
-        transparencySeekBar.setProgress(AppSettings.keyAlpha);
+        transparencySeekBar.setProgress(AppSettings.keyTransparency);
         transparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -960,9 +960,9 @@ public class ChoosePhotoActivity extends Activity {
 
                 // Both alphas are persisted only when the touch ends, not on every progress step
                 // while dragging.
-                prefsEditor.putInt("transparentTopbg", AppSettings.topBgAlpha);
-                prefsEditor.putInt("KeyTrans", AppSettings.keyAlpha);
-                if (AppSettings.isModernApi) {
+                prefsEditor.putInt("transparentTopbg", AppSettings.topBgTransparency);
+                prefsEditor.putInt("KeyTrans", AppSettings.keyTransparency);
+                if (AppSettings.useParallelExecutor) {
                     prefsEditor.apply();
                 } else {
                     prefsEditor.commit();
@@ -977,20 +977,20 @@ public class ChoosePhotoActivity extends Activity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                AppSettings.keyAlpha = progress;
-                int percentage = AppSettings.keyAlpha * 100 / 255;
+                AppSettings.keyTransparency = progress;
+                int percentage = AppSettings.keyTransparency * 100 / 255;
                 percentageText.setText("" + percentage + "%");
                 // This maps key transparency to top-bar transparency. At keyAlpha 40 or below,
                 // topBgAlpha keeps its previous value. From 41 to 127 it is doubled (100 gives
                 // 200). From 128 up it is held at 255. The largest doubled value is 254, so it
                 // never exceeds 255.
-                if (AppSettings.keyAlpha <= 127) {
-                    if (AppSettings.keyAlpha > 40) {
-                        AppSettings.topBgAlpha = 2 * AppSettings.keyAlpha;
+                if (AppSettings.keyTransparency <= 127) {
+                    if (AppSettings.keyTransparency > 40) {
+                        AppSettings.topBgTransparency = 2 * AppSettings.keyTransparency;
 
                     }
                 } else {
-                    AppSettings.topBgAlpha = 255;
+                    AppSettings.topBgTransparency = 255;
                 }
 
             }
@@ -1005,13 +1005,13 @@ public class ChoosePhotoActivity extends Activity {
     private void applyFontAndColors() {
 
         // Index 0 always means the system default typeface.
-        if (AppSettings.fontIndex == 0) {
+        if (AppSettings.currentFontStyle == 0) {
             try {
                 typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
             } catch (Exception e) {
                 typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
             }
-        } else if (AppSettings.fontIndex > AppSettings.builtinFonts.size() - 1) {
+        } else if (AppSettings.currentFontStyle > AppSettings.allFonts.size() - 1) {
             File fontFilesDir = new File(AppSettings.dataDir + "/fontFiles");
             if (!fontFilesDir.exists()) {
                 fontFilesDir.mkdirs();
@@ -1024,30 +1024,30 @@ public class ChoosePhotoActivity extends Activity {
             // Custom font files are numbered after the built-in fonts. With 5 built-ins, fontIndex
             // 7 selects fontFiles[2]. File.list() guarantees no order, so the index relies on the
             // directory listing order staying the same.
-            File file = new File(AppSettings.dataDir + "/fontFiles/" + fontFiles.get(AppSettings.fontIndex - AppSettings.builtinFonts.size()));
+            File file = new File(AppSettings.dataDir + "/fontFiles/" + fontFiles.get(AppSettings.currentFontStyle - AppSettings.allFonts.size()));
             if (file.exists()) {
                 try {
 
-                    typeface = Typeface.createFromFile(AppSettings.dataDir + "/fontFiles/" + fontFiles.get(AppSettings.fontIndex - AppSettings.builtinFonts.size()));
+                    typeface = Typeface.createFromFile(AppSettings.dataDir + "/fontFiles/" + fontFiles.get(AppSettings.currentFontStyle - AppSettings.allFonts.size()));
                 } catch (Exception e) {
-                    if (AppSettings.builtinFonts.get(AppSettings.fontIndex - AppSettings.builtinFonts.size()).startsWith("/system"))
-                        typeface = Typeface.createFromFile(AppSettings.builtinFonts.get(AppSettings.fontIndex - AppSettings.builtinFonts.size()));
+                    if (AppSettings.allFonts.get(AppSettings.currentFontStyle - AppSettings.allFonts.size()).startsWith("/system"))
+                        typeface = Typeface.createFromFile(AppSettings.allFonts.get(AppSettings.currentFontStyle - AppSettings.allFonts.size()));
                     else
-                        typeface = Typeface.createFromAsset(getAssets(), AppSettings.builtinFonts.get(AppSettings.fontIndex - AppSettings.builtinFonts.size()));
+                        typeface = Typeface.createFromAsset(getAssets(), AppSettings.allFonts.get(AppSettings.currentFontStyle - AppSettings.allFonts.size()));
                 }
             } else {
-                if (AppSettings.builtinFonts.get(AppSettings.fontIndex).startsWith("/system"))
-                    typeface = Typeface.createFromFile(AppSettings.builtinFonts.get(AppSettings.fontIndex));
+                if (AppSettings.allFonts.get(AppSettings.currentFontStyle).startsWith("/system"))
+                    typeface = Typeface.createFromFile(AppSettings.allFonts.get(AppSettings.currentFontStyle));
                 else
-                    typeface = Typeface.createFromAsset(getAssets(), AppSettings.builtinFonts.get(AppSettings.fontIndex));
+                    typeface = Typeface.createFromAsset(getAssets(), AppSettings.allFonts.get(AppSettings.currentFontStyle));
             }
         } else {
             // Built-in entries starting with "/system" are absolute font file paths. Any other
             // entry is a path inside the APK assets.
-            if (AppSettings.builtinFonts.get(AppSettings.fontIndex).startsWith("/system"))
-                typeface = Typeface.createFromFile(AppSettings.builtinFonts.get(AppSettings.fontIndex));
+            if (AppSettings.allFonts.get(AppSettings.currentFontStyle).startsWith("/system"))
+                typeface = Typeface.createFromFile(AppSettings.allFonts.get(AppSettings.currentFontStyle));
             else
-                typeface = Typeface.createFromAsset(getAssets(), AppSettings.builtinFonts.get(AppSettings.fontIndex));
+                typeface = Typeface.createFromAsset(getAssets(), AppSettings.allFonts.get(AppSettings.currentFontStyle));
         }
 
         // Fresh drawables are loaded on every call so the colour filters are applied to new
@@ -1169,11 +1169,11 @@ public class ChoosePhotoActivity extends Activity {
         }
         // keyBackground is one drawable instance shared by every key, so this single setAlpha
         // changes all keys at once.
-        keyBackground.setAlpha(AppSettings.keyAlpha);
+        keyBackground.setAlpha(AppSettings.keyTransparency);
         // Theme resources may not have supplied a top background, so a failure to set its alpha is
         // ignored.
         try {
-            topBgDrawable.setAlpha(AppSettings.topBgAlpha);
+            topBgDrawable.setAlpha(AppSettings.topBgTransparency);
         } catch (Exception e) {
         }
     }
@@ -1264,7 +1264,7 @@ public class ChoosePhotoActivity extends Activity {
                     break;
 
                 case 99:
-                    if (AppSettings.isModernApi) {
+                    if (AppSettings.useParallelExecutor) {
                         new CameraCaptureTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
                         new CameraCaptureTask().execute(new Void[0]);
@@ -1273,7 +1273,7 @@ public class ChoosePhotoActivity extends Activity {
                     break;
 
                 case 98:
-                    if (AppSettings.isModernApi) {
+                    if (AppSettings.useParallelExecutor) {
                         new ImagePickTask(resultIntent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
                         new ImagePickTask(resultIntent).execute(new Void[0]);
@@ -1296,7 +1296,7 @@ public class ChoosePhotoActivity extends Activity {
 
                         if (!landscape) {
                             if (!AppSettings.portraitPhotoSet) {
-                                if (AppSettings.portraitBgColorSet) {
+                                if (AppSettings.portraitBgColorChanged) {
                                     clearBgButton.setVisibility(View.VISIBLE);
                                 } else {
                                     clearBgButton.setVisibility(View.GONE);
@@ -1305,7 +1305,7 @@ public class ChoosePhotoActivity extends Activity {
                                 changeBgButton.setVisibility(View.GONE);
                             } else {
                                 clearBgButton.setVisibility(View.VISIBLE);
-                                if (AppSettings.portraitBgColorSet) {
+                                if (AppSettings.portraitBgColorChanged) {
                                     chooseBgButton.setVisibility(View.VISIBLE);
                                     changeBgButton.setVisibility(View.GONE);
                                 } else {
@@ -1315,7 +1315,7 @@ public class ChoosePhotoActivity extends Activity {
                             }
                         } else {
                             if (!AppSettings.landscapePhotoSet) {
-                                if (AppSettings.landscapeBgColorSet) {
+                                if (AppSettings.landscapeBgColorChanged) {
                                     clearBgButton.setVisibility(View.VISIBLE);
                                 } else {
                                     clearBgButton.setVisibility(View.GONE);
@@ -1324,7 +1324,7 @@ public class ChoosePhotoActivity extends Activity {
                                 changeBgButton.setVisibility(View.GONE);
                             } else {
                                 clearBgButton.setVisibility(View.VISIBLE);
-                                if (AppSettings.landscapeBgColorSet) {
+                                if (AppSettings.landscapeBgColorChanged) {
                                     chooseBgButton.setVisibility(View.VISIBLE);
                                     changeBgButton.setVisibility(View.GONE);
                                 } else {
@@ -1374,14 +1374,14 @@ public class ChoosePhotoActivity extends Activity {
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.cancel(sender);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(System.currentTimeMillis() + AppSettings.notifyDelayMillis);
+            calendar.setTimeInMillis(System.currentTimeMillis() + AppSettings.alarmOffsetMillis);
             // The time of leaving is saved, and commit() makes sure it is on disk before the
             // activity finishes.
             prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
             prefsEditor.commit();
-            calendar.set(Calendar.HOUR_OF_DAY, AppSettings.notifyHour);
-            calendar.set(Calendar.MINUTE, AppSettings.notifyMinute);
-            calendar.set(Calendar.MINUTE, AppSettings.notifyMinuteExtra);
+            calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
+            calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
+            calendar.set(Calendar.MINUTE, AppSettings.alarmMinuteExtra);
             // The alarm repeats every 1000*60*60*24 = 86,400,000 ms, which is once a day, from the
             // computed start time.
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
@@ -1712,7 +1712,7 @@ public class ChoosePhotoActivity extends Activity {
         }
 
         protected Void prepareTheme(Void... params) {
-            if (!AppSettings.useThemeResources) {
+            if (!AppSettings.isOnlineTheme) {
                 if (!landscape)
                     AppSettings.applyPortraitBg(getApplicationContext(), bgPosition);
                 else
@@ -1733,7 +1733,7 @@ public class ChoosePhotoActivity extends Activity {
                 AppSettings.landscapePhotoSet = false;
                 prefsEditor.putBoolean("isLandScapePhotoSet", false);
             }
-            if (AppSettings.isModernApi) {
+            if (AppSettings.useParallelExecutor) {
                 prefsEditor.apply();
             } else {
                 prefsEditor.commit();
@@ -1760,7 +1760,7 @@ public class ChoosePhotoActivity extends Activity {
             clearBgButton.setVisibility(View.GONE);
             if (!landscape) {
                 if (!AppSettings.portraitPhotoSet) {
-                    if (AppSettings.portraitBgColorSet) {
+                    if (AppSettings.portraitBgColorChanged) {
                         clearBgButton.setVisibility(View.VISIBLE);
                     } else {
                         clearBgButton.setVisibility(View.GONE);
@@ -1769,7 +1769,7 @@ public class ChoosePhotoActivity extends Activity {
                     changeBgButton.setVisibility(View.GONE);
                 } else {
                     clearBgButton.setVisibility(View.VISIBLE);
-                    if (AppSettings.portraitBgColorSet) {
+                    if (AppSettings.portraitBgColorChanged) {
                         chooseBgButton.setVisibility(View.VISIBLE);
                         changeBgButton.setVisibility(View.GONE);
                     } else {
@@ -1779,7 +1779,7 @@ public class ChoosePhotoActivity extends Activity {
                 }
             } else {
                 if (!AppSettings.landscapePhotoSet) {
-                    if (AppSettings.landscapeBgColorSet) {
+                    if (AppSettings.landscapeBgColorChanged) {
                         clearBgButton.setVisibility(View.VISIBLE);
                     } else {
                         clearBgButton.setVisibility(View.GONE);
@@ -1788,7 +1788,7 @@ public class ChoosePhotoActivity extends Activity {
                     changeBgButton.setVisibility(View.GONE);
                 } else {
                     clearBgButton.setVisibility(View.VISIBLE);
-                    if (AppSettings.landscapeBgColorSet) {
+                    if (AppSettings.landscapeBgColorChanged) {
                         chooseBgButton.setVisibility(View.VISIBLE);
                         changeBgButton.setVisibility(View.GONE);
                     } else {
@@ -1819,12 +1819,12 @@ public class ChoosePhotoActivity extends Activity {
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.cancel(sender);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(System.currentTimeMillis() + AppSettings.notifyDelayMillis);
+            calendar.setTimeInMillis(System.currentTimeMillis() + AppSettings.alarmOffsetMillis);
             prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
             prefsEditor.commit();
-            calendar.set(Calendar.HOUR_OF_DAY, AppSettings.notifyHour);
-            calendar.set(Calendar.MINUTE, AppSettings.notifyMinute);
-            calendar.set(Calendar.MINUTE, AppSettings.notifyMinuteExtra);
+            calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
+            calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
+            calendar.set(Calendar.MINUTE, AppSettings.alarmMinuteExtra);
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
         }
         // A collection is requested before teardown, since the preview holds full-size bitmaps.

@@ -80,7 +80,7 @@ public class ContactListActivity extends Activity {
         } catch (Exception e) {
         }
 
-        prefs = getSharedPreferences(AppSettings.prefsName, MODE_PRIVATE);
+        prefs = getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
 
@@ -152,7 +152,7 @@ public class ContactListActivity extends Activity {
             ContactLoadTask cTask = new ContactLoadTask();
             // The thread pool lets this load run without queuing behind other AsyncTasks on the
             // default serial executor.
-            if (AppSettings.useParallelExecution){
+            if (AppSettings.useParallelExecutor){
                 cTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "run");
             } else {
                 cTask.execute("run");
@@ -184,7 +184,7 @@ public class ContactListActivity extends Activity {
                         dialog.dismiss();
                         //load contacts asynchronously
                         ContactLoadTask cTask = new ContactLoadTask();
-                        if (AppSettings.useParallelExecution){
+                        if (AppSettings.useParallelExecutor){
                             cTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "run");
                         } else {
                             cTask.execute("run");

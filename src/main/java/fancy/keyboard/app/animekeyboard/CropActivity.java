@@ -56,7 +56,7 @@ public class CropActivity extends Activity implements OnClickListener {
 
 		loadInterstitialAd();
 
-		SharedPreferences prefs = getSharedPreferences(AppSettings.prefsName, MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -280,7 +280,7 @@ public class CropActivity extends Activity implements OnClickListener {
 					AppSettings.landscapeBgColorChanged = false;
 					prefsEditor.putBoolean("islandscapebgcolorchange", false);
 				}
-				if (AppSettings.useParallelExecution){
+				if (AppSettings.useParallelExecutor){
 					prefsEditor.apply();
 				} else {
 					prefsEditor.commit();

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.InterstitialAd;
 
-import fancy.keyboard.app.animekeyboard.progress.DonutProgress;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +96,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 
 		listView = (ListView) findViewById(R.id.listView1);
 		listView.setOnItemClickListener(this);
-		dictionaryFiles = new File(AppSettings.appDataPath + "/dictionaries")
+		dictionaryFiles = new File(AppSettings.dataDir + "/dictionaries")
 				.list();
 
 		for (String name : dictionaryFiles) {
@@ -105,7 +105,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 		}
 		adapter = new DictionaryAdapter(this, dictionaries);
 		listView.setAdapter(adapter);
-		if (!AppSettings.useThreadPool)
+		if (!AppSettings.useParallelExecutor)
 			new RemoteFetchTask(this, Credentials.serverUrl, "Dictionary")
 					.execute();
 		else
@@ -280,7 +280,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 						// download the file
 						input = connection.getInputStream();
 						output = new FileOutputStream(new File(
-								AppSettings.appDataPath + "/dictionaries/"
+								AppSettings.dataDir + "/dictionaries/"
 										+ item.name + ".txt"), false);
 
 						byte data[] = new byte[4096];
@@ -363,7 +363,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 				}
 
 			};
-			if (!AppSettings.useThreadPool) {
+			if (!AppSettings.useParallelExecutor) {
 				downloadTask.execute(position);
 			} else {
 				downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

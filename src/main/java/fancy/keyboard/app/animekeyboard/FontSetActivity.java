@@ -12,6 +12,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -24,7 +27,7 @@ import android.widget.Toast;
 import com.example.material_lib.MaterialTabHost;
 import com.google.android.gms.ads.InterstitialAd;
 
-import fancy.keyboard.app.animekeyboard.progress.DonutProgress;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,21 +41,18 @@ import java.util.ArrayList;
 
 import unnamed.AdsHelper;
 import unnamed.AppSettings;
-import unnamed.BaseActivity;
-import unnamed.ConnectivityHelper;
+import unnamed.ConnectivityChecker;
 import unnamed.Credentials;
 import unnamed.FontAdapter;
-import unnamed.FontDownloadListener;
-import unnamed.FontDownloader;
-import unnamed.FontItem;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import unnamed.RemoteFetchTask;
+import unnamed.RemoteItem;
+import unnamed.ResultListener;
 import unnamed.FreeFontFragment;
 import unnamed.MaterialTab;
 import unnamed.MaterialTabListener;
 import unnamed.SystemFontFragment;
 
-public class FontSetActivity extends BaseActivity implements FontDownloadListener, ViewPager.OnPageChangeListener, MaterialTabListener
+public class FontSetActivity extends FragmentActivity implements ResultListener, ViewPager.OnPageChangeListener, MaterialTabListener
 {
     public static FontSetActivity instance;
     public static FontAdapter fontListAdapter;
@@ -90,9 +90,9 @@ public class FontSetActivity extends BaseActivity implements FontDownloadListene
 
         setContentView(R.layout.activity_font_set);
 
-        AdsHelper.a(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
 
-        prefs = FontSetActivity.this.getSharedPreferences(AppSettings.N, Context.MODE_PRIVATE);
+        prefs = FontSetActivity.this.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         instance = this;
         try {
@@ -106,13 +106,13 @@ public class FontSetActivity extends BaseActivity implements FontDownloadListene
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         // init view pager
-        pagerAdapter = new FontPagerAdapter(e());
+        pagerAdapter = new FontPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
         // insert all tabs from pagerAdapter data
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            tabHost.a(tabHost.a().a(pagerAdapter.c(i)).a(this));
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            tabHost.addTab(tabHost.newTab().setText(pagerAdapter.getPageTitle(i)).setTabListener(this));
         }
         loadFontFiles();
 
@@ -122,8 +122,8 @@ public class FontSetActivity extends BaseActivity implements FontDownloadListene
 
                     fontListAdapter = new FontAdapter(getApplicationContext(), fontNames, "online");
 
-                    if (ConnectivityHelper.a(getApplicationContext()).b(getApplicationContext())) {
-                        new FontDownloader(FontSetActivity.this, Credentials.g, Credentials.d).execute();
+                    if (ConnectivityChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
+                        new RemoteFetchTask(FontSetActivity.this, Credentials.g, Credentials.d).execute();
                     }
                 }
             }, 2000);
@@ -248,7 +248,7 @@ public class FontSetActivity extends BaseActivity implements FontDownloadListene
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             Fragment f = null;
             switch (position)
@@ -267,35 +267,35 @@ public class FontSetActivity extends BaseActivity implements FontDownloadListene
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position)
+        public CharSequence getPageTitle(int position)
         {
             return tabTitles[position].toUpperCase();
         }
     }
 
     @Override
-    public void a(MaterialTab materialTab) {
-        viewPager.setCurrentItem(materialTab.f());
+    public void onTabSelected(MaterialTab materialTab) {
+        viewPager.setCurrentItem(materialTab.getPosition());
     }
 
     @Override
-    public void b(MaterialTab materialTab) {
-
-    }
-
-    @Override
-    public void c(MaterialTab materialTab) {
+    public void onTabReselected(MaterialTab materialTab) {
 
     }
 
     @Override
-    public void a_(int state) {
+    public void onTabUnselected(MaterialTab materialTab) {
+
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -303,41 +303,41 @@ public class FontSetActivity extends BaseActivity implements FontDownloadListene
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         tabHost.setSelectedNavigationItem(position);
     }
 
     @Override
-    public void a(String[] onlineFonts) {
+    public void onDictionariesLoaded(String[] onlineFonts) {
         onlineFontFiles = new ArrayList<>();
         for (String s1 : onlineFonts) {
-            File file = new File(AppSettings.aS + "/fontFiles/" + s1);
-            Log.i("path", AppSettings.aS + "/fontFiles/" + s1);
+            File file = new File(AppSettings.dataDir + "/fontFiles/" + s1);
+            Log.i("path", AppSettings.dataDir + "/fontFiles/" + s1);
         }
       fontListAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(ArrayList<FontItem> frmlist) {
+    public void onItemsLoaded(ArrayList<RemoteItem> frmlist) {
     }
 
     @Override
-    public void a_(boolean flag) {
+    public void onConnectionRequired(boolean flag) {
         Toast.makeText(getApplicationContext(), "Please Connect to internet for more fonts", Toast.LENGTH_LONG).show();
     }
 
     private void loadFontFiles() {
-        File keyFontFolder = new File(AppSettings.aS + "/fontFiles");
+        File keyFontFolder = new File(AppSettings.dataDir + "/fontFiles");
         if (!keyFontFolder.exists()) {
             keyFontFolder.mkdirs();
         }
         String fontList[] = keyFontFolder.list();
 
-        if (AppSettings.M > AppSettings.aN.size() - 1) {
+        if (AppSettings.currentFontStyle > AppSettings.allFonts.size() - 1) {
             if (fontList.length > 0)
                 ;
             else {
-                AppSettings.M = 0;
+                AppSettings.currentFontStyle = 0;
                 prefsEditor.putInt("CurrFontStyle", 0);
                 prefsEditor.commit();
             }
@@ -401,8 +401,8 @@ public class FontSetActivity extends BaseActivity implements FontDownloadListene
                     HttpURLConnection connection = null;
 
                     try {
-                        File fontFolder = new File(AppSettings.aS + "/fontFiles");
-                        File fontFile = new File(AppSettings.aS + "/fontFiles/" + onlineFontFiles.get(fileIndex));
+                        File fontFolder = new File(AppSettings.dataDir + "/fontFiles");
+                        File fontFile = new File(AppSettings.dataDir + "/fontFiles/" + onlineFontFiles.get(fileIndex));
                         if (!fontFile.getCanonicalPath().startsWith(fontFolder.getCanonicalPath() + File.separator)) {
                             return false;
                         }
@@ -482,9 +482,9 @@ public class FontSetActivity extends BaseActivity implements FontDownloadListene
                 }
             };
 
-            if (ConnectivityHelper.a(getApplicationContext()).b(getApplicationContext())) {
+            if (ConnectivityChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
                 // online fonts are listed after the local ones, so the offset gives the online index
-                if (AppSettings.bi) {
+                if (AppSettings.useParallelExecutor) {
                     downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, index - fontCount);
                 } else {
                     downloadTask.execute(index - fontCount);

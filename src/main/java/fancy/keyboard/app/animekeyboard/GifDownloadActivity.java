@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import unnamed.AdsHelper;
 import unnamed.AppSettings;
-import unnamed.ConnectivityHelper;
+import unnamed.ConnectivityChecker;
 import unnamed.Credentials;
 import unnamed.GifDownloader;
 import unnamed.GifItem;
@@ -48,7 +48,7 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_gif_download);
 
-        AdsHelper.a(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
@@ -57,7 +57,7 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
         try {
             getIntent().getBooleanExtra("frmPushNotification", false);
             prefsEditor.putInt("nCount", 0);
-            if (AppSettings.bi)
+            if (AppSettings.useParallelExecutor)
                 prefsEditor.apply();
             else
                 prefsEditor.commit();
@@ -74,12 +74,12 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
         downloadingOverlay = findViewById(R.id.flDownloading);
         loadingText = (TextView) findViewById(R.id.tvLoading);
 
-        File filesFolder = new File(AppSettings.R + "/gif");
+        File filesFolder = new File(AppSettings.dataDir + "/gif");
         if (!filesFolder.exists()) {
             filesFolder.mkdirs();
         }
 
-        File gifFolder = new File(AppSettings.R + "/video");
+        File gifFolder = new File(AppSettings.dataDir + "/video");
         if (!gifFolder.exists())
             gifFolder.mkdirs();
 
@@ -93,7 +93,7 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
             GifListLoader listLoader = new GifListLoader(getApplicationContext(), Credentials.g, Credentials.e, new GifListLoader.Callback() {
 
                 @Override
-                public void a(String[] names) {
+                public void onSuccess(String[] names) {
                     ArrayList<String> fileList = new ArrayList<>(Arrays.asList(files));
                     for (String s1 : names) {
                         if (!fileList.contains(s1)) {
@@ -105,14 +105,14 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
                 }
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     loadingText.setVisibility(View.VISIBLE);
                     loadingText.setText("Sorry!Internet Connection failed.");
                     gridView.setVisibility(View.GONE);
                 }
             });
 
-            if (AppSettings.bi) {
+            if (AppSettings.useParallelExecutor) {
                 listLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 listLoader.execute();
@@ -124,7 +124,7 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        if (ConnectivityHelper.a(getApplicationContext()).b(getApplicationContext())) {
+        if (ConnectivityChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
             if (downloadingOverlay.getVisibility() == View.GONE) {
                 GifItem gifItem = gifItems.get(position);
                 if (gifItem.sourceType == 2) {
@@ -144,13 +144,13 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
         final GifItem gifItem = gifItems.get(position);
         new GifDownloader(getApplicationContext(), gifItem.name, new GifDownloader.DownloadListener() {
             @Override
-            public void a() {
+            public void onFailure() {
                 gifItem.selected = false;
                 gifAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 downloadingOverlay.setVisibility(View.GONE);
                 gifItem.selected = false;
                 gifItem.downloaded = true;

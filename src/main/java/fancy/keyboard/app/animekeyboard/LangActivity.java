@@ -77,7 +77,7 @@ public class LangActivity extends Activity {
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_lang);
-        AdsHelper.init(getApplication(),String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
 
         prefs = this.getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
 
@@ -111,7 +111,7 @@ public class LangActivity extends Activity {
                 try {
                     // Entries in languageList carry a numeric suffix after a dot, e.g.
                     // "English(AZERTY).1"; selectedLanguage indexes into that list.
-                    String userLang = AppSettings.languageList.get(AppSettings.selectedLanguage);
+                    String userLang = AppSettings.selectedLanguages.get(AppSettings.selectedLanguage);
                     String suggestionBaseName;
                     // A parenthesised variant drops everything from "(" on, so "English(AZERTY).1"
                     // and "English.0" both yield "English" and share one dictionary file.
@@ -126,7 +126,7 @@ public class LangActivity extends Activity {
 
                     // The bundled cache dictionary lives under dataPath/dictionaries/<base>.txt;
                     // nothing is loaded when it is absent.
-                    File cacheDictionary = new File(AppSettings.dataPath + "/dictionaries/" + suggestionBaseName + ".txt");
+                    File cacheDictionary = new File(AppSettings.dataDir + "/dictionaries/" + suggestionBaseName + ".txt");
                     if (cacheDictionary.exists())
                     {
                         // The pool executor lets the cache and user dictionary loaders run side by
@@ -138,7 +138,7 @@ public class LangActivity extends Activity {
                     }
 
                     // dictionaryPath is joined with no separator, so it must already end with one.
-                    File userDictionary = new File(AppSettings.dictionaryPath + suggestionBaseName + ".txt");
+                    File userDictionary = new File(AppSettings.userDictDir + suggestionBaseName + ".txt");
                     if (userDictionary.exists())
                     {
                         if (AppSettings.useParallelExecutor)
@@ -149,7 +149,7 @@ public class LangActivity extends Activity {
 
                     // Cleared right after the loaders are started, not after they finish; loaders
                     // run asynchronously, so words they add may land before or after this clear.
-                    AppSettings.loadedWords.clear();
+                    AppSettings.wordCache.clear();
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -164,11 +164,11 @@ public class LangActivity extends Activity {
 
         // Seeds three English layouts only when the list is empty, so the suffixes 0 to 2 line up
         // with the first three entries loadLanguages adds.
-        if(AppSettings.languageList.size() <= 0)
+        if(AppSettings.selectedLanguages.size() <= 0)
         {
-            AppSettings.languageList.add("English" + ".0");
-            AppSettings.languageList.add("English(AZERTY)" + ".1");
-            AppSettings.languageList.add("English(QWERTZ)" + ".2");
+            AppSettings.selectedLanguages.add("English" + ".0");
+            AppSettings.selectedLanguages.add("English(AZERTY)" + ".1");
+            AppSettings.selectedLanguages.add("English(QWERTZ)" + ".2");
             AppSettings.init(this);
         }
 

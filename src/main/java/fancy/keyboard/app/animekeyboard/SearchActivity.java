@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import unnamed.AppSettings;
 import unnamed.AdsHelper;
-import unnamed.ConnectivityHelper;
+import unnamed.ConnectivityChecker;
 import unnamed.SearchWebClient;
 
 /**
@@ -51,7 +51,7 @@ public class SearchActivity extends Activity
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_search);
-        AdsHelper.init(getApplication(),String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
 
         // Keeps the soft keyboard shown while this window has focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -208,7 +208,7 @@ public class SearchActivity extends Activity
 
     public void loadSearch(String url) {
         // Without a connection nothing loads and only a toast appears.
-        boolean res = ConnectivityHelper.getInstance(getApplicationContext()).isConnected(getApplicationContext());
+        boolean res = ConnectivityChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext());
         if(res) {
             webView.setVisibility(View.VISIBLE);
             showProgress();

@@ -59,8 +59,8 @@ public class StartBootActivity extends Activity {
                 // the first ".". For example "English(US).dic" gives "English" and "Hindi.txt"
                 // gives "Hindi". A name with neither throws StringIndexOutOfBoundsException, which
                 // the outer handler catches.
-                String dictionaryName = AppSettings.dictionaryNames
-                        .get(AppSettings.selectedDictionary);
+                String dictionaryName = AppSettings.selectedLanguages
+                        .get(AppSettings.selectedLanguage);
                 String fileName = "";
                 if (dictionaryName.contains("(")) {
                     fileName = dictionaryName.substring(0,
@@ -208,10 +208,10 @@ public class StartBootActivity extends Activity {
                 Calendar calendar = Calendar.getInstance();
                 // The day comes from baseTime plus timeOffset. Only the hour and minute are then
                 // overwritten; seconds and milliseconds are kept.
-                calendar.setTimeInMillis(AppSettings.baseTime + AppSettings.timeOffset);
+                calendar.setTimeInMillis(AppSettings.baseTime + AppSettings.alarmOffsetMillis);
                 calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
                 calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
-                calendar.set(Calendar.MINUTE, AppSettings.alarmMinuteAlt);
+                calendar.set(Calendar.MINUTE, AppSettings.alarmMinuteExtra);
                 // Repeats every 86400000 ms (24 h). If the computed time has already passed,
                 // AlarmManager fires it right away.
                 manager.setRepeating(AlarmManager.RTC_WAKEUP,

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import unnamed.AdsHelper;
 import unnamed.AppSettings;
 import unnamed.ConnectivityCheckTask;
-import unnamed.ConnectivityHelper;
+import unnamed.ConnectivityChecker;
 import unnamed.StickerDownloader;
 import unnamed.StickerItem;
 import unnamed.StickerListAdapter;
@@ -59,7 +59,7 @@ public class StickerDownloadActivity extends Activity {
                 .findViewById(R.id.tvTotalItems);
         loadingText = (TextView) findViewById(R.id.tvLoading);
         // Created up front so dir.list() below has a folder to read.
-        final File dir = new File(AppSettings.stickerRootDir + "/category");
+        final File dir = new File(AppSettings.dataDir + "/category");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -116,7 +116,7 @@ public class StickerDownloadActivity extends Activity {
 
             }
         });
-        if (ConnectivityHelper.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
+        if (ConnectivityChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
             if (AppSettings.useParallelExecutor) {
                 connectivityCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -135,7 +135,7 @@ public class StickerDownloadActivity extends Activity {
      */
     public void requestDownload(int pos) {
 
-        if (ConnectivityHelper.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
+        if (ConnectivityChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
             if (downloadingLayout.getVisibility() == View.GONE) {
                 // new download request
                 // opening popup

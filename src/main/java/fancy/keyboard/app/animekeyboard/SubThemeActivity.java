@@ -85,7 +85,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_sub_theme);
-		AdsHelper.init(getApplication(),String.valueOf(R.string.bugseance_id));
+		AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
 		currentActivity = this;
 
 		((View) findViewById(R.id.BackButton)).setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 			{
 				// When the user has set a photo, every static item shows the saved keyboard image
 				// instead of its bundled background.
-				if(AppSettings.photoSet == false)
+				if(AppSettings.portraitPhotoSet == false)
 					item.second = "file:///android_asset/" + "background/" + backgroundFiles[i];
 				else
 					item.second = f.getAbsolutePath();
@@ -323,7 +323,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 					prefsEditor.putBoolean("onlineThemeSelected", false);
 					prefsEditor.putString("packName", getPackageName());
 
-					AppSettings.onlineTheme = false;
+					AppSettings.isOnlineTheme = false;
 
 					selectedIndex = position;
 					// This maps a position within the folder to a global theme index by adding a
@@ -361,7 +361,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 					// static, the theme is applied without asking. Otherwise the user chooses
 					// through the dialog below. Yes resets everything to the theme; No keeps
 					// whichever orientation was customised.
-					if(staticTheme || (!AppSettings.photoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false))
+					if(staticTheme || (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false))
 					{
 						
 						class ApplyThemeTask extends AsyncTask<Void, Void, Void> {
@@ -378,7 +378,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									prefsEditor.putInt("KeyTrans",255);
 									prefsEditor.putInt("transparentTopbg",255);
 
-									if(AppSettings.photoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
+									if(AppSettings.portraitPhotoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
 									{
 										// Only the orientation that was not customised gets the
 										// theme. If both orientations are customised, neither
@@ -393,9 +393,9 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											prefsEditor.putBoolean("islandscapebgcolorchange", false);
 										}
 
-										else if(!AppSettings.photoSet && !AppSettings.portraitBgColorChanged)
+										else if(!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged)
 										{
-											AppSettings.photoSet = false;
+											AppSettings.portraitPhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet",false);
 											
 											AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
@@ -406,7 +406,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									else
 									{
 										AppSettings.applyTheme(getApplicationContext(),selectedIndex);
-										AppSettings.photoSet = false;
+										AppSettings.portraitPhotoSet = false;
 										AppSettings.landscapePhotoSet = false;
 										prefsEditor.putBoolean("isPhotoSet",false);
 										prefsEditor.putBoolean("isLandScapePhotoSet",false);
@@ -417,7 +417,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										prefsEditor.putBoolean("islandscapebgcolorchange", false);
 									}
 
-									if (AppSettings.newApi)
+									if (AppSettings.useParallelExecutor)
 										prefsEditor.apply();
 									else prefsEditor.commit();
 								}
@@ -428,7 +428,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 									prefsEditor.putInt("KeyTrans",255);
 									prefsEditor.putInt("transparentTopbg",255);
-									if(AppSettings.photoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
+									if(AppSettings.portraitPhotoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
 									{
 										if(!AppSettings.landscapePhotoSet && !AppSettings.landscapeBgColorChanged)
 										{
@@ -438,7 +438,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											AppSettings.applyLandscapeTheme(getApplicationContext(),selectedIndex);
 										}
 
-										else if(!AppSettings.photoSet && !AppSettings.portraitBgColorChanged)
+										else if(!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged)
 										{
 											AppSettings.portraitBgColorChanged = false;
 											prefsEditor.putBoolean("ispotraitbgcolorchange",false);
@@ -458,8 +458,8 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 						}
 
 						// From API 11, AsyncTask.execute runs tasks one at a time. The thread pool
-						// is used explicitly when AppSettings.newApi is set.
-						if (AppSettings.newApi)
+						// is used explicitly when AppSettings.useParallelExecutor is set.
+						if (AppSettings.useParallelExecutor)
 							new ApplyThemeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						else
 							new ApplyThemeTask().execute();
@@ -485,7 +485,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											prefsEditor.putInt("transparentTopbg", 255);
 
 											AppSettings.applyTheme(getApplicationContext(), selectedIndex);
-											AppSettings.photoSet = false;
+											AppSettings.portraitPhotoSet = false;
 											AppSettings.landscapePhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet", false);
 											prefsEditor.putBoolean("isLandScapePhotoSet", false);
@@ -495,7 +495,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											AppSettings.landscapeBgColorChanged = false;
 											prefsEditor.putBoolean("islandscapebgcolorchange", false);
 
-											if (AppSettings.newApi)
+											if (AppSettings.useParallelExecutor)
 												prefsEditor.apply();
 											else prefsEditor.commit();
 
@@ -503,7 +503,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										}
 									}
 
-									if (AppSettings.newApi)
+									if (AppSettings.useParallelExecutor)
 										new ApplyKeyTransTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									else
 										new ApplyKeyTransTask().execute();
@@ -516,10 +516,10 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									class ApplyBackgroundTask extends AsyncTask<Void, Void, Void> {
 										@Override
 										protected Void doInBackground(Void... params) {
-											if(!AppSettings.photoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
+											if(!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
 											{
 												AppSettings.applyTheme(getApplicationContext(), selectedIndex);
-												AppSettings.photoSet = false;
+												AppSettings.portraitPhotoSet = false;
 												AppSettings.landscapePhotoSet = false;
 												prefsEditor.putBoolean("isPhotoSet", false);
 												prefsEditor.putBoolean("isLandScapePhotoSet", false);
@@ -538,16 +538,16 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 												AppSettings.landscapeBgColorChanged = false;
 												prefsEditor.putBoolean("islandscapebgcolorchange", false);
 											}
-											else if(!AppSettings.photoSet	&& AppSettings.portraitBgColorChanged == false)
+											else if(!AppSettings.portraitPhotoSet	&& AppSettings.portraitBgColorChanged == false)
 											{
-												AppSettings.photoSet = false;
+												AppSettings.portraitPhotoSet = false;
 												prefsEditor.putBoolean("isPhotoSet", false);
 												AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
 												AppSettings.portraitBgColorChanged = false;
 												prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 											}
 
-											if (AppSettings.newApi)
+											if (AppSettings.useParallelExecutor)
 												prefsEditor.apply();
 											else prefsEditor.commit();
 
@@ -555,7 +555,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										}
 									}
 
-									if (AppSettings.newApi)
+									if (AppSettings.useParallelExecutor)
 										new ApplyBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									else
 										new ApplyBackgroundTask().execute();
@@ -573,7 +573,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 					AppSettings.reloadKeyboard(getApplicationContext());
 
-					if(AppSettings.newApi) prefsEditor.apply();
+					if(AppSettings.useParallelExecutor) prefsEditor.apply();
 					else prefsEditor.commit();
 				}
 			});
@@ -597,7 +597,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 			prefsEditor.putBoolean("onlineThemeSelected", false);
 			prefsEditor.putString("packName", getPackageName());
 
-			AppSettings.onlineTheme = false;
+			AppSettings.isOnlineTheme = false;
 
 			selectedIndex = position;
 			// These are the same per-folder offsets as in the ad-closed path: 0, 7, 14 and 27. The
@@ -626,7 +626,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				prefsEditor.putInt("swipeColorCode", AppSettings.swipeColor);
 			}
 
-			if(staticTheme || (!AppSettings.photoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false))
+			if(staticTheme || (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false))
 			{
 
 				class ApplyThemeTask extends AsyncTask<Void, Void, Void> {
@@ -639,7 +639,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 							prefsEditor.putInt("KeyTrans",255);
 							prefsEditor.putInt("transparentTopbg",255);
 
-							if(AppSettings.photoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
+							if(AppSettings.portraitPhotoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
 							{
 								if(!AppSettings.landscapePhotoSet && !AppSettings.landscapeBgColorChanged)
 								{
@@ -651,9 +651,9 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									prefsEditor.putBoolean("islandscapebgcolorchange", false);
 								}
 
-								else if(!AppSettings.photoSet && !AppSettings.portraitBgColorChanged)
+								else if(!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged)
 								{
-									AppSettings.photoSet = false;
+									AppSettings.portraitPhotoSet = false;
 									prefsEditor.putBoolean("isPhotoSet",false);
 
 									AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
@@ -664,7 +664,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 							else
 							{
 								AppSettings.applyTheme(getApplicationContext(),selectedIndex);
-								AppSettings.photoSet = false;
+								AppSettings.portraitPhotoSet = false;
 								AppSettings.landscapePhotoSet = false;
 								prefsEditor.putBoolean("isPhotoSet",false);
 								prefsEditor.putBoolean("isLandScapePhotoSet",false);
@@ -676,7 +676,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 							}
 
-							if (AppSettings.newApi)
+							if (AppSettings.useParallelExecutor)
 								prefsEditor.apply();
 							else prefsEditor.commit();
 						}
@@ -687,13 +687,13 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 							prefsEditor.putInt("KeyTrans",255);
 							prefsEditor.putInt("transparentTopbg",255);
-							if(AppSettings.photoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged) {
+							if(AppSettings.portraitPhotoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged) {
 								if (!AppSettings.landscapePhotoSet && !AppSettings.landscapeBgColorChanged) {
 									AppSettings.landscapePhotoSet = false;
 									AppSettings.landscapeBgColorChanged = false;
 									prefsEditor.putBoolean("islandscapebgcolorchange", false);
 									AppSettings.applyLandscapeTheme(getApplicationContext(), selectedIndex);
-								} else if (!AppSettings.photoSet && !AppSettings.portraitBgColorChanged) {
+								} else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
 									AppSettings.portraitBgColorChanged = false;
 									prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 									AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
@@ -711,7 +711,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 					}
 				}
 
-				if (AppSettings.newApi)
+				if (AppSettings.useParallelExecutor)
 					new ApplyThemeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					new ApplyThemeTask().execute();
@@ -738,7 +738,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										prefsEditor.putInt("transparentTopbg", 255);
 
 										AppSettings.applyTheme(getApplicationContext(), selectedIndex);
-										AppSettings.photoSet = false;
+										AppSettings.portraitPhotoSet = false;
 										AppSettings.landscapePhotoSet = false;
 										prefsEditor.putBoolean("isPhotoSet", false);
 										prefsEditor.putBoolean("isLandScapePhotoSet", false);
@@ -748,7 +748,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										AppSettings.landscapeBgColorChanged = false;
 										prefsEditor.putBoolean("islandscapebgcolorchange", false);
 
-										if (AppSettings.newApi)
+										if (AppSettings.useParallelExecutor)
 											prefsEditor.apply();
 										else prefsEditor.commit();
 
@@ -756,7 +756,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									}
 								}
 
-								if (AppSettings.newApi)
+								if (AppSettings.useParallelExecutor)
 									new ApplyKeyTransTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								else
 									new ApplyKeyTransTask().execute();
@@ -769,10 +769,10 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 								class ApplyBackgroundTask extends AsyncTask<Void, Void, Void> {
 									@Override
 									protected Void doInBackground(Void... params) {
-										if(!AppSettings.photoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
+										if(!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
 										{
 											AppSettings.applyTheme(getApplicationContext(), selectedIndex);
-											AppSettings.photoSet = false;
+											AppSettings.portraitPhotoSet = false;
 											AppSettings.landscapePhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet", false);
 											prefsEditor.putBoolean("isLandScapePhotoSet", false);
@@ -791,16 +791,16 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											AppSettings.landscapeBgColorChanged = false;
 											prefsEditor.putBoolean("islandscapebgcolorchange", false);
 										}
-										else if(!AppSettings.photoSet	&& AppSettings.portraitBgColorChanged == false)
+										else if(!AppSettings.portraitPhotoSet	&& AppSettings.portraitBgColorChanged == false)
 										{
-											AppSettings.photoSet = false;
+											AppSettings.portraitPhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet", false);
 											AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
 											AppSettings.portraitBgColorChanged = false;
 											prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 										}
 
-										if (AppSettings.newApi)
+										if (AppSettings.useParallelExecutor)
 											prefsEditor.apply();
 										else prefsEditor.commit();
 
@@ -808,7 +808,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									}
 								}
 
-								if (AppSettings.newApi)
+								if (AppSettings.useParallelExecutor)
 									new ApplyBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								else
 									new ApplyBackgroundTask().execute();
@@ -823,7 +823,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 			AppSettings.reloadKeyboard(getApplicationContext());
 
-			if(AppSettings.newApi) prefsEditor.apply();
+			if(AppSettings.useParallelExecutor) prefsEditor.apply();
 			else prefsEditor.commit();
 		}
 	}
@@ -832,7 +832,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		AppSettings.onlineTheme = false;
+		AppSettings.isOnlineTheme = false;
 
 		// ignoreCheckChange is set around the setChecked calls made from code, in onItemClick and
 		// its ad callback. This stops a programmatic uncheck from being handled as a user toggle
@@ -857,7 +857,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				// By Java precedence this reads as (!staticTheme && a photo is set) || either
 				// background colour changed. So a changed background colour prompts the dialog
 				// even for static themes.
-				if(!staticTheme && (AppSettings.photoSet || AppSettings.landscapePhotoSet) || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
+				if(!staticTheme && (AppSettings.portraitPhotoSet || AppSettings.landscapePhotoSet) || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
 				{
 					AlertDialog.Builder alertDialogBuilder 
 							   = new AlertDialog.Builder(this);
@@ -879,7 +879,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										prefsEditor.putInt("transparentTopbg", 255);
 
 										AppSettings.applyTheme(getApplicationContext(), selectedIndex);
-										AppSettings.photoSet = false;
+										AppSettings.portraitPhotoSet = false;
 										AppSettings.landscapePhotoSet = false;
 										prefsEditor.putBoolean("isPhotoSet", false);
 										prefsEditor.putBoolean("isLandScapePhotoSet", false);
@@ -891,7 +891,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										AppSettings.landscapeBgColorChanged = false;
 										prefsEditor.putBoolean("islandscapebgcolorchange", false);
 
-										if (AppSettings.newApi)
+										if (AppSettings.useParallelExecutor)
 											prefsEditor.apply();
 										else prefsEditor.commit();
 
@@ -903,7 +903,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									}
 								}
 
-								if (AppSettings.newApi)
+								if (AppSettings.useParallelExecutor)
 									new ApplyAllPhotoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								else
 									new ApplyAllPhotoTask().execute();
@@ -918,10 +918,10 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									protected Void doInBackground(Void... params) {
 										prefsEditor.putBoolean("isAllRepeat", false);
 
-										if(!AppSettings.photoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
+										if(!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
 										{
 											AppSettings.applyTheme(getApplicationContext(), selectedIndex);
-											AppSettings.photoSet = false;
+											AppSettings.portraitPhotoSet = false;
 											AppSettings.landscapePhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet", false);
 											prefsEditor.putBoolean("isLandScapePhotoSet", false);
@@ -940,16 +940,16 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											AppSettings.landscapeBgColorChanged = false;
 											prefsEditor.putBoolean("islandscapebgcolorchange", false);
 										}
-										else if(!AppSettings.photoSet	&& AppSettings.portraitBgColorChanged)
+										else if(!AppSettings.portraitPhotoSet	&& AppSettings.portraitBgColorChanged)
 										{
-											AppSettings.photoSet = false;
+											AppSettings.portraitPhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet", false);
 											AppSettings.portraitBgColorChanged = false;
 											prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 											AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
 										}
 
-										if (AppSettings.newApi)
+										if (AppSettings.useParallelExecutor)
 											prefsEditor.apply();
 										else prefsEditor.commit();
 
@@ -959,7 +959,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									}
 								}
 
-								if (AppSettings.newApi)
+								if (AppSettings.useParallelExecutor)
 									new ApplyAllBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								else
 									new ApplyAllBackgroundTask().execute();
@@ -978,7 +978,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 								prefsEditor.putInt("KeyTrans",255);
 								prefsEditor.putInt("transparentTopbg",255);
 
-								if(AppSettings.photoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
+								if(AppSettings.portraitPhotoSet || AppSettings.landscapePhotoSet || AppSettings.portraitBgColorChanged || AppSettings.landscapeBgColorChanged)
 								{
 									// This differs from the per-item tasks: only landscapePhotoSet
 									// is tested here. When it is true the portrait branch runs,
@@ -995,7 +995,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 									else
 									{
-										AppSettings.photoSet = false;
+										AppSettings.portraitPhotoSet = false;
 										prefsEditor.putBoolean("isPhotoSet",false);
 										AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
 										AppSettings.portraitBgColorChanged = false;
@@ -1005,7 +1005,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 								else
 								{
 									AppSettings.applyTheme(getApplicationContext(),selectedIndex);
-									AppSettings.photoSet = false;
+									AppSettings.portraitPhotoSet = false;
 									AppSettings.landscapePhotoSet = false;
 									prefsEditor.putBoolean("isPhotoSet",false);
 									prefsEditor.putBoolean("isLandScapePhotoSet",false);
@@ -1018,7 +1018,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 								}
 
 								prefsEditor.putBoolean("isAllRepeat",true);
-								if (AppSettings.newApi)
+								if (AppSettings.useParallelExecutor)
 									prefsEditor.apply();
 								else prefsEditor.commit();
 
@@ -1027,7 +1027,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 							else
 							{
 								prefsEditor.putBoolean("isAllRepeat",true);
-								if (AppSettings.newApi)
+								if (AppSettings.useParallelExecutor)
 									prefsEditor.apply();
 								else prefsEditor.commit();
 
@@ -1038,7 +1038,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 						}
 					}
 
-					if (AppSettings.newApi)
+					if (AppSettings.useParallelExecutor)
 						new ApplyAllTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else
 						new ApplyAllTask().execute();
@@ -1082,7 +1082,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				prefsEditor.putBoolean("onlineThemeSelected",false);
 				prefsEditor.putString("packName",getPackageName());
 				
-				if(AppSettings.newApi) prefsEditor.apply();
+				if(AppSettings.useParallelExecutor) prefsEditor.apply();
 				else prefsEditor.commit();
 
 
@@ -1091,7 +1091,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				AppSettings.themeChanged = true;
 				Intent m=new Intent("KEYBOARD_THEME_CHANGED");
 				m.putExtra("fromAlarm", true);
-				m.putExtra("isOnline", AppSettings.onlineTheme);
+				m.putExtra("isOnline", AppSettings.isOnlineTheme);
 				sendBroadcast(m);
 			}
 			else
@@ -1107,7 +1107,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				prefsEditor.putBoolean("onlineThemeSelected",false);
 				prefsEditor.putString("packName",getPackageName());
 
-				AppSettings.onlineTheme = false;
+				AppSettings.isOnlineTheme = false;
 
 				selectedIndex = 0;
 				// Unchecking always falls back to item 0 of the folder. Only the offsets for
@@ -1136,7 +1136,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				AppSettings.swipeColor = AppSettings.swipeColors[selectedIndex];
 				prefsEditor.putInt("swipeColorCode",AppSettings.swipeColor);
 				
-				if(!AppSettings.photoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
+				if(!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
 				{
 					// The outer condition already guarantees that no photo or colour flag is set,
 					// so only the first inner branch can run here.
@@ -1149,10 +1149,10 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 							prefsEditor.putInt("KeyTrans",255);
 							prefsEditor.putInt("transparentTopbg",255);
-							if(!AppSettings.photoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
+							if(!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
 							{
 								AppSettings.applyTheme(getApplicationContext(),selectedIndex);
-								AppSettings.photoSet = false;
+								AppSettings.portraitPhotoSet = false;
 								AppSettings.landscapePhotoSet = false;
 								prefsEditor.putBoolean("isPhotoSet",false);
 								prefsEditor.putBoolean("isLandScapePhotoSet",false);
@@ -1171,9 +1171,9 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 								AppSettings.landscapeBgColorChanged = false;
 								prefsEditor.putBoolean("islandscapebgcolorchange", false);
 							}
-							else if(!AppSettings.photoSet	&& AppSettings.portraitBgColorChanged == false)
+							else if(!AppSettings.portraitPhotoSet	&& AppSettings.portraitBgColorChanged == false)
 							{
-								AppSettings.photoSet = false;
+								AppSettings.portraitPhotoSet = false;
 								prefsEditor.putBoolean("isPhotoSet", false);
 								AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
 								AppSettings.portraitBgColorChanged = false;
@@ -1181,7 +1181,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 							}
 
 
-							if (AppSettings.newApi)
+							if (AppSettings.useParallelExecutor)
 								prefsEditor.apply();
 							else prefsEditor.commit();
 
@@ -1193,7 +1193,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 						}
 					}
 
-					if (AppSettings.newApi)
+					if (AppSettings.useParallelExecutor)
 						new ApplyNoAlertTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else
 						new ApplyNoAlertTask().execute();
@@ -1220,7 +1220,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										prefsEditor.putInt("transparentTopbg", 255);
 
 										AppSettings.applyTheme(getApplicationContext(), selectedIndex);
-										AppSettings.photoSet = false;
+										AppSettings.portraitPhotoSet = false;
 										AppSettings.landscapePhotoSet = false;
 										prefsEditor.putBoolean("isPhotoSet", false);
 										prefsEditor.putBoolean("isLandScapePhotoSet", false);
@@ -1230,7 +1230,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										AppSettings.landscapeBgColorChanged = false;
 										prefsEditor.putBoolean("islandscapebgcolorchange", false);
 
-										if (AppSettings.newApi)
+										if (AppSettings.useParallelExecutor)
 											prefsEditor.apply();
 										else prefsEditor.commit();
 
@@ -1240,7 +1240,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									}
 								}
 
-								if (AppSettings.newApi)
+								if (AppSettings.useParallelExecutor)
 									new ApplyKeyTransTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								else
 									new ApplyKeyTransTask().execute();
@@ -1253,10 +1253,10 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 								class ApplyBackgroundTask extends AsyncTask<Void, Void, Void> {
 									@Override
 									protected Void doInBackground(Void... params) {
-										if(!AppSettings.photoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
+										if(!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged && AppSettings.landscapeBgColorChanged == false)
 										{
 											AppSettings.applyTheme(getApplicationContext(), selectedIndex);
-											AppSettings.photoSet = false;
+											AppSettings.portraitPhotoSet = false;
 											AppSettings.landscapePhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet", false);
 											prefsEditor.putBoolean("isLandScapePhotoSet", false);
@@ -1275,9 +1275,9 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											AppSettings.landscapeBgColorChanged = false;
 											prefsEditor.putBoolean("islandscapebgcolorchange", false);
 										}
-										else if(!AppSettings.photoSet	&& AppSettings.portraitBgColorChanged == false)
+										else if(!AppSettings.portraitPhotoSet	&& AppSettings.portraitBgColorChanged == false)
 										{
-											AppSettings.photoSet = false;
+											AppSettings.portraitPhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet", false);
 											AppSettings.applyPortraitTheme(getApplicationContext(), selectedIndex);
 											AppSettings.portraitBgColorChanged = false;
@@ -1285,7 +1285,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										}
 
 
-										if (AppSettings.newApi)
+										if (AppSettings.useParallelExecutor)
 											prefsEditor.apply();
 										else prefsEditor.commit();
 
@@ -1295,7 +1295,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 									}
 								}
 
-								if (AppSettings.newApi)
+								if (AppSettings.useParallelExecutor)
 									new ApplyBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								else
 									new ApplyBackgroundTask().execute();
@@ -1312,7 +1312,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				
 				AppSettings.themeIndex=0;
 
-				if(AppSettings.newApi) prefsEditor.apply();
+				if(AppSettings.useParallelExecutor) prefsEditor.apply();
 				else prefsEditor.commit();
 			}
 		}

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import unnamed.AppInitializer;
-import unnamed.BaseApplication;
+import android.app.Application;
 import unnamed.LinkEvent;
 import unnamed.LinkHandlerBuilder;
 
 /**
  * Application entry point. It runs shared initialisation and registers a handler for link events.
  */
-public class mApp extends BaseApplication {
+public class mApp extends Application {
 
     @Override
     public void onCreate() {

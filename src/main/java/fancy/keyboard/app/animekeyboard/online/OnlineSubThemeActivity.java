@@ -76,7 +76,7 @@ public class OnlineSubThemeActivity extends Activity implements
         setContentView(R.layout.activity_sub_theme);
         // The ad helper is started with the application, not the activity, so it is not tied to
         // this activity's lifetime.
-        AdsHelper.init(getApplication(), getString(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         // The theme pack is another installed package. Its name from the intent drives every
         // resource and asset lookup below.
@@ -100,7 +100,7 @@ public class OnlineSubThemeActivity extends Activity implements
         settingToggle = (ToggleButton) findViewById(R.id.btnkeyboardSetting);
 
         // Shared Preferences
-        prefs = getSharedPreferences(AppSettings.prefsName, MODE_PRIVATE);
+        prefs = getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
         // One editor is kept for the whole activity. Puts from the UI thread and from the
         // background tasks all gather in it until the next apply or commit.
         prefsEditor = prefs.edit();
@@ -290,7 +290,7 @@ public class OnlineSubThemeActivity extends Activity implements
         // The stored theme is the asset path, for example "themes/" plus the folder name. The
         // adapter compares against this same string to mark the selection.
         prefsEditor.putString("selectedTheme", themePaths.get(position));
-        if (AppSettings.isNewApi)
+        if (AppSettings.useParallelExecutor)
             prefsEditor.apply();
         else
             prefsEditor.commit();
@@ -313,19 +313,19 @@ public class OnlineSubThemeActivity extends Activity implements
         // A pack may omit "swipeColorCode<n>". When the identifier is missing, getColor throws,
         // and -1 is stored and sent instead.
         try {
-            AppSettings.swipeColorCode = res.getColor(res.getIdentifier("swipeColorCode"
+            AppSettings.swipeColor = res.getColor(res.getIdentifier("swipeColorCode"
                     + (position), "color", packName));
         } catch (Exception e) {
-            AppSettings.swipeColorCode = -1;
+            AppSettings.swipeColor = -1;
         }
-        intent.putExtra("swipeColorCode", AppSettings.swipeColorCode);
+        intent.putExtra("swipeColorCode", AppSettings.swipeColor);
 
         // Only when no portrait or landscape photo and no custom background colour is set is the
         // theme applied at once. Otherwise the user is asked first whether the theme should
         // replace their background.
-        if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet && !AppSettings.isPortraitBgColorChange
-                && !AppSettings.isLandscapeBgColorChange)
-            if (AppSettings.isNewApi) {
+        if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged
+                && !AppSettings.landscapeBgColorChanged)
+            if (AppSettings.useParallelExecutor) {
                 // On the newer API path the task goes to the thread pool, so it runs alongside
                 // other tasks. The other path uses execute(), whose ordering depends on the
                 // platform version.
@@ -341,30 +341,30 @@ public class OnlineSubThemeActivity extends Activity implements
                         // The outer check already required all four flags to be false, so this
                         // first branch is the one taken. The else-if branches run only if those
                         // static flags change on another thread between the check and this task.
-                        if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet && !AppSettings.isPortraitBgColorChange
-                                && !AppSettings.isLandscapeBgColorChange) {
-                            AppSettings.isPhotoSet = false;
-                            AppSettings.isLandscapePhotoSet = false;
+                        if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged
+                                && !AppSettings.landscapeBgColorChanged) {
+                            AppSettings.portraitPhotoSet = false;
+                            AppSettings.landscapePhotoSet = false;
                             prefsEditor.putBoolean("isPhotoSet", false);
                             prefsEditor.putBoolean("isLandScapePhotoSet",
                                     false);
-                            AppSettings.isPortraitBgColorChange = false;
+                            AppSettings.portraitBgColorChanged = false;
                             prefsEditor.putBoolean("ispotraitbgcolorchange",
                                     false);
-                            AppSettings.isLandscapeBgColorChange = false;
+                            AppSettings.landscapeBgColorChanged = false;
                             prefsEditor.putBoolean("islandscapebgcolorchange",
                                     false);
-                        } else if (!AppSettings.isLandscapePhotoSet && !AppSettings.isLandscapeBgColorChange) {
-                            AppSettings.isLandscapePhotoSet = false;
+                        } else if (!AppSettings.landscapePhotoSet && !AppSettings.landscapeBgColorChanged) {
+                            AppSettings.landscapePhotoSet = false;
                             prefsEditor.putBoolean("isLandScapePhotoSet",
                                     false);
-                            AppSettings.isLandscapeBgColorChange = false;
+                            AppSettings.landscapeBgColorChanged = false;
                             prefsEditor.putBoolean("islandscapebgcolorchange",
                                     false);
-                        } else if (!AppSettings.isPhotoSet && !AppSettings.isPortraitBgColorChange) {
-                            AppSettings.isPhotoSet = false;
+                        } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
+                            AppSettings.portraitPhotoSet = false;
                             prefsEditor.putBoolean("isPhotoSet", false);
-                            AppSettings.isPortraitBgColorChange = false;
+                            AppSettings.portraitBgColorChanged = false;
                             prefsEditor
                                     .putBoolean("ispotraitbgcolorchange", false);
                         }
@@ -374,7 +374,7 @@ public class OnlineSubThemeActivity extends Activity implements
                         // The shared editor batches every put made above and in the caller.
                         // apply() writes to disk asynchronously, while commit() blocks this worker
                         // thread until the write finishes.
-                        if (AppSettings.isNewApi)
+                        if (AppSettings.useParallelExecutor)
                             prefsEditor.apply();
                         else
                             prefsEditor.commit();
@@ -396,35 +396,35 @@ public class OnlineSubThemeActivity extends Activity implements
                         AppSettings.topBgTransparency = 255;
                         prefsEditor.putInt("KeyTrans", 255);
                         prefsEditor.putInt("transparentTopbg", 255);
-                        if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet && !AppSettings.isPortraitBgColorChange
-                                && !AppSettings.isLandscapeBgColorChange) {
-                            AppSettings.isPhotoSet = false;
-                            AppSettings.isLandscapePhotoSet = false;
+                        if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged
+                                && !AppSettings.landscapeBgColorChanged) {
+                            AppSettings.portraitPhotoSet = false;
+                            AppSettings.landscapePhotoSet = false;
                             prefsEditor.putBoolean("isPhotoSet", false);
                             prefsEditor.putBoolean("isLandScapePhotoSet",
                                     false);
-                            AppSettings.isPortraitBgColorChange = false;
+                            AppSettings.portraitBgColorChanged = false;
                             prefsEditor.putBoolean("ispotraitbgcolorchange",
                                     false);
-                            AppSettings.isLandscapeBgColorChange = false;
+                            AppSettings.landscapeBgColorChanged = false;
                             prefsEditor.putBoolean("islandscapebgcolorchange",
                                     false);
-                        } else if (!AppSettings.isLandscapePhotoSet && !AppSettings.isLandscapeBgColorChange) {
-                            AppSettings.isLandscapePhotoSet = false;
+                        } else if (!AppSettings.landscapePhotoSet && !AppSettings.landscapeBgColorChanged) {
+                            AppSettings.landscapePhotoSet = false;
                             prefsEditor.putBoolean("isLandScapePhotoSet",
                                     false);
-                            AppSettings.isLandscapeBgColorChange = false;
+                            AppSettings.landscapeBgColorChanged = false;
                             prefsEditor.putBoolean("islandscapebgcolorchange",
                                     false);
-                        } else if (!AppSettings.isPhotoSet && !AppSettings.isPortraitBgColorChange) {
-                            AppSettings.isPhotoSet = false;
+                        } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
+                            AppSettings.portraitPhotoSet = false;
                             prefsEditor.putBoolean("isPhotoSet", false);
-                            AppSettings.isPortraitBgColorChange = false;
+                            AppSettings.portraitBgColorChanged = false;
                             prefsEditor
                                     .putBoolean("ispotraitbgcolorchange", false);
                         }
                         prefsEditor.putBoolean("photochange", true);
-                        if (AppSettings.isNewApi)
+                        if (AppSettings.useParallelExecutor)
                             prefsEditor.apply();
                         else
                             prefsEditor.commit();
@@ -453,7 +453,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             prefsEditor.putInt("KeyTrans", 255);
                             prefsEditor.putInt("transparentTopbg", 255);
 
-                            if (AppSettings.isNewApi)
+                            if (AppSettings.useParallelExecutor)
                                 new AsyncTask<Void, Void, Void>() {
                                     protected Void doInBackground(
                                             Void... thing) {
@@ -461,23 +461,23 @@ public class OnlineSubThemeActivity extends Activity implements
                                         // Yes discards both orientation photos and both custom
                                         // colours, so the theme image becomes the background in
                                         // every orientation.
-                                        AppSettings.isPhotoSet = false;
-                                        AppSettings.isLandscapePhotoSet = false;
+                                        AppSettings.portraitPhotoSet = false;
+                                        AppSettings.landscapePhotoSet = false;
                                         prefsEditor
                                                 .putBoolean("isPhotoSet", false);
                                         prefsEditor.putBoolean(
                                                 "isLandScapePhotoSet", false);
                                         prefsEditor
                                                 .putBoolean("photochange", true);
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor.putBoolean(
                                                 "ispotraitbgcolorchange", false);
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "islandscapebgcolorchange",
                                                         false);
-                                        if (AppSettings.isNewApi)
+                                        if (AppSettings.useParallelExecutor)
                                             prefsEditor.apply();
                                         else
                                             prefsEditor.commit();
@@ -493,23 +493,23 @@ public class OnlineSubThemeActivity extends Activity implements
                                     protected Void doInBackground(
                                             Void... thing) {
 
-                                        AppSettings.isPhotoSet = false;
-                                        AppSettings.isLandscapePhotoSet = false;
+                                        AppSettings.portraitPhotoSet = false;
+                                        AppSettings.landscapePhotoSet = false;
                                         prefsEditor
                                                 .putBoolean("isPhotoSet", false);
                                         prefsEditor.putBoolean(
                                                 "isLandScapePhotoSet", false);
                                         prefsEditor
                                                 .putBoolean("photochange", true);
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor.putBoolean(
                                                 "ispotraitbgcolorchange", false);
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "islandscapebgcolorchange",
                                                         false);
-                                        if (AppSettings.isNewApi)
+                                        if (AppSettings.useParallelExecutor)
                                             prefsEditor.apply();
                                         else
                                             prefsEditor.commit();
@@ -523,7 +523,7 @@ public class OnlineSubThemeActivity extends Activity implements
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    if (AppSettings.isNewApi)
+                    if (AppSettings.useParallelExecutor)
                         new AsyncTask<Void, Void, Void>() {
                             protected Void doInBackground(Void... thing) {
 
@@ -531,33 +531,33 @@ public class OnlineSubThemeActivity extends Activity implements
                                 // and only the orientations without a photo or custom colour
                                 // receive the theme background.
                                 prefsEditor.putBoolean("photochange", false);
-                                if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet
-                                        && !AppSettings.isPortraitBgColorChange
-                                        && !AppSettings.isLandscapeBgColorChange) {
+                                if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet
+                                        && !AppSettings.portraitBgColorChanged
+                                        && !AppSettings.landscapeBgColorChanged) {
                                     // No photo or colour is set in either orientation, so the
                                     // whole background is refreshed from the theme.
                                     AppSettings
                                             .updateBackground(getApplicationContext());
-                                    AppSettings.isPortraitBgColorChange = false;
+                                    AppSettings.portraitBgColorChanged = false;
                                     prefsEditor.putBoolean("ispotraitbgcolorchange",
                                             false);
-                                    AppSettings.isLandscapeBgColorChange = false;
+                                    AppSettings.landscapeBgColorChanged = false;
                                     prefsEditor
                                             .putBoolean(
                                                     "islandscapebgcolorchange",
                                                     false);
-                                } else if (!AppSettings.isLandscapePhotoSet
-                                        && !AppSettings.isLandscapeBgColorChange) {
+                                } else if (!AppSettings.landscapePhotoSet
+                                        && !AppSettings.landscapeBgColorChanged) {
                                     // Only landscape is free of a photo or colour, so only the
                                     // landscape background is replaced; the portrait photo or
                                     // colour stays.
                                     AppSettings
                                             .updateLandscapeBackground(getApplicationContext());
-                                    AppSettings.isLandscapeBgColorChange = false;
+                                    AppSettings.landscapeBgColorChanged = false;
                                     prefsEditor.putBoolean(
                                             "islandscapebgcolorchange", false);
-                                } else if (!AppSettings.isPhotoSet && !AppSettings.isPortraitBgColorChange) {
-                                    AppSettings.isPortraitBgColorChange = false;
+                                } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
+                                    AppSettings.portraitBgColorChanged = false;
                                     prefsEditor
                                             .putBoolean("ispotraitbgcolorchange",
                                                     false);
@@ -565,7 +565,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                             .updatePortraitBackground(getApplicationContext());
                                 }
 
-                                if (AppSettings.isNewApi)
+                                if (AppSettings.useParallelExecutor)
                                     prefsEditor.apply();
                                 else
                                     prefsEditor.commit();
@@ -581,28 +581,28 @@ public class OnlineSubThemeActivity extends Activity implements
                             protected Void doInBackground(Void... thing) {
 
                                 prefsEditor.putBoolean("photochange", false);
-                                if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet
-                                        && !AppSettings.isPortraitBgColorChange
-                                        && !AppSettings.isLandscapeBgColorChange) {
+                                if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet
+                                        && !AppSettings.portraitBgColorChanged
+                                        && !AppSettings.landscapeBgColorChanged) {
                                     AppSettings
                                             .updateBackground(getApplicationContext());
-                                    AppSettings.isPortraitBgColorChange = false;
+                                    AppSettings.portraitBgColorChanged = false;
                                     prefsEditor.putBoolean("ispotraitbgcolorchange",
                                             false);
-                                    AppSettings.isLandscapeBgColorChange = false;
+                                    AppSettings.landscapeBgColorChanged = false;
                                     prefsEditor
                                             .putBoolean(
                                                     "islandscapebgcolorchange",
                                                     false);
-                                } else if (!AppSettings.isLandscapePhotoSet
-                                        && !AppSettings.isLandscapeBgColorChange) {
+                                } else if (!AppSettings.landscapePhotoSet
+                                        && !AppSettings.landscapeBgColorChanged) {
                                     AppSettings
                                             .updateLandscapeBackground(getApplicationContext());
-                                    AppSettings.isLandscapeBgColorChange = false;
+                                    AppSettings.landscapeBgColorChanged = false;
                                     prefsEditor.putBoolean(
                                             "islandscapebgcolorchange", false);
-                                } else if (!AppSettings.isPhotoSet && !AppSettings.isPortraitBgColorChange) {
-                                    AppSettings.isPortraitBgColorChange = false;
+                                } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
+                                    AppSettings.portraitBgColorChanged = false;
                                     prefsEditor
                                             .putBoolean("ispotraitbgcolorchange",
                                                     false);
@@ -610,7 +610,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                             .updatePortraitBackground(getApplicationContext());
                                 }
 
-                                if (AppSettings.isNewApi)
+                                if (AppSettings.useParallelExecutor)
                                     prefsEditor.apply();
                                 else
                                     prefsEditor.commit();
@@ -626,7 +626,7 @@ public class OnlineSubThemeActivity extends Activity implements
         }
         // These run at once on the UI thread, before any background task or dialog answer. The
         // list therefore marks the tapped theme even if the user has yet to answer the dialog.
-        AppSettings.selectedThemeIndex = position;
+        AppSettings.onlineThemeIndex = position;
         themeAdapter.setSelectedTheme(themePaths.get(position));
     }
 
@@ -658,11 +658,11 @@ public class OnlineSubThemeActivity extends Activity implements
         prefsEditor.putInt("totalOnlineThemes", themePaths.size());
         AppSettings.onlineThemePackageName = packName;
         AppSettings.onlineThemeIndex = 0;
-        AppSettings.totalOnlineThemes = themePaths.size();
+        AppSettings.onlineThemeCount = themePaths.size();
         // These statics are set before the preferences are saved, so code reading AppSettings sees
         // the pack as online at once.
-        AppSettings.isOnline = true;
-        if (AppSettings.isNewApi)
+        AppSettings.isOnlineTheme = true;
+        if (AppSettings.useParallelExecutor)
             prefsEditor.apply();
         else
             prefsEditor.commit();
@@ -670,9 +670,9 @@ public class OnlineSubThemeActivity extends Activity implements
         if (selectedAll) {
             // As in onItemClick, a photo or custom colour in either orientation leads to the
             // dialog instead of applying at once.
-            if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet && !AppSettings.isPortraitBgColorChange
-                    && !AppSettings.isLandscapeBgColorChange)
-                if (AppSettings.isNewApi) {
+            if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged
+                    && !AppSettings.landscapeBgColorChanged)
+                if (AppSettings.useParallelExecutor) {
                     new AsyncTask<Void, Void, Void>() {
                         protected Void doInBackground(Void... thing) {
 
@@ -680,39 +680,39 @@ public class OnlineSubThemeActivity extends Activity implements
                             AppSettings.topBgTransparency = 255;
                             prefsEditor.putInt("KeyTrans", 255);
                             prefsEditor.putInt("transparentTopbg", 255);
-                            if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet
-                                    && !AppSettings.isPortraitBgColorChange
-                                    && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isPhotoSet = false;
-                                AppSettings.isLandscapePhotoSet = false;
+                            if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet
+                                    && !AppSettings.portraitBgColorChanged
+                                    && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.portraitPhotoSet = false;
+                                AppSettings.landscapePhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
                                 prefsEditor.putBoolean("isLandScapePhotoSet",
                                         false);
-                                AppSettings.isPortraitBgColorChange = false;
+                                AppSettings.portraitBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "ispotraitbgcolorchange", false);
-                                AppSettings.isLandscapeBgColorChange = false;
+                                AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.isLandscapePhotoSet
-                                    && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isLandscapePhotoSet = false;
+                            } else if (!AppSettings.landscapePhotoSet
+                                    && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.landscapePhotoSet = false;
                                 prefsEditor.putBoolean("isLandScapePhotoSet",
                                         false);
-                                AppSettings.isLandscapeBgColorChange = false;
+                                AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.isPhotoSet && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isPhotoSet = false;
+                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.portraitPhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
-                                AppSettings.isPortraitBgColorChange = false;
+                                AppSettings.portraitBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "ispotraitbgcolorchange", false);
                             }
                             // "isAllRepeat" true marks the all-themes rotation as also replacing
                             // the background. The "No" answer stores false.
                             prefsEditor.putBoolean("isAllRepeat", true);
-                            if (AppSettings.isNewApi)
+                            if (AppSettings.useParallelExecutor)
                                 prefsEditor.apply();
                             else
                                 prefsEditor.commit();
@@ -735,37 +735,37 @@ public class OnlineSubThemeActivity extends Activity implements
                             AppSettings.topBgTransparency = 255;
                             prefsEditor.putInt("KeyTrans", 255);
                             prefsEditor.putInt("transparentTopbg", 255);
-                            if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet
-                                    && !AppSettings.isPortraitBgColorChange
-                                    && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isPhotoSet = false;
-                                AppSettings.isLandscapePhotoSet = false;
+                            if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet
+                                    && !AppSettings.portraitBgColorChanged
+                                    && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.portraitPhotoSet = false;
+                                AppSettings.landscapePhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
                                 prefsEditor.putBoolean("isLandScapePhotoSet",
                                         false);
-                                AppSettings.isPortraitBgColorChange = false;
+                                AppSettings.portraitBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "ispotraitbgcolorchange", false);
-                                AppSettings.isLandscapeBgColorChange = false;
+                                AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.isLandscapePhotoSet
-                                    && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isLandscapePhotoSet = false;
+                            } else if (!AppSettings.landscapePhotoSet
+                                    && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.landscapePhotoSet = false;
                                 prefsEditor.putBoolean("isLandScapePhotoSet",
                                         false);
-                                AppSettings.isLandscapeBgColorChange = false;
+                                AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.isPhotoSet && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isPhotoSet = false;
+                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.portraitPhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
-                                AppSettings.isPortraitBgColorChange = false;
+                                AppSettings.portraitBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "ispotraitbgcolorchange", false);
                             }
                             prefsEditor.putBoolean("isAllRepeat", true);
-                            if (AppSettings.isNewApi)
+                            if (AppSettings.useParallelExecutor)
                                 prefsEditor.apply();
                             else
                                 prefsEditor.commit();
@@ -784,7 +784,7 @@ public class OnlineSubThemeActivity extends Activity implements
                 adb.setMessage(R.string.Alert_string)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (AppSettings.isNewApi)
+                                if (AppSettings.useParallelExecutor)
                                     new AsyncTask<Void, Void, Void>() {
                                         protected Void doInBackground(
                                                 Void... thing) {
@@ -798,8 +798,8 @@ public class OnlineSubThemeActivity extends Activity implements
                                                     255);
                                             prefsEditor.putInt(
                                                     "transparentTopbg", 255);
-                                            AppSettings.isPhotoSet = false;
-                                            AppSettings.isLandscapePhotoSet = false;
+                                            AppSettings.portraitPhotoSet = false;
+                                            AppSettings.landscapePhotoSet = false;
                                             prefsEditor.putBoolean(
                                                     "isPhotoSet", false);
                                             prefsEditor.putBoolean(
@@ -807,16 +807,16 @@ public class OnlineSubThemeActivity extends Activity implements
                                                     false);
                                             prefsEditor.putBoolean(
                                                     "isAllRepeat", true);
-                                            AppSettings.isPortraitBgColorChange = false;
+                                            AppSettings.portraitBgColorChanged = false;
                                             prefsEditor.putBoolean(
                                                     "ispotraitbgcolorchange",
                                                     false);
-                                            AppSettings.isLandscapeBgColorChange = false;
+                                            AppSettings.landscapeBgColorChanged = false;
                                             prefsEditor
                                                     .putBoolean(
                                                             "islandscapebgcolorchange",
                                                             false);
-                                            if (AppSettings.isNewApi)
+                                            if (AppSettings.useParallelExecutor)
                                                 prefsEditor.apply();
                                             else
                                                 prefsEditor.commit();
@@ -838,8 +838,8 @@ public class OnlineSubThemeActivity extends Activity implements
                                                     255);
                                             prefsEditor.putInt(
                                                     "transparentTopbg", 255);
-                                            AppSettings.isPhotoSet = false;
-                                            AppSettings.isLandscapePhotoSet = false;
+                                            AppSettings.portraitPhotoSet = false;
+                                            AppSettings.landscapePhotoSet = false;
                                             prefsEditor.putBoolean(
                                                     "isPhotoSet", false);
                                             prefsEditor.putBoolean(
@@ -847,16 +847,16 @@ public class OnlineSubThemeActivity extends Activity implements
                                                     false);
                                             prefsEditor.putBoolean(
                                                     "isAllRepeat", true);
-                                            AppSettings.isPortraitBgColorChange = false;
+                                            AppSettings.portraitBgColorChanged = false;
                                             prefsEditor.putBoolean(
                                                     "ispotraitbgcolorchange",
                                                     false);
-                                            AppSettings.isLandscapeBgColorChange = false;
+                                            AppSettings.landscapeBgColorChanged = false;
                                             prefsEditor
                                                     .putBoolean(
                                                             "islandscapebgcolorchange",
                                                             false);
-                                            if (AppSettings.isNewApi)
+                                            if (AppSettings.useParallelExecutor)
                                                 prefsEditor.apply();
                                             else
                                                 prefsEditor.commit();
@@ -870,49 +870,49 @@ public class OnlineSubThemeActivity extends Activity implements
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (AppSettings.isNewApi)
+                        if (AppSettings.useParallelExecutor)
                             new AsyncTask<Void, Void, Void>() {
                                 // On No, only orientations without a photo or colour are
                                 // refreshed, and "isAllRepeat" is stored as false so the rotation
                                 // keeps the user's background.
                                 protected Void doInBackground(Void... thing) {
 
-                                    if (!AppSettings.isPhotoSet
-                                            && !AppSettings.isLandscapePhotoSet
-                                            && !AppSettings.isPortraitBgColorChange
-                                            && !AppSettings.isLandscapeBgColorChange) {
+                                    if (!AppSettings.portraitPhotoSet
+                                            && !AppSettings.landscapePhotoSet
+                                            && !AppSettings.portraitBgColorChanged
+                                            && !AppSettings.landscapeBgColorChanged) {
                                         AppSettings
                                                 .updateBackground(getApplicationContext());
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "ispotraitbgcolorchange",
                                                         false);
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "islandscapebgcolorchange",
                                                         false);
-                                    } else if (!AppSettings.isLandscapePhotoSet
-                                            && !AppSettings.isLandscapeBgColorChange) {
+                                    } else if (!AppSettings.landscapePhotoSet
+                                            && !AppSettings.landscapeBgColorChanged) {
                                         AppSettings
                                                 .updateLandscapeBackground(getApplicationContext());
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor.putBoolean(
                                                 "islandscapebgcolorchange",
                                                 false);
-                                    } else if (!AppSettings.isPhotoSet
-                                            && AppSettings.isPortraitBgColorChange) {
+                                    } else if (!AppSettings.portraitPhotoSet
+                                            && AppSettings.portraitBgColorChanged) {
                                         AppSettings
                                                 .updatePortraitBackground(getApplicationContext());
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean("ispotraitbgcolorchange",
                                                         false);
                                     }
                                     prefsEditor.putBoolean("isAllRepeat",
                                             false);
-                                    if (AppSettings.isNewApi)
+                                    if (AppSettings.useParallelExecutor)
                                         prefsEditor.apply();
                                     else
                                         prefsEditor.commit();
@@ -925,42 +925,42 @@ public class OnlineSubThemeActivity extends Activity implements
                             new AsyncTask<Void, Void, Void>() {
                                 protected Void doInBackground(Void... thing) {
 
-                                    if (!AppSettings.isPhotoSet
-                                            && !AppSettings.isLandscapePhotoSet
-                                            && !AppSettings.isPortraitBgColorChange
-                                            && !AppSettings.isLandscapeBgColorChange) {
+                                    if (!AppSettings.portraitPhotoSet
+                                            && !AppSettings.landscapePhotoSet
+                                            && !AppSettings.portraitBgColorChanged
+                                            && !AppSettings.landscapeBgColorChanged) {
                                         AppSettings
                                                 .updateBackground(getApplicationContext());
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "ispotraitbgcolorchange",
                                                         false);
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "islandscapebgcolorchange",
                                                         false);
-                                    } else if (!AppSettings.isLandscapePhotoSet
-                                            && !AppSettings.isLandscapeBgColorChange) {
+                                    } else if (!AppSettings.landscapePhotoSet
+                                            && !AppSettings.landscapeBgColorChanged) {
                                         AppSettings
                                                 .updateLandscapeBackground(getApplicationContext());
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor.putBoolean(
                                                 "islandscapebgcolorchange",
                                                 false);
-                                    } else if (!AppSettings.isPhotoSet
-                                            && AppSettings.isPortraitBgColorChange) {
+                                    } else if (!AppSettings.portraitPhotoSet
+                                            && AppSettings.portraitBgColorChanged) {
                                         AppSettings
                                                 .updatePortraitBackground(getApplicationContext());
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean("ispotraitbgcolorchange",
                                                         false);
                                     }
                                     prefsEditor.putBoolean("isAllRepeat",
                                             false);
-                                    if (AppSettings.isNewApi)
+                                    if (AppSettings.useParallelExecutor)
                                         prefsEditor.apply();
                                     else
                                         prefsEditor.commit();
@@ -982,36 +982,36 @@ public class OnlineSubThemeActivity extends Activity implements
 
             // Chained assignment: text and hint share the colour of theme 0, read from
             // "colorCode0".
-            AppSettings.textColorCode = AppSettings.hintColorCode = res.getColor(res
+            AppSettings.textColor = AppSettings.hintColor = res.getColor(res
                     .getIdentifier("colorCode" + (0), "color", packName));
 
             try {
-                AppSettings.swipeColorCode = res.getColor(res.getIdentifier(
+                AppSettings.swipeColor = res.getColor(res.getIdentifier(
                         "swipeColorCode" + (0), "color", packName));
             } catch (Exception e) {
-                AppSettings.swipeColorCode = -1;
+                AppSettings.swipeColor = -1;
             }
 
             // These colour ints are only queued here. They reach storage with the apply or commit
             // after the broadcast below.
-            prefsEditor.putInt("swipeColorCode", AppSettings.swipeColorCode);
-            prefsEditor.putInt("textColorCode", AppSettings.textColorCode);
-            prefsEditor.putInt("hintColorCode", AppSettings.hintColorCode);
+            prefsEditor.putInt("swipeColorCode", AppSettings.swipeColor);
+            prefsEditor.putInt("textColorCode", AppSettings.textColor);
+            prefsEditor.putInt("hintColorCode", AppSettings.hintColor);
 
             // Flags the statics as changed for code that polls AppSettings instead of listening
             // for the broadcast.
-            AppSettings.isThemeChanged = true;
+            AppSettings.themeChanged = true;
 
             Intent intent = new Intent("KEYBOARD_THEME_CHANGED");
             // "fromAlarm" is sent with this select-all broadcast only. It carries no theme number
             // or colours, so receivers read them from AppSettings or the preferences.
             intent.putExtra("fromAlarm", true);
-            intent.putExtra("isOnline", AppSettings.isOnline);
+            intent.putExtra("isOnline", AppSettings.isOnlineTheme);
             sendBroadcast(intent);
 
             // This save comes after the broadcast. A receiver that reads the colour preferences
             // straight away may still see the previous values.
-            if (AppSettings.isNewApi)
+            if (AppSettings.useParallelExecutor)
                 prefsEditor.apply();
             else
                 prefsEditor.commit();
@@ -1030,7 +1030,7 @@ public class OnlineSubThemeActivity extends Activity implements
             selectedAll = false;
             prefsEditor.putBoolean("isSelectedAll", selectedAll);
 
-            if (AppSettings.isNewApi)
+            if (AppSettings.useParallelExecutor)
                 prefsEditor.apply();
             else
                 prefsEditor.commit();
@@ -1047,16 +1047,16 @@ public class OnlineSubThemeActivity extends Activity implements
             intent.putExtra("hintColorCode", res.getColor(res.getIdentifier(
                     "colorCode" + (0), "color", packName)));
             try {
-                AppSettings.swipeColorCode = res.getColor(res.getIdentifier(
+                AppSettings.swipeColor = res.getColor(res.getIdentifier(
                         "swipeColorCode0", "color", packName));
             } catch (Exception e) {
-                AppSettings.swipeColorCode = -1;
+                AppSettings.swipeColor = -1;
             }
-            intent.putExtra("swipeColorCode", AppSettings.swipeColorCode);
+            intent.putExtra("swipeColorCode", AppSettings.swipeColor);
             // The same four-flag check decides between applying at once and asking first.
-            if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet && !AppSettings.isPortraitBgColorChange
-                    && !AppSettings.isLandscapeBgColorChange)
-                if (AppSettings.isNewApi) {
+            if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet && !AppSettings.portraitBgColorChanged
+                    && !AppSettings.landscapeBgColorChanged)
+                if (AppSettings.useParallelExecutor) {
                     new AsyncTask<Void, Void, Void>() {
                         protected Void doInBackground(Void... thing) {
 
@@ -1064,44 +1064,44 @@ public class OnlineSubThemeActivity extends Activity implements
                             AppSettings.topBgTransparency = 255;
                             prefsEditor.putInt("KeyTrans", 255);
                             prefsEditor.putInt("transparentTopbg", 255);
-                            if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet
-                                    && !AppSettings.isPortraitBgColorChange
-                                    && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isPhotoSet = false;
-                                AppSettings.isLandscapePhotoSet = false;
+                            if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet
+                                    && !AppSettings.portraitBgColorChanged
+                                    && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.portraitPhotoSet = false;
+                                AppSettings.landscapePhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
                                 prefsEditor.putBoolean("isLandScapePhotoSet",
                                         false);
-                                AppSettings.isPortraitBgColorChange = false;
+                                AppSettings.portraitBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "ispotraitbgcolorchange", false);
-                                AppSettings.isLandscapeBgColorChange = false;
+                                AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.isLandscapePhotoSet
-                                    && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isLandscapePhotoSet = false;
+                            } else if (!AppSettings.landscapePhotoSet
+                                    && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.landscapePhotoSet = false;
                                 prefsEditor.putBoolean("isLandScapePhotoSet",
                                         false);
-                                AppSettings.isLandscapeBgColorChange = false;
+                                AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.isPhotoSet && !AppSettings.isPortraitBgColorChange) {
-                                AppSettings.isPhotoSet = false;
+                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
+                                AppSettings.portraitPhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
-                                AppSettings.isPortraitBgColorChange = false;
+                                AppSettings.portraitBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "ispotraitbgcolorchange", false);
                             }
                             prefsEditor.putBoolean("photochange", true);
-                            if (AppSettings.isNewApi)
+                            if (AppSettings.useParallelExecutor)
                                 prefsEditor.apply();
                             else
                                 prefsEditor.commit();
                             sendBroadcast(intent);
                             // The index is reset to 0 from the worker thread, after the broadcast
                             // has been sent.
-                            AppSettings.selectedThemeIndex = 0;
+                            AppSettings.onlineThemeIndex = 0;
                             AppSettings
                                     .onThemeChanged(getApplicationContext());
                             return null;
@@ -1115,42 +1115,42 @@ public class OnlineSubThemeActivity extends Activity implements
                             AppSettings.topBgTransparency = 255;
                             prefsEditor.putInt("KeyTrans", 255);
                             prefsEditor.putInt("transparentTopbg", 255);
-                            if (!AppSettings.isPhotoSet && !AppSettings.isLandscapePhotoSet
-                                    && !AppSettings.isPortraitBgColorChange
-                                    && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isPhotoSet = false;
-                                AppSettings.isLandscapePhotoSet = false;
+                            if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet
+                                    && !AppSettings.portraitBgColorChanged
+                                    && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.portraitPhotoSet = false;
+                                AppSettings.landscapePhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
                                 prefsEditor.putBoolean("isLandScapePhotoSet",
                                         false);
-                                AppSettings.isPortraitBgColorChange = false;
+                                AppSettings.portraitBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "ispotraitbgcolorchange", false);
-                                AppSettings.isLandscapeBgColorChange = false;
+                                AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.isLandscapePhotoSet
-                                    && !AppSettings.isLandscapeBgColorChange) {
-                                AppSettings.isLandscapePhotoSet = false;
+                            } else if (!AppSettings.landscapePhotoSet
+                                    && !AppSettings.landscapeBgColorChanged) {
+                                AppSettings.landscapePhotoSet = false;
                                 prefsEditor.putBoolean("isLandScapePhotoSet",
                                         false);
-                                AppSettings.isLandscapeBgColorChange = false;
+                                AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.isPhotoSet && !AppSettings.isPortraitBgColorChange) {
-                                AppSettings.isPhotoSet = false;
+                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
+                                AppSettings.portraitPhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
-                                AppSettings.isPortraitBgColorChange = false;
+                                AppSettings.portraitBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "ispotraitbgcolorchange", false);
                             }
                             prefsEditor.putBoolean("photochange", true);
-                            if (AppSettings.isNewApi)
+                            if (AppSettings.useParallelExecutor)
                                 prefsEditor.apply();
                             else
                                 prefsEditor.commit();
                             sendBroadcast(intent);
-                            AppSettings.selectedThemeIndex = 0;
+                            AppSettings.onlineThemeIndex = 0;
                             AppSettings
                                     .onThemeChanged(getApplicationContext());
                             return null;
@@ -1166,7 +1166,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             // Yes here matches the single-theme path in onItemClick, fixed to
                             // theme 0.
                             public void onClick(DialogInterface dialog, int id) {
-                                if (AppSettings.isNewApi)
+                                if (AppSettings.useParallelExecutor)
                                     new AsyncTask<Void, Void, Void>() {
                                         protected Void doInBackground(
                                                 Void... thing) {
@@ -1177,8 +1177,8 @@ public class OnlineSubThemeActivity extends Activity implements
                                                     255);
                                             prefsEditor.putInt(
                                                     "transparentTopbg", 255);
-                                            AppSettings.isPhotoSet = false;
-                                            AppSettings.isLandscapePhotoSet = false;
+                                            AppSettings.portraitPhotoSet = false;
+                                            AppSettings.landscapePhotoSet = false;
                                             prefsEditor.putBoolean(
                                                     "isPhotoSet", false);
                                             prefsEditor.putBoolean(
@@ -1186,21 +1186,21 @@ public class OnlineSubThemeActivity extends Activity implements
                                                     false);
                                             prefsEditor.putBoolean(
                                                     "photochange", true);
-                                            AppSettings.isPortraitBgColorChange = false;
+                                            AppSettings.portraitBgColorChanged = false;
                                             prefsEditor.putBoolean(
                                                     "ispotraitbgcolorchange",
                                                     false);
-                                            AppSettings.isLandscapeBgColorChange = false;
+                                            AppSettings.landscapeBgColorChanged = false;
                                             prefsEditor
                                                     .putBoolean(
                                                             "islandscapebgcolorchange",
                                                             false);
-                                            if (AppSettings.isNewApi)
+                                            if (AppSettings.useParallelExecutor)
                                                 prefsEditor.apply();
                                             else
                                                 prefsEditor.commit();
                                             sendBroadcast(intent);
-                                            AppSettings.selectedThemeIndex = 0;
+                                            AppSettings.onlineThemeIndex = 0;
                                             AppSettings
                                                     .onThemeChanged(getApplicationContext());
                                             return null;
@@ -1217,8 +1217,8 @@ public class OnlineSubThemeActivity extends Activity implements
                                                     255);
                                             prefsEditor.putInt(
                                                     "transparentTopbg", 255);
-                                            AppSettings.isPhotoSet = false;
-                                            AppSettings.isLandscapePhotoSet = false;
+                                            AppSettings.portraitPhotoSet = false;
+                                            AppSettings.landscapePhotoSet = false;
                                             prefsEditor.putBoolean(
                                                     "isPhotoSet", false);
                                             prefsEditor.putBoolean(
@@ -1226,21 +1226,21 @@ public class OnlineSubThemeActivity extends Activity implements
                                                     false);
                                             prefsEditor.putBoolean(
                                                     "photochange", true);
-                                            AppSettings.isPortraitBgColorChange = false;
+                                            AppSettings.portraitBgColorChanged = false;
                                             prefsEditor.putBoolean(
                                                     "ispotraitbgcolorchange",
                                                     false);
-                                            AppSettings.isLandscapeBgColorChange = false;
+                                            AppSettings.landscapeBgColorChanged = false;
                                             prefsEditor
                                                     .putBoolean(
                                                             "islandscapebgcolorchange",
                                                             false);
-                                            if (AppSettings.isNewApi)
+                                            if (AppSettings.useParallelExecutor)
                                                 prefsEditor.apply();
                                             else
                                                 prefsEditor.commit();
                                             sendBroadcast(intent);
-                                            AppSettings.selectedThemeIndex = 0;
+                                            AppSettings.onlineThemeIndex = 0;
                                             AppSettings
                                                     .onThemeChanged(getApplicationContext());
                                             return null;
@@ -1251,39 +1251,39 @@ public class OnlineSubThemeActivity extends Activity implements
                     public void onClick(DialogInterface dialog, int id) {
                         // No keeps the existing backgrounds and refreshes only the orientations
                         // that have none.
-                        if (AppSettings.isNewApi)
+                        if (AppSettings.useParallelExecutor)
                             new AsyncTask<Void, Void, Void>() {
                                 protected Void doInBackground(Void... thing) {
 
-                                    if (!AppSettings.isPhotoSet
-                                            && !AppSettings.isLandscapePhotoSet
-                                            && !AppSettings.isPortraitBgColorChange
-                                            && !AppSettings.isLandscapeBgColorChange) {
+                                    if (!AppSettings.portraitPhotoSet
+                                            && !AppSettings.landscapePhotoSet
+                                            && !AppSettings.portraitBgColorChanged
+                                            && !AppSettings.landscapeBgColorChanged) {
                                         AppSettings
                                                 .updateBackground(getApplicationContext());
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "ispotraitbgcolorchange",
                                                         false);
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "islandscapebgcolorchange",
                                                         false);
-                                    } else if (!AppSettings.isLandscapePhotoSet
-                                            && !AppSettings.isLandscapeBgColorChange) {
+                                    } else if (!AppSettings.landscapePhotoSet
+                                            && !AppSettings.landscapeBgColorChanged) {
                                         AppSettings
                                                 .updateLandscapeBackground(getApplicationContext());
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor.putBoolean(
                                                 "islandscapebgcolorchange",
                                                 false);
-                                    } else if (!AppSettings.isPhotoSet
-                                            && !AppSettings.isPortraitBgColorChange) {
+                                    } else if (!AppSettings.portraitPhotoSet
+                                            && !AppSettings.portraitBgColorChanged) {
                                         AppSettings
                                                 .updatePortraitBackground(getApplicationContext());
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean("ispotraitbgcolorchange",
                                                         false);
@@ -1292,12 +1292,12 @@ public class OnlineSubThemeActivity extends Activity implements
                                     // stay and are not replaced by the theme image.
                                     prefsEditor.putBoolean("photochange",
                                             false);
-                                    if (AppSettings.isNewApi)
+                                    if (AppSettings.useParallelExecutor)
                                         prefsEditor.apply();
                                     else
                                         prefsEditor.commit();
                                     sendBroadcast(intent);
-                                    AppSettings.selectedThemeIndex = 0;
+                                    AppSettings.onlineThemeIndex = 0;
                                     AppSettings
                                             .onThemeChanged(getApplicationContext());
                                     return null;
@@ -1307,47 +1307,47 @@ public class OnlineSubThemeActivity extends Activity implements
                             new AsyncTask<Void, Void, Void>() {
                                 protected Void doInBackground(Void... thing) {
 
-                                    if (!AppSettings.isPhotoSet
-                                            && !AppSettings.isLandscapePhotoSet
-                                            && !AppSettings.isPortraitBgColorChange
-                                            && !AppSettings.isLandscapeBgColorChange) {
+                                    if (!AppSettings.portraitPhotoSet
+                                            && !AppSettings.landscapePhotoSet
+                                            && !AppSettings.portraitBgColorChanged
+                                            && !AppSettings.landscapeBgColorChanged) {
                                         AppSettings
                                                 .updateBackground(getApplicationContext());
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "ispotraitbgcolorchange",
                                                         false);
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean(
                                                         "islandscapebgcolorchange",
                                                         false);
-                                    } else if (!AppSettings.isLandscapePhotoSet
-                                            && !AppSettings.isLandscapeBgColorChange) {
+                                    } else if (!AppSettings.landscapePhotoSet
+                                            && !AppSettings.landscapeBgColorChanged) {
                                         AppSettings
                                                 .updateLandscapeBackground(getApplicationContext());
-                                        AppSettings.isLandscapeBgColorChange = false;
+                                        AppSettings.landscapeBgColorChanged = false;
                                         prefsEditor.putBoolean(
                                                 "islandscapebgcolorchange",
                                                 false);
-                                    } else if (!AppSettings.isPhotoSet
-                                            && !AppSettings.isPortraitBgColorChange) {
+                                    } else if (!AppSettings.portraitPhotoSet
+                                            && !AppSettings.portraitBgColorChanged) {
                                         AppSettings
                                                 .updatePortraitBackground(getApplicationContext());
-                                        AppSettings.isPortraitBgColorChange = false;
+                                        AppSettings.portraitBgColorChanged = false;
                                         prefsEditor
                                                 .putBoolean("ispotraitbgcolorchange",
                                                         false);
                                     }
                                     prefsEditor.putBoolean("photochange",
                                             false);
-                                    if (AppSettings.isNewApi)
+                                    if (AppSettings.useParallelExecutor)
                                         prefsEditor.apply();
                                     else
                                         prefsEditor.commit();
                                     sendBroadcast(intent);
-                                    AppSettings.selectedThemeIndex = 0;
+                                    AppSettings.onlineThemeIndex = 0;
                                     AppSettings
                                             .onThemeChanged(getApplicationContext());
                                     return null;

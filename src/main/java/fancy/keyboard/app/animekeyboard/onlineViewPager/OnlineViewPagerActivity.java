@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,20 +32,17 @@ import java.util.List;
 
 import unnamed.AdsHelper;
 import unnamed.AppSettings;
-import unnamed.ConnectionDetector;
+import unnamed.ConnectivityChecker;
 import unnamed.RemoteSync;
 import unnamed.ThemeConfig;
 import unnamed.ThemeFragment;
-import unnamed.bg;
-import unnamed.bk;
-import unnamed.iw;
 
 /*
  * Class : OnlineViewPagerActivity.java
  * 
  * Descrption : Preview list of online themes.
  */
-public class OnlineViewPagerActivity extends iw {
+public class OnlineViewPagerActivity extends FragmentActivity {
 	public static AutoScrollViewPager pager;
 
 	private ThemePagerAdapter pagerAdapter;
@@ -70,7 +70,7 @@ public class OnlineViewPagerActivity extends iw {
 		// onDestroy.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_online_view_pager);
-		AdsHelper.init(getApplication(),String.valueOf(R.string.bugseance_id));
+		AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
 		// The loading dialog is shown before the network check, and nothing in this class
 		// dismisses it; dismissLoadingDialog is static so other classes can close it.
 		showLoadingDialog();
@@ -83,7 +83,7 @@ public class OnlineViewPagerActivity extends iw {
 			// reset to zero.
 			getIntent().getBooleanExtra("frmPushNotification", false);
 			editor.putInt("nCount", 0);
-			if (AppSettings.useApply) {
+			if (AppSettings.useParallelExecutor) {
 				editor.apply();
 			} else {
 				editor.commit();
@@ -100,8 +100,8 @@ public class OnlineViewPagerActivity extends iw {
 		((TextView) findViewById(R.id.textView1)).setText(getIntent().getStringExtra("themeName"));
 
 		// With no connection no task starts, so the pager stays empty and only a toast is shown.
-		if (ConnectionDetector.getInstance(this).isOnline(this)) {
-			if (AppSettings.useApply)
+		if (ConnectivityChecker.getInstance(this).isConnected(this)) {
+			if (AppSettings.useParallelExecutor)
 				new ThemeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new ThemeLoadTask().execute();
@@ -146,21 +146,21 @@ public class OnlineViewPagerActivity extends iw {
 	 * Serves the theme fragments to the pager by position, with the page count equal to the list
 	 * size.
 	 */
-	class ThemePagerAdapter extends bk {
+	class ThemePagerAdapter extends FragmentPagerAdapter {
 		private List<ThemeFragment> fragments;
 
-		public ThemePagerAdapter(bg fm, List<ThemeFragment> fragments) {
+		public ThemePagerAdapter(FragmentManager fm, List<ThemeFragment> fragments) {
 			super(fm);
 			this.fragments = fragments;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return this.fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return this.fragments.size();
 		}
 	}
@@ -205,24 +205,24 @@ public class OnlineViewPagerActivity extends iw {
 				}
 				// The adapter is created only after all fragments are added, so its count matches
 				// the folder array.
-				pagerAdapter = new ThemePagerAdapter(e(), themes);
+				pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), themes);
 				pager = (AutoScrollViewPager) findViewById(R.id.pager);
 				pager.setAdapter(pagerAdapter);
 				indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 				indicator.setViewPager(pager);
-				pager.i();
+				pager.startAutoScroll();
 				// Captured once for the listener; the ends are checked against this count, not the
 				// live array.
 				final int count = ThemeConfig.themeFolders.length;
-				pager.setOnPageChangeListener(new ViewPager.f() {
+				pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void a(int position) {
+					public void onPageSelected(int position) {
 						indicator.setCurrentItem(position);
 					}
 
 					@Override
-					public void a(int position, float positionOffset, int positionOffsetPixels) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// reverse the auto-scroll direction at either end
 						if (position == (count - 1)) {
 							// On the last page the direction flips to 0, and on the first page it
@@ -236,7 +236,7 @@ public class OnlineViewPagerActivity extends iw {
 					}
 
 					@Override
-					public void a_(int state) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 

@@ -34,7 +34,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void onReceive(Context context, Intent arg1) {
-        prefs = context.getSharedPreferences(AppSettings.prefsName, 0);
+        prefs = context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
         this.context = context;
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -87,7 +87,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
                     pos = theme_no + 15;
                     break;
             }
-            AppSettings.swipeColor = AppSettings.swipeColorCodes[pos];
+            AppSettings.swipeColor = AppSettings.swipeColors[pos];
             editor.putInt("swipeColorCode", AppSettings.swipeColor);
             editor.putInt("tmpPos", pos);
             themePos = pos;
@@ -114,11 +114,11 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
             try {
                 // Palette entries are read only when there are more than 21; the catch covers a
                 // pos beyond the end.
-                if (SimpleIME.colorPalette.length > 21) {
-                    AppSettings.textColor = SimpleIME.colorPalette[pos];
-                    AppSettings.hintColor = SimpleIME.colorPalette[pos];
+                if (SimpleIME.textColors.length > 21) {
+                    AppSettings.textColor = SimpleIME.textColors[pos];
+                    AppSettings.hintColor = SimpleIME.textColors[pos];
                 } else {
-                    Log.i("Size is :", SimpleIME.colorPalette.length + "");
+                    Log.i("Size is :", SimpleIME.textColors.length + "");
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -133,19 +133,19 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
             if (!fromAlarm) {
                 editor.putBoolean("onlineThemeSelected", true);
                 editor.putBoolean("isSelectAll", arg1.getBooleanExtra("isSelectAll", false));
-                AppSettings.onlinePackName = arg1.getStringExtra("onlineSelectedPackageName");
+                AppSettings.onlineThemePackageName = arg1.getStringExtra("onlineSelectedPackageName");
                 AppSettings.textColor = arg1.getIntExtra("textColorCode", Color.WHITE);
                 AppSettings.swipeColor = arg1.getIntExtra("swipeColorCode", Color.WHITE);
                 // The hint colour reuses the textColorCode extra, so hint and text colours are
                 // always the same here.
                 AppSettings.hintColor = arg1.getIntExtra("textColorCode", Color.WHITE);
-                AppSettings.onlineThemeNo = arg1.getIntExtra("onlineSelectedThemeNo", 0);
+                AppSettings.onlineThemeIndex = arg1.getIntExtra("onlineSelectedThemeNo", 0);
                 editor.putInt("swipeColorCode", AppSettings.swipeColor);
                 editor.putInt("textColorCode", AppSettings.textColor);
                 editor.putInt("hintColorCode", AppSettings.hintColor);
-                editor.putInt("onlineSelectedThemeNo", AppSettings.onlineThemeNo);
-                editor.putInt("theme_no",AppSettings.onlineThemeNo);
-                editor.putString("onlineSelectedThemePackageName", AppSettings.onlinePackName);
+                editor.putInt("onlineSelectedThemeNo", AppSettings.onlineThemeIndex);
+                editor.putInt("theme_no",AppSettings.onlineThemeIndex);
+                editor.putString("onlineSelectedThemePackageName", AppSettings.onlineThemePackageName);
 
                 if (prefs.getBoolean("photochange", false)) {
                     if (!AppSettings.skipBackground && !AppSettings.skipWallpaper)
@@ -164,9 +164,9 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
                 }
             } else {
                 // The online theme index steps forward and wraps to 0 at onlineThemeCount.
-                AppSettings.onlineThemeNo++;
-                if (AppSettings.onlineThemeNo >= AppSettings.onlineThemeCount)
-                    AppSettings.onlineThemeNo = 0;
+                AppSettings.onlineThemeIndex++;
+                if (AppSettings.onlineThemeIndex >= AppSettings.onlineThemeCount)
+                    AppSettings.onlineThemeIndex = 0;
 
                 if (prefs.getBoolean("isAllRepeat", false)) {
                     if (!AppSettings.skipBackground && !AppSettings.skipWallpaper)
@@ -184,23 +184,23 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
                         AppSettings.applyOnlineExtra(this.context);
                 }
 
-                editor.putInt("theme_no", AppSettings.onlineThemeNo);
-                editor.putInt("onlineSelectedThemeNo", AppSettings.onlineThemeNo);
+                editor.putInt("theme_no", AppSettings.onlineThemeIndex);
+                editor.putInt("onlineSelectedThemeNo", AppSettings.onlineThemeIndex);
 
                 Resources resources = null;
                 try {
                     // If the package is not installed, resources stays null and the next line
                     // throws.
-                    resources = context.getPackageManager().getResourcesForApplication(AppSettings.onlinePackName);
+                    resources = context.getPackageManager().getResourcesForApplication(AppSettings.onlineThemePackageName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                AppSettings.textColor = resources.getInteger(resources.getIdentifier("colorCode" + AppSettings.onlineThemeNo, "color", AppSettings.onlinePackName));
+                AppSettings.textColor = resources.getInteger(resources.getIdentifier("colorCode" + AppSettings.onlineThemeIndex, "color", AppSettings.onlineThemePackageName));
                 AppSettings.hintColor = AppSettings.textColor;
                 try {
                     // A missing swipe colour resource falls back to white; a missing text colour
                     // resource is not caught.
-                    AppSettings.swipeColor = resources.getInteger(resources.getIdentifier("swipeColorCode" + AppSettings.onlineThemeNo, "color", AppSettings.onlinePackName));
+                    AppSettings.swipeColor = resources.getInteger(resources.getIdentifier("swipeColorCode" + AppSettings.onlineThemeIndex, "color", AppSettings.onlineThemePackageName));
                 } catch (Exception e) {
                     AppSettings.swipeColor = Color.WHITE;
                 }
@@ -212,7 +212,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
         }
         // Every change made above is written in this single final step, in both the online and
         // offline paths.
-        if (AppSettings.useApply)
+        if (AppSettings.useParallelExecutor)
             editor.apply();
         else
             editor.commit();
