@@ -11,5 +11,5 @@ public class AppConfig {
 
     public static Preferences preferences = Preferences.getInstance();
 
-    public static String packageId;
+    public static String packageId = "com.example.photokeyboard";
 }

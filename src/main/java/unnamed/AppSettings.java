@@ -1,14 +1,37 @@
 package unnamed;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import fancy.keyboard.app.animekeyboard.R;
+import fancy.keyboard.app.animekeyboard.StartBootActivity;
 
+import java.io.File;
+import fancy.keyboard.app.animekeyboard.SimpleIME;
+import fancy.keyboard.app.animekeyboard.receivers.MyNewNotifReceiver;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 
 import org.json.JSONArray;
@@ -68,7 +91,12 @@ public class AppSettings {
     public static boolean keyBgFirstDefault = true;
     public static boolean skipBackground, skipWallpaper, skipNextNotif;
     /** Swipe trail colour of each global theme index, beside SimpleIME.textColors. */
-    public static int[] swipeColors = new int[0];
+    public static int[] swipeColors = {
+            0xFFFFDD32, 0xFFFFFF32, 0xFFDCFF32, 0xFFBBFF32, 0xFF99FF32, 0xFF76FF32, 0xFF54FF32, // 1galaxy
+            0xFF8C0E38, 0xFF8C0E1C, 0xFF8C1C0E, 0xFF8C380E, 0xFF8C540E, 0xFF8C700E, 0xFF8C8C0E, // 2glass
+            0xFF32FFFF, 0xFF32A0FF, 0xFF3242FF, 0xFF8132FF, 0xFFDF32FF, 0xFFFF32C0, 0xFFFF3262, // 3neon
+            0xFFFF6232, 0xFFFFC032, 0xFFDFFF32, 0xFF81FF32, 0xFF32FF42, 0xFF32FFA0,
+            0xFF0E8C4D, 0xFF0E8C62, 0xFF0E8C77}; // 4sakura
 
     // theme pack installed as another app
     public static boolean isOnlineTheme;
@@ -87,7 +115,8 @@ public class AppSettings {
     // sounds, stickers, keyboard panels
     public static int selectedSoundId = 0;
     /** Key sounds; entry 0 stands for the system click. */
-    public static int[] soundIds = {0};
+    public static int[] soundIds = {0, R.raw.key_sound1, R.raw.key_sound2, R.raw.key_sound3,
+            R.raw.key_sound4, R.raw.key_sound5, R.raw.key_sound6};
     public static String selectedSticker = "";
     public static boolean searchVisible, contactListOpen, contactPermissionGranted;
     public static ArrayList<String> directSharePackages = new ArrayList<>();
@@ -108,9 +137,12 @@ public class AppSettings {
             dataDir = context.getFilesDir().getAbsolutePath();
             userDictDir = dataDir + "/userdictionaries/";
         }
+        new File(dataDir, "dictionaries").mkdirs();
+        new File(dataDir, "sticker").mkdirs();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
+        measureKeyboard(context);
 
         portraitPhotoSet = prefs.getBoolean("isPhotoSet", false);
         landscapePhotoSet = prefs.getBoolean("isLandScapePhotoSet", false);
@@ -143,10 +175,47 @@ public class AppSettings {
         langChangeFlag = prefs.getInt("flg_lang_change", 0);
 
         selectedSoundId = prefs.getInt("selectedSountID", 0);
-        contactPermissionGranted = prefs.getBoolean("isContactReadPermission", false);
+        // ContactListActivity's ALLOW stores false: the key says whether to ask for contacts again
+        contactPermissionGranted = !prefs.getBoolean("isContactReadPermission", true);
         fiveMinMode = prefs.getBoolean("fiveMinNoti", false);
         nextAlarmTime = prefs.getLong("tomorrowMili", System.currentTimeMillis() + alarmInterval);
         baseTime = prefs.getLong("CurrentMiliSeconds", System.currentTimeMillis());
+    }
+
+    /**
+     * True when the boot screen has put contact names and user-dictionary words into wordList,
+     * which a dictionary load (CacheLoader) clears.
+     */
+    public static boolean needsRefresh() {
+        return StartBootActivity.instance != null;
+    }
+
+    /** Puts the contact names and the system user dictionary's words back into wordList. */
+    public static void refresh(Context context) {
+        StartBootActivity.instance.loadWordSuggestions();
+    }
+
+    /** Takes a newly seeded language list: its first entry becomes the current language. */
+    public static void init(Context context) {
+        selectedLanguage = 0;
+        String first = selectedLanguages.get(0);
+        currentLang = Integer.parseInt(first.substring(first.lastIndexOf(".") + 1));
+        saveLanguages(context);
+    }
+
+    /** After the language list was edited: keeps the selected index inside it and saves it. */
+    public static void reloadLanguages(Context context) {
+        if (selectedLanguage >= selectedLanguages.size())
+            selectedLanguage = selectedLanguages.size() - 1;
+        saveLanguages(context);
+    }
+
+    static void saveLanguages(Context context) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString("SelectedLanguages", new JSONArray(selectedLanguages).toString())
+                .putInt("SelectLang", selectedLanguage)
+                .putInt("CurrLang", currentLang)
+                .commit();
     }
 
     static ArrayList<String> toList(String json) {
@@ -164,5 +233,277 @@ public class AppSettings {
 
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    // ---- themes: applying one writes its background into the keyboard's image files ----
+
+    /** Global theme index where each built-in folder starts, by folder position (0, 7, 14, 27). */
+    static final int[] folderOffsets = {0, 7, 14, 27};
+    /** How often "select all" moves on to the next theme. */
+    public static long themeRotationInterval = AlarmManager.INTERVAL_DAY;
+
+    /** The built-in theme of the global index as the background of both orientations. */
+    public static void applyTheme(Context context, int index) {
+        applyPortraitTheme(context, index);
+        applyLandscapeTheme(context, index);
+    }
+
+    public static void applyPortraitTheme(Context context, int index) {
+        writeBackground(context, builtinImage(context, index, staticTheme), false);
+    }
+
+    public static void applyLandscapeTheme(Context context, int index) {
+        writeBackground(context, builtinImage(context, index, staticTheme), true);
+    }
+
+    /** Rotation step: the theme's text, hint and swipe colours replace any colour of the user's. */
+    public static void applyThemeColor(Context context, int index) {
+        if (SimpleIME.textColors != null && index < SimpleIME.textColors.length)
+            textColor = hintColor = SimpleIME.textColors[index];
+        swipeColor = swipeColors[index];
+        textColorChanged = false;
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean("isColorCodeChange", false).putInt("textColorCode", textColor)
+                .putInt("hintColorCode", hintColor).putInt("swipeColorCode", swipeColor).apply();
+    }
+
+    /** Rotation step: the theme's background in each orientation that has no photo or colour. */
+    public static void applyThemeBackground(Context context, int index) {
+        boolean isStatic = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getBoolean("staticTheme", staticTheme);
+        Bitmap image = builtinImage(context, index, isStatic);
+        if (!portraitPhotoSet && !portraitBgColorChanged)
+            writeBackground(context, image, false);
+        if (!landscapePhotoSet && !landscapeBgColorChanged)
+            writeBackground(context, image, true);
+    }
+
+    /** Rotation step: the keys and top bar of the theme (tmpPos), then the keyboard redraws. */
+    public static void applyThemeKeys(Context context, int index) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("tmpPos", index).apply();
+        reloadKeyboard(context);
+    }
+
+    /**
+     * The image of a built-in theme: background/ by position for static themes; otherwise the
+     * file of the folder that holds the global index, in the order SubThemeActivity lists them.
+     */
+    static Bitmap builtinImage(Context context, int index, boolean isStatic) {
+        try {
+            AssetManager assets = context.getAssets();
+            String folder = "background";
+            int position = index;
+            if (!isStatic) {
+                int k = folderOffsets.length - 1;
+                while (k > 0 && index < folderOffsets[k])
+                    k--;
+                String[] folders = assets.list("themes");
+                Arrays.sort(folders); // in StartActivity's order
+                folder = folders[k].replace(".png", "");
+                position = index - folderOffsets[k];
+            }
+            InputStream in = assets.open(folder + "/" + assets.list(folder)[position]);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // ---- theme packs: other installed apps with themes/ assets and colorCode<n> colours ----
+
+    /** The pack of the online theme: the one the theme screens saved, else the one in use. */
+    static String packName(Context context) {
+        String pack = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("packName", null);
+        return pack == null || pack.equals(context.getPackageName()) ? onlineThemePackageName : pack;
+    }
+
+    /** The pack theme onlineThemeIndex as the background of each orientation without a photo or colour. */
+    public static void updateBackground(Context context) {
+        if (!portraitPhotoSet && !portraitBgColorChanged)
+            updatePortraitBackground(context);
+        if (!landscapePhotoSet && !landscapeBgColorChanged)
+            updateLandscapeBackground(context);
+    }
+
+    public static void updatePortraitBackground(Context context) {
+        writeBackground(context, packImage(context), false);
+    }
+
+    public static void updateLandscapeBackground(Context context) {
+        writeBackground(context, packImage(context), true);
+    }
+
+    /** Rotation step: the keyboard takes its keys and top bar from the pack's theme. */
+    public static void applyOnlineKeys(Context context) {
+        isOnlineTheme = true;
+        onlineThemePackageName = packName(context);
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean("onlineThemeSelected", true)
+                .putString("onlineSelectedThemePackageName", onlineThemePackageName)
+                .putInt("onlineSelectedThemeNo", onlineThemeIndex).apply();
+    }
+
+    /** Rotation step: the pack theme's text and swipe colours, then the keyboard redraws. */
+    public static void applyOnlineExtra(Context context) {
+        try {
+            String pack = packName(context);
+            Resources res = context.getPackageManager().getResourcesForApplication(pack);
+            textColor = hintColor = res.getColor(res.getIdentifier("colorCode" + onlineThemeIndex, "color", pack));
+            int swipeId = res.getIdentifier("swipeColorCode" + onlineThemeIndex, "color", pack);
+            if (swipeId != 0)
+                swipeColor = res.getColor(swipeId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        reloadKeyboard(context);
+    }
+
+    /** Image onlineThemeIndex of the pack's themes/ assets, or null when the pack is gone. */
+    static Bitmap packImage(Context context) {
+        try {
+            AssetManager assets = context.getPackageManager().getResourcesForApplication(packName(context)).getAssets();
+            InputStream in = assets.open("themes/" + assets.list("themes")[onlineThemeIndex]);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // ---- the keyboard's image files, its size, and the keyboard itself ----
+
+    /** Sizes not measured yet: portrait a third of the long side high, landscape half the short side. */
+    static void measureKeyboard(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
+        int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+        if (portraitWidth <= 0)
+            portraitWidth = shortSide;
+        if (portraitHeight <= 0)
+            portraitHeight = longSide / 3;
+        if (landscapeWidth <= 0)
+            landscapeWidth = longSide;
+        if (landscapeHeight <= 0)
+            landscapeHeight = shortSide / 2;
+    }
+
+    /** Scales the image to the keyboard's size into keyboard_image.png or keyboard_image_land.png. */
+    static void writeBackground(Context context, Bitmap image, boolean landscape) {
+        if (image == null)
+            return;
+        measureKeyboard(context);
+        File file = new File(context.getFilesDir(), landscape ? "keyboard_image_land.png" : "keyboard_image.png");
+        Bitmap scaled = Bitmap.createScaledBitmap(image, landscape ? landscapeWidth : portraitWidth,
+                landscape ? landscapeHeight : portraitHeight, true);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        ImageRegistry.getInstance(context).register(file);
+        reloadKeyboard(context);
+    }
+
+    /** Asks the running keyboard, if any, to redraw from the settings, on the main thread. */
+    public static void reloadKeyboard(Context context) {
+        themeChanged = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                SimpleIME ime = (SimpleIME) SimpleIME.instance;
+                if (ime != null)
+                    ime.reloadTheme();
+            }
+        });
+    }
+
+    // ---- "select all": an alarm moves on to the next theme ----
+
+    /**
+     * Schedules the repeating alarm to MyNewNotifReceiver. Its first run comes at once and is
+     * skipped, so the theme just applied stays for a whole interval.
+     */
+    public static void applyAllRepeat(Context context) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, MyNewNotifReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        am.cancel(pending);
+        skipNextNotif = true;
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), themeRotationInterval, pending);
+    }
+
+    /** At boot the alarms are gone: a saved "select all" is restored and scheduled again. */
+    public static void loadSelection(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        selectAll = prefs.getBoolean("isSelectedAll", false);
+        staticTheme = prefs.getBoolean("staticTheme", false);
+        isOnlineTheme = prefs.getBoolean("onlineThemeSelected", false);
+        if (selectAll)
+            applyAllRepeat(context);
+    }
+
+    // ---- photos from the camera or the gallery ----
+
+    /** The largest power of two that keeps the decoded image at least reqWidth x reqHeight. */
+    public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight)
+            sampleSize *= 2;
+        return sampleSize;
+    }
+
+    /** The file behind a gallery URI, from the media provider's DATA column; throws when there is none. */
+    public static String getPathFromUri(Context context, Uri uri) throws IOException {
+        if ("file".equals(uri.getScheme()))
+            return uri.getPath();
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        String path = null;
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst())
+                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            } finally {
+                cursor.close();
+            }
+        }
+        if (path == null || !new File(path).canRead())
+            throw new FileNotFoundException("no readable file for " + uri);
+        return path;
+    }
+
+    /** Copies what the URI opens into the cache folder and gives that file's path. */
+    public static String getPathFromUriFallback(Context context, Uri uri) throws IOException {
+        File file = new File(context.getCacheDir(), "picked_photo");
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        if (in == null)
+            throw new FileNotFoundException(uri.toString());
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; )
+                    out.write(buffer, 0, n);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        return file.getAbsolutePath();
     }
 }

@@ -33,8 +33,8 @@ public class ConnectivityCheckTask extends AsyncTask<Void, Void, Boolean> {
         if (connected == false || source == null)
             return status;
 
-        new RemoteSync();
-        status = true;
+        results = new RemoteSync().fetchStickers(source);
+        status = results != null;
         return status;
     }
 

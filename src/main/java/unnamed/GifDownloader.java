@@ -31,7 +31,7 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         HttpURLConnection conn = null;
-        String urlString = "http://content-server.example/admin/apps/com.example.keyboard/GifData/"
+        String urlString = "http://content-server.example/admin/apps/" + AppConfig.packageId + "/" + Credentials.gifFolder + "/"
                 + gifName + "/" + gifName + ".gif";
         try {
             URL url = new URL(urlString);
@@ -86,7 +86,7 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
         InputStream inputStream2 = null;
         OutputStream outputStream2 = null;
         HttpURLConnection conn2 = null;
-        String urlString2 = "http://content-server.example/admin/apps/com.example.keyboard/GifData/"
+        String urlString2 = "http://content-server.example/admin/apps/" + AppConfig.packageId + "/" + Credentials.gifFolder + "/"
                 + gifName + "/" + gifName + ".mp4";
         try {
             URL url2 = new URL(urlString2);

@@ -69,7 +69,7 @@ public class HintAdapter extends BaseAdapter {
 					.findViewById(R.id.hint_item);
 			// Color and size are set only when a view is first inflated, so a settings change
 			// reaches only newly created rows.
-			holder.hintView.setTextColor(AppSettings.hintTextColor);
+			holder.hintView.setTextColor(AppSettings.hintColor);
 			holder.hintView.setTextSize(AppSettings.hintTextSize);
 			convertView.setTag(holder);
 		}

@@ -11,6 +11,7 @@ import fancy.keyboard.app.animekeyboard.FontSetActivity;
 import fancy.keyboard.app.animekeyboard.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -34,9 +35,9 @@ public class SystemFontFragment extends Fragment {
     }
 
     private void populateSystemFonts() {
-        // findFontFiles returns null when no fonts are found, which makes this loop throw a
-        // NullPointerException.
-        for (Map.Entry entry : FontFinder.findFontFiles().entrySet()) {
+        // findFontFiles returns null when no fonts are found; then none is listed.
+        HashMap<String, String> systemFonts = FontFinder.findFontFiles();
+        for (Map.Entry entry : (systemFonts == null ? new HashMap<String, String>() : systemFonts).entrySet()) {
             // The list shows font names while allFonts receives the file paths, so the two lists
             // hold different kinds of value.
             fontNames.add(entry.getValue().toString());

@@ -160,7 +160,8 @@ public class ChoosePhotoActivity extends Activity {
             R.drawable.key_presed10, R.drawable.key_presed11, R.drawable.key_presed12, R.drawable.key_presed13,
             R.drawable.key_presed14, R.drawable.key_presed15, R.drawable.key_presed16,
             R.drawable.key_unpresed31, R.drawable.key_unpresed32, R.drawable.key_unpresed33,
-            R.drawable.key_unpresed34, R.drawable.key_unpresed35, R.drawable.key_unpresed36,};
+            R.drawable.key_unpresed34, R.drawable.key_unpresed35, R.drawable.key_unpresed36,
+            R.drawable.key_presed14, R.drawable.key_presed15, R.drawable.key_presed16,};
     /**
      * Top bar background ids, indexed by the same tmpPos as keyDrawableIds.
      */
@@ -171,7 +172,8 @@ public class ChoosePhotoActivity extends Activity {
             R.drawable.top_bg10, R.drawable.top_bg11, R.drawable.top_bg12, R.drawable.top_bg13,
             R.drawable.top_bg14, R.drawable.top_bg15, R.drawable.top_bg16,
             R.drawable.top_bg30, R.drawable.top_bg31, R.drawable.top_bg32,
-            R.drawable.top_bg33, R.drawable.top_bg34,};
+            R.drawable.top_bg33, R.drawable.top_bg34,
+            R.drawable.top_bg35, R.drawable.top_bg14, R.drawable.top_bg15, R.drawable.top_bg16,};
     boolean fromNotification = false;
     private int pickerColor = Color.WHITE;
     String[] settingsMenuItems = new String[]{"Setting", "Tell Your Friend", "Rate Us", "Follow On Facebook"};
@@ -300,7 +302,7 @@ public class ChoosePhotoActivity extends Activity {
             Log.i("no-", "" + prefs.getInt("tmpPos", 0));
             if (!AppSettings.keyBgFirstDefault) {
                 // keyDrawableIds and topBgDrawableIds are indexed by the stored tmpPos, so that
-                // value must stay below each array's length (27 keys, 24 top backgrounds).
+                // value must stay below each array's length (30, one per global theme index).
                 keyBackground = (NinePatchDrawable) getResources().getDrawable(keyDrawableIds[0]);
                 topBgDrawable = getResources().getDrawable(topBgDrawableIds[prefs.getInt("tmpPos", 0)]);
             } else {
@@ -1714,14 +1716,14 @@ public class ChoosePhotoActivity extends Activity {
         protected Void prepareTheme(Void... params) {
             if (!AppSettings.isOnlineTheme) {
                 if (!landscape)
-                    AppSettings.applyPortraitBg(getApplicationContext(), bgPosition);
+                    AppSettings.applyPortraitTheme(getApplicationContext(), bgPosition);
                 else
-                    AppSettings.applyLandscapeBg(getApplicationContext(), bgPosition);
+                    AppSettings.applyLandscapeTheme(getApplicationContext(), bgPosition);
             } else {
                 if (!landscape)
-                    AppSettings.applyPortraitPhoto(getApplicationContext());
+                    AppSettings.updatePortraitBackground(getApplicationContext());
                 else
-                    AppSettings.applyLandscapePhoto(getApplicationContext());
+                    AppSettings.updateLandscapeBackground(getApplicationContext());
             }
 
             // Only the flag for the current orientation is cleared; the other orientation keeps

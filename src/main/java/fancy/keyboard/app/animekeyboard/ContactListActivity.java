@@ -292,7 +292,7 @@ public class ContactListActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadContacts((String[]) params);
+            return loadContacts();
         }
 
         @Override

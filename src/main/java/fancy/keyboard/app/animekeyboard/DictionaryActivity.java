@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.AdsHelper;
+import unnamed.AppConfig;
 import unnamed.AppSettings;
 import unnamed.Credentials;
 import unnamed.DictionaryAdapter;
@@ -106,10 +107,10 @@ public class DictionaryActivity extends Activity implements ResultListener,
 		adapter = new DictionaryAdapter(this, dictionaries);
 		listView.setAdapter(adapter);
 		if (!AppSettings.useParallelExecutor)
-			new RemoteFetchTask(this, Credentials.serverUrl, "Dictionary")
+			new RemoteFetchTask(this, AppConfig.packageId, "Dictionary")
 					.execute();
 		else
-			new RemoteFetchTask(this, Credentials.serverUrl, "Dictionary")
+			new RemoteFetchTask(this, AppConfig.packageId, "Dictionary")
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import unnamed.AdsHelper;
 import unnamed.AppSettings;
 import unnamed.ConnectivityChecker;
+import unnamed.AppConfig;
 import unnamed.Credentials;
 import unnamed.FontAdapter;
 import unnamed.RemoteFetchTask;
@@ -121,9 +123,10 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
              public void run() {
 
                     fontListAdapter = new FontAdapter(getApplicationContext(), fontNames, "online");
+                    ((ListView) findViewById(R.id.onlineFontList)).setAdapter(fontListAdapter);
 
                     if (ConnectivityChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
-                        new RemoteFetchTask(FontSetActivity.this, Credentials.g, Credentials.d).execute();
+                        new RemoteFetchTask(FontSetActivity.this, AppConfig.packageId, Credentials.fontFolder).execute();
                     }
                 }
             }, 2000);
@@ -313,6 +316,11 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
         for (String s1 : onlineFonts) {
             File file = new File(AppSettings.dataDir + "/fontFiles/" + s1);
             Log.i("path", AppSettings.dataDir + "/fontFiles/" + s1);
+            // fonts not on the device yet are listed after the local ones, to be downloaded
+            if (!file.exists()) {
+                onlineFontFiles.add(s1);
+                fontNames.add(s1.substring(0, s1.lastIndexOf(".")) + ":online");
+            }
         }
       fontListAdapter.notifyDataSetChanged();
     }
@@ -406,7 +414,7 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
                         if (!fontFile.getCanonicalPath().startsWith(fontFolder.getCanonicalPath() + File.separator)) {
                             return false;
                         }
-                        URL url = new URL("http://apps.example/admin/apps/"+Credentials.g+"/"+Credentials.d+"/" + onlineFontFiles.get(fileIndex));
+                        URL url = new URL("http://apps.example/admin/apps/"+AppConfig.packageId+"/"+Credentials.fontFolder+"/" + onlineFontFiles.get(fileIndex));
                         connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestProperty("Accept-Encoding", "identity");
                         connection.connect();

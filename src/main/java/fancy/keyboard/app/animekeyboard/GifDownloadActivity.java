@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.AdsHelper;
+import unnamed.AppConfig;
 import unnamed.AppSettings;
 import unnamed.ConnectivityChecker;
 import unnamed.Credentials;
@@ -90,13 +91,13 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
             gridView.setAdapter(gifAdapter);
             gridView.setOnItemClickListener(GifDownloadActivity.this);
 
-            GifListLoader listLoader = new GifListLoader(getApplicationContext(), Credentials.g, Credentials.e, new GifListLoader.Callback() {
+            GifListLoader listLoader = new GifListLoader(getApplicationContext(), AppConfig.packageId, Credentials.gifFolder, new GifListLoader.Callback() {
 
                 @Override
                 public void onSuccess(String[] names) {
                     ArrayList<String> fileList = new ArrayList<>(Arrays.asList(files));
                     for (String s1 : names) {
-                        if (!fileList.contains(s1)) {
+                        if (!fileList.contains(s1 + ".mp4")) {
                             gifItems.add(new GifItem(s1, false, 2));
                         }
                     }
@@ -145,6 +146,7 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
         new GifDownloader(getApplicationContext(), gifItem.name, new GifDownloader.DownloadListener() {
             @Override
             public void onFailure() {
+                downloadingOverlay.setVisibility(View.GONE);
                 gifItem.selected = false;
                 gifAdapter.notifyDataSetChanged();
             }

@@ -189,6 +189,7 @@ public class StickerDownloadActivity extends Activity {
 
             @Override
             public void onFailure() {
+                downloadingLayout.setVisibility(View.GONE);
                 item.downloading = false;
                 stickerAdapter.notifyDataSetChanged();
             }

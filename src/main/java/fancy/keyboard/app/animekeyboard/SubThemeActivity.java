@@ -1046,7 +1046,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 				// Unlike the item-tap path, this only adds the offset when selectedIndex is still
 				// below it, so a value that already carries the offset is not shifted twice.
-				// Folder 3 has no case here, so no offset is added for it. selectedIndex is only
+				// selectedIndex is only
 				// reset to 0 in the unchecked branch.
 				switch(folderPosition)
 				{
@@ -1059,6 +1059,10 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 					case 2:
 						if(selectedIndex < 14 )
 							selectedIndex+=14;
+						break;
+					case 3:
+						if(selectedIndex < 27 )
+							selectedIndex+=27;
 						break;
 				}
 				
@@ -1111,7 +1115,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 
 				selectedIndex = 0;
 				// Unchecking always falls back to item 0 of the folder. Only the offsets for
-				// folders 0, 1 and 2 appear here; folder 3 stays at index 0.
+				// folders 0 to 3 appear here.
 				switch(folderPosition)
 				{
 					case 0:
@@ -1121,6 +1125,9 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 						break;
 					case 2:
 						selectedIndex += 14;
+						break;
+					case 3:
+						selectedIndex += 27;
 						break;
 				}
 				

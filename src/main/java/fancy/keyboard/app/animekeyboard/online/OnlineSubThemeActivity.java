@@ -382,7 +382,7 @@ public class OnlineSubThemeActivity extends Activity implements
                         // saved, so receivers that read the preferences see the new theme.
                         sendBroadcast(intent);
                         AppSettings
-                                .onThemeChanged(getApplicationContext());
+                                .reloadKeyboard(getApplicationContext());
 
                         return null;
                     }
@@ -430,7 +430,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             prefsEditor.commit();
                         sendBroadcast(intent);
                         AppSettings
-                                .onThemeChanged(getApplicationContext());
+                                .reloadKeyboard(getApplicationContext());
 
                         return null;
                     }
@@ -483,7 +483,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                             prefsEditor.commit();
                                         sendBroadcast(intent);
                                         AppSettings
-                                                .onThemeChanged(getApplicationContext());
+                                                .reloadKeyboard(getApplicationContext());
 
                                         return null;
                                     }
@@ -515,7 +515,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                             prefsEditor.commit();
                                         sendBroadcast(intent);
                                         AppSettings
-                                                .onThemeChanged(getApplicationContext());
+                                                .reloadKeyboard(getApplicationContext());
 
                                         return null;
                                     }
@@ -571,7 +571,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                     prefsEditor.commit();
                                 sendBroadcast(intent);
                                 AppSettings
-                                        .onThemeChanged(getApplicationContext());
+                                        .reloadKeyboard(getApplicationContext());
 
                                 return null;
                             }
@@ -616,7 +616,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                     prefsEditor.commit();
                                 sendBroadcast(intent);
                                 AppSettings
-                                        .onThemeChanged(getApplicationContext());
+                                        .reloadKeyboard(getApplicationContext());
 
                                 return null;
                             }
@@ -720,10 +720,10 @@ public class OnlineSubThemeActivity extends Activity implements
                             // and colour flags.
                             AppSettings
                                     .updateBackground(getApplicationContext());
-                            // onAllThemesSelected is called from the worker thread in every
+                            // applyAllRepeat is called from the worker thread in every
                             // select-all branch, including the "No" answer.
                             AppSettings
-                                    .onAllThemesSelected(getApplicationContext());
+                                    .applyAllRepeat(getApplicationContext());
                             return null;
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -772,7 +772,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             AppSettings
                                     .updateBackground(getApplicationContext());
                             AppSettings
-                                    .onAllThemesSelected(getApplicationContext());
+                                    .applyAllRepeat(getApplicationContext());
                             return null;
                         }
                     }.execute();
@@ -823,7 +823,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                             AppSettings
                                                     .updateBackground(getApplicationContext());
                                             AppSettings
-                                                    .onAllThemesSelected(getApplicationContext());
+                                                    .applyAllRepeat(getApplicationContext());
                                             return null;
                                         }
                                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -863,7 +863,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                             AppSettings
                                                     .updateBackground(getApplicationContext());
                                             AppSettings
-                                                    .onAllThemesSelected(getApplicationContext());
+                                                    .applyAllRepeat(getApplicationContext());
                                             return null;
                                         }
                                     }.execute();
@@ -917,7 +917,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                     else
                                         prefsEditor.commit();
                                     AppSettings
-                                            .onAllThemesSelected(getApplicationContext());
+                                            .applyAllRepeat(getApplicationContext());
                                     return null;
                                 }
                             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -965,7 +965,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                     else
                                         prefsEditor.commit();
                                     AppSettings
-                                            .onAllThemesSelected(getApplicationContext());
+                                            .applyAllRepeat(getApplicationContext());
                                     return null;
                                 }
                             }.execute();
@@ -1103,7 +1103,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             // has been sent.
                             AppSettings.onlineThemeIndex = 0;
                             AppSettings
-                                    .onThemeChanged(getApplicationContext());
+                                    .reloadKeyboard(getApplicationContext());
                             return null;
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1152,7 +1152,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             sendBroadcast(intent);
                             AppSettings.onlineThemeIndex = 0;
                             AppSettings
-                                    .onThemeChanged(getApplicationContext());
+                                    .reloadKeyboard(getApplicationContext());
                             return null;
                         }
                     }.execute();
@@ -1202,7 +1202,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                             sendBroadcast(intent);
                                             AppSettings.onlineThemeIndex = 0;
                                             AppSettings
-                                                    .onThemeChanged(getApplicationContext());
+                                                    .reloadKeyboard(getApplicationContext());
                                             return null;
                                         }
                                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1242,7 +1242,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                             sendBroadcast(intent);
                                             AppSettings.onlineThemeIndex = 0;
                                             AppSettings
-                                                    .onThemeChanged(getApplicationContext());
+                                                    .reloadKeyboard(getApplicationContext());
                                             return null;
                                         }
                                     }.execute();
@@ -1299,7 +1299,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                     sendBroadcast(intent);
                                     AppSettings.onlineThemeIndex = 0;
                                     AppSettings
-                                            .onThemeChanged(getApplicationContext());
+                                            .reloadKeyboard(getApplicationContext());
                                     return null;
                                 }
                             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1349,7 +1349,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                     sendBroadcast(intent);
                                     AppSettings.onlineThemeIndex = 0;
                                     AppSettings
-                                            .onThemeChanged(getApplicationContext());
+                                            .reloadKeyboard(getApplicationContext());
                                     return null;
                                 }
                             }.execute();

@@ -26,6 +26,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.InterstitialAd;
 
 import fancy.keyboard.app.animekeyboard.R;
+import fancy.keyboard.app.animekeyboard.mApp;
+import fancy.keyboard.app.animekeyboard.receivers.AddAppDialogActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,7 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 	private String packName;
 	private InterstitialAd interstitialAd;
 	public static ProgressDialog loadingDialog;
+	boolean storeOpened;
 	
 	@Override
 	protected void onDestroy() {
@@ -120,6 +123,7 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				try {
+					storeOpened = true;
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packName)));
 				} catch (Exception e) {
 				}
@@ -127,6 +131,16 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 			}
 		});
 
+	}
+
+	/** Back from the store with the pack installed: AddAppDialogActivity offers to apply its themes. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (storeOpened && mApp.isPackageInstalled(this, packName)) {
+			storeOpened = false;
+			startActivity(new Intent(this, AddAppDialogActivity.class).putExtra("packName", packName));
+		}
 	}
 
 	@Override

@@ -50,8 +50,8 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
         PendingIntent.getBroadcast(context, 0, arg1, flags);
 
         isOnline = arg1.getBooleanExtra("isOnline", false);
-        // The default is true, so a broadcast with no flag is treated as an alarm step.
-        fromAlarm = arg1.getBooleanExtra("fromAlarm", true);
+        // The default is false: a broadcast with no flag carries a chosen theme.
+        fromAlarm = arg1.getBooleanExtra("fromAlarm", false);
 
         if (!isOnline) {
             int theme_no = prefs.getInt("theme_no", 0);
@@ -61,10 +61,10 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
             staticTheme = prefs.getBoolean("staticTheme", false);
             int themeCount = 0;
             try {
-                // The extra 1 gives one more slot than the asset files. With 7 files, theme_no
-                // wraps from 8 back to 0. If the listing fails, themeCount stays 0 and theme_no
+                // One slot per asset file. With 7 files, theme_no wraps from 7 back to 0. If the
+                // listing fails, themeCount stays 0 and theme_no
                 // always resets to 0.
-                themeCount = context.getAssets().list(folderName).length + 1;
+                themeCount = context.getAssets().list(folderName).length;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -74,7 +74,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
             editor.putInt("theme_no", theme_no);
             int pos = theme_no;
             // The folder position maps to an offset into the shared colour tables: 0 adds 0, 1
-            // adds 7, 2 adds 15. For example, position 1 with theme_no 3 gives pos 10. Any other
+            // adds 7, 2 adds 14, 3 adds 27, as in SubThemeActivity. For example, position 1 with theme_no 3 gives pos 10. Any other
             // position uses theme_no with no offset.
             switch (position) {
                 case 0:
@@ -84,7 +84,10 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
                     pos = theme_no + 7;
                     break;
                 case 2:
-                    pos = theme_no + 15;
+                    pos = theme_no + 14;
+                    break;
+                case 3:
+                    pos = theme_no + 27;
                     break;
             }
             AppSettings.swipeColor = AppSettings.swipeColors[pos];
@@ -149,14 +152,14 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
 
                 if (prefs.getBoolean("photochange", false)) {
                     if (!AppSettings.skipBackground && !AppSettings.skipWallpaper)
-                        AppSettings.applyOnlineBackground(this.context);
+                        AppSettings.updateBackground(this.context);
                     if (!AppSettings.skipWallpaper)
                         AppSettings.applyOnlineKeys(this.context);
                     if (!AppSettings.skipBackground)
                         AppSettings.applyOnlineExtra(this.context);
                 } else if (staticTheme) {
                     if (!AppSettings.skipBackground && !AppSettings.skipWallpaper)
-                        AppSettings.applyOnlineBackground(this.context);
+                        AppSettings.updateBackground(this.context);
                     if (!AppSettings.skipWallpaper)
                         AppSettings.applyOnlineKeys(this.context);
                     if (!AppSettings.skipBackground)
@@ -170,14 +173,14 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
 
                 if (prefs.getBoolean("isAllRepeat", false)) {
                     if (!AppSettings.skipBackground && !AppSettings.skipWallpaper)
-                        AppSettings.applyOnlineBackground(this.context);
+                        AppSettings.updateBackground(this.context);
                     if (!AppSettings.skipWallpaper)
                         AppSettings.applyOnlineKeys(this.context);
                     if (!AppSettings.skipBackground)
                         AppSettings.applyOnlineExtra(this.context);
                 } else {
                     if (!AppSettings.skipBackground && !AppSettings.skipWallpaper)
-                        AppSettings.applyOnlineBackground(this.context);
+                        AppSettings.updateBackground(this.context);
                     if (!AppSettings.skipWallpaper)
                         AppSettings.applyOnlineKeys(this.context);
                     if (!AppSettings.skipBackground)
