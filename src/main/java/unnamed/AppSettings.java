@@ -183,16 +183,29 @@ public class AppSettings {
     }
 
     /**
-     * True when the boot screen has put contact names and user-dictionary words into wordList,
-     * which a dictionary load (CacheLoader) clears.
+     * True when a dictionary load (CacheLoader), which clears wordList, has words of other sources
+     * to put back: the boot screen's contact and user-dictionary words, or the selected language's
+     * user dictionary file, which UserDictionaryLoader may have read before the clear.
      */
     public static boolean needsRefresh() {
-        return StartBootActivity.instance != null;
+        return StartBootActivity.instance != null || userWordsFile().exists();
     }
 
-    /** Puts the contact names and the system user dictionary's words back into wordList. */
+    /** Puts those words back into wordList. */
     public static void refresh(Context context) {
-        StartBootActivity.instance.loadWordSuggestions();
+        if (StartBootActivity.instance != null)
+            StartBootActivity.instance.loadWordSuggestions();
+        File words = userWordsFile();
+        if (words.exists())
+            new UserDictionaryLoader(context).readWordList(words);
+    }
+
+    /** The selected language's user dictionary: userDictDir + its name up to "(" or "." + ".txt". */
+    static File userWordsFile() {
+        String name = selectedLanguages.isEmpty() ? ""
+                : selectedLanguages.get(Math.min(selectedLanguage, selectedLanguages.size() - 1));
+        int end = name.contains("(") ? name.indexOf('(') : name.indexOf('.');
+        return new File(userDictDir + (end < 0 ? name : name.substring(0, end)) + ".txt");
     }
 
     /** Takes a newly seeded language list: its first entry becomes the current language. */

@@ -152,7 +152,7 @@ public class ChoosePhotoActivity extends Activity {
     /**
      * Key background ids, indexed by the stored tmpPos.
      */
-    int[] keyDrawableIds = new int[]{
+    static int[] keyDrawableIds = new int[]{
             R.drawable.key_unpresed30, R.drawable.key_unpresed31, R.drawable.key_unpresed32,
             R.drawable.key_unpresed33, R.drawable.key_unpresed34, R.drawable.key_unpresed35,
             R.drawable.key_unpresed36, R.drawable.key_presed20, R.drawable.key_presed21, R.drawable.key_presed22,
@@ -165,7 +165,7 @@ public class ChoosePhotoActivity extends Activity {
     /**
      * Top bar background ids, indexed by the same tmpPos as keyDrawableIds.
      */
-    int[] topBgDrawableIds = new int[]{R.drawable.top_bg30, R.drawable.top_bg31, R.drawable.top_bg32,
+    static int[] topBgDrawableIds = new int[]{R.drawable.top_bg30, R.drawable.top_bg31, R.drawable.top_bg32,
             R.drawable.top_bg33, R.drawable.top_bg34, R.drawable.top_bg35, R.drawable.top_bg36,
             R.drawable.top_bg20, R.drawable.top_bg21, R.drawable.top_bg22, R.drawable.top_bg23,
             R.drawable.top_bg24, R.drawable.top_bg25, R.drawable.top_bg26,

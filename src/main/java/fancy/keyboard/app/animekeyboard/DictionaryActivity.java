@@ -229,6 +229,10 @@ public class DictionaryActivity extends Activity implements ResultListener,
 	public void onDictionariesLoaded(String[] dictionaries) {
 		ArrayList<String> downloaded = new ArrayList<String>(
 				Arrays.asList(dictionaryFiles));
+		// the server's dictionaries that are not on the device yet, to download
+		for (String file : dictionaries)
+			if (!downloaded.contains(file))
+				this.dictionaries.add(new DictionaryItem(file.replace(".txt", ""), false));
 
 
 		adapter.notifyDataSetChanged();
@@ -357,6 +361,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 					}
 					if (isSuccessful) {
 						dictionaries.get(currentIndex).isDownloaded = true;
+						dictionaries.get(currentIndex).available = true;
 						adapter.notifyDataSetChanged();
 					}
 					super.onPostExecute(isSuccessful);

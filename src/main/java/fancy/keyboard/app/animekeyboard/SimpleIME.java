@@ -100,24 +100,6 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
     static final int[] KEY_ICON_VIEW_IDS = {R.id.shiftIcon, R.id.delIcon, R.id.spaceIcon, R.id.enterIcon};
     static final int[] KEY_ICON_IDS = {R.drawable.btn_shift_off10, R.drawable.btn_back10,
             R.drawable.btn_space10, R.drawable.btn_enter10};
-    /** Key and top-bar drawables by tmpPos, the same tables as ChoosePhotoActivity's preview. */
-    static final int[] KEY_DRAWABLE_IDS = {
-            R.drawable.key_unpresed30, R.drawable.key_unpresed31, R.drawable.key_unpresed32,
-            R.drawable.key_unpresed33, R.drawable.key_unpresed34, R.drawable.key_unpresed35,
-            R.drawable.key_unpresed36, R.drawable.key_presed20, R.drawable.key_presed21, R.drawable.key_presed22,
-            R.drawable.key_presed23, R.drawable.key_presed24, R.drawable.key_presed25, R.drawable.key_presed26,
-            R.drawable.key_presed10, R.drawable.key_presed11, R.drawable.key_presed12, R.drawable.key_presed13,
-            R.drawable.key_presed14, R.drawable.key_presed15, R.drawable.key_presed16,
-            R.drawable.key_unpresed31, R.drawable.key_unpresed32, R.drawable.key_unpresed33,
-            R.drawable.key_unpresed34, R.drawable.key_unpresed35, R.drawable.key_unpresed36};
-    static final int[] TOP_BG_DRAWABLE_IDS = {R.drawable.top_bg30, R.drawable.top_bg31, R.drawable.top_bg32,
-            R.drawable.top_bg33, R.drawable.top_bg34, R.drawable.top_bg35, R.drawable.top_bg36,
-            R.drawable.top_bg20, R.drawable.top_bg21, R.drawable.top_bg22, R.drawable.top_bg23,
-            R.drawable.top_bg24, R.drawable.top_bg25, R.drawable.top_bg26,
-            R.drawable.top_bg10, R.drawable.top_bg11, R.drawable.top_bg12, R.drawable.top_bg13,
-            R.drawable.top_bg14, R.drawable.top_bg15, R.drawable.top_bg16,
-            R.drawable.top_bg30, R.drawable.top_bg31, R.drawable.top_bg32,
-            R.drawable.top_bg33, R.drawable.top_bg34};
 
     View inputView;
     FrameLayout keyboardFrame, panelContainer;
@@ -266,8 +248,8 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
         }
         if (keyBg == null || topBg == null) {
             int pos = getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE).getInt("tmpPos", 0);
-            keyBg = res.getDrawable(themeDrawable(KEY_DRAWABLE_IDS, AppSettings.keyBgFirstDefault ? pos : 0));
-            topBg = res.getDrawable(themeDrawable(TOP_BG_DRAWABLE_IDS, pos));
+            keyBg = res.getDrawable(themeDrawable(ChoosePhotoActivity.keyDrawableIds, AppSettings.keyBgFirstDefault ? pos : 0));
+            topBg = res.getDrawable(themeDrawable(ChoosePhotoActivity.topBgDrawableIds, pos));
         }
         for (int id : LETTER_KEY_IDS)
             inputView.findViewById(id).setBackground(keyBackground(keyBg));

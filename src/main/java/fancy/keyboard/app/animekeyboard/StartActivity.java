@@ -3,6 +3,7 @@ package fancy.keyboard.app.animekeyboard;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,14 +14,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import fancy.keyboard.app.animekeyboard.onlineViewPager.OnlineViewPagerActivity;
 import unnamed.AdsHelper;
+import unnamed.AppNamesProvider;
 import unnamed.AppSettings;
+import unnamed.ConnectivityChecker;
 import unnamed.ThemeAdapter2;
 import unnamed.ThemeItem;
 
 /**
  * Home screen that the other screens return to: the built-in theme folders (assets/themes holds
- * one preview per folder, "<folderName>.png", in folder order) and a button for each other screen.
+ * one preview per folder, "<folderName>.png", in folder order), then the theme packs that the
+ * content server lists (AppNamesProvider: the files of folder AdData, "<pack package>.png", are
+ * the packs' previews), and a button for each other screen.
  */
 public class StartActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -30,6 +36,9 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
     static final String THEME_DIR = "themes";
 
     String[] folderFiles = new String[0];
+    /** Package names of the listed theme packs, after the built-in folders in the list. */
+    ArrayList<String> packs = new ArrayList<String>();
+    ArrayList<ThemeItem> items = new ArrayList<ThemeItem>();
     ThemeAdapter2 themeAdapter;
 
     @Override
@@ -43,7 +52,6 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
             Arrays.sort(folderFiles);
         } catch (IOException ignored) {
         }
-        ArrayList<ThemeItem> items = new ArrayList<ThemeItem>();
         for (String file : folderFiles)
             items.add(new ThemeItem(THEME_DIR + "/" + file, false));
         themeAdapter = new ThemeAdapter2(this, items, selectedFolder());
@@ -55,6 +63,34 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
                 R.id.btn_sounds, R.id.btn_gifs, R.id.btn_stickers, R.id.btn_privacy};
         for (int id : buttons)
             findViewById(id).setOnClickListener(this);
+
+        if (AppSettings.useParallelExecutor)
+            new PackListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        else
+            new PackListTask().execute();
+    }
+
+    /** Asks the content server for the theme packs off the main thread; offline nothing is added. */
+    class PackListTask extends AsyncTask<Void, Void, String[]> {
+        @Override
+        protected String[] doInBackground(Void... params) {
+            if (!ConnectivityChecker.getInstance(StartActivity.this).isConnected(StartActivity.this))
+                return null;
+            return new AppNamesProvider().fetchAppNames();
+        }
+
+        @Override
+        protected void onPostExecute(String[] names) {
+            if (names == null || isFinishing())
+                return;
+            for (String pack : names) {
+                if (pack == null)
+                    continue;
+                packs.add(pack);
+                items.add(new ThemeItem(getString(R.string.downloadPath) + "AdData/" + pack + ".png", true));
+            }
+            themeAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -73,6 +109,14 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= folderFiles.length) {
+            String pack = packs.get(position - folderFiles.length);
+            Intent intent = new Intent(this, OnlineViewPagerActivity.class);
+            intent.putExtra("packName", pack);
+            intent.putExtra("themeName", pack.substring(pack.lastIndexOf('.') + 1));
+            startActivity(intent);
+            return;
+        }
         String file = folderFiles[position];
         Intent intent = new Intent(this, SubThemeActivity.class);
         intent.putExtra("folderName", file);
