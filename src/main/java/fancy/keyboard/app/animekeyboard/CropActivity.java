@@ -280,6 +280,7 @@ public class CropActivity extends Activity implements OnClickListener {
 					AppSettings.landscapeBgColorChanged = false;
 					prefsEditor.putBoolean("islandscapebgcolorchange", false);
 				}
+				scheduleDailyNotification();
 				if (AppSettings.useParallelExecutor){
 					prefsEditor.apply();
 				} else {
@@ -287,7 +288,6 @@ public class CropActivity extends Activity implements OnClickListener {
 				}
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
-				scheduleDailyNotification();
 				CropActivity.this.setResult(RESULT_OK);
 			} else {
 				CropActivity.this.setResult(RESULT_CANCELED);

@@ -69,7 +69,7 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
     /** The running keyboard, set when it is created. */
     public static SimpleIME instance;
     /** Key text colour of each global theme index (tmpPos, see SubThemeActivity). */
-    public static int[] textColors = {0xFFE0E5FF, 0xFFE0E0FF, 0xFFE5E0FF, 0xFFEAE0FF, 0xFFEFE0FF, 0xFFF4E0FF, 0xFFF9E0FF, 0xFF083828, 0xFF083832, 0xFF083238, 0xFF082838, 0xFF081D38, 0xFF081338, 0xFF080838, 0xFFFFE0E0, 0xFFFFEEE0, 0xFFFFFCE0, 0xFFF3FFE0, 0xFFE5FFE0, 0xFFE0FFE9, 0xFFE0FFF7, 0xFFE0F7FF, 0xFFE0E9FF, 0xFFE5E0FF, 0xFFF3E0FF, 0xFFFFE0FC, 0xFFFFE0EE, 0xFF380820, 0xFF380818, 0xFF380810};
+    public static int[] textColors = {0xFFE0E5FF, 0xFFE0E0FF, 0xFFE5E0FF, 0xFFEAE0FF, 0xFFEFE0FF, 0xFFF4E0FF, 0xFFF9E0FF, 0xFF083828, 0xFF083832, 0xFF083238, 0xFF082838, 0xFF081D38, 0xFF081338, 0xFF080838, 0xFFFFE0E0, 0xFFFFEEE0, 0xFFFFFCE0, 0xFFF3FFE0, 0xFFE5FFE0, 0xFFE0FFE9, 0xFFE0FFF7, 0xFFE0F7FF, 0xFFE0E9FF, 0xFFE5E0FF, 0xFFF3E0FF, 0xFFFFE0FC, 0xFFFFE0EE, 0xFFFFE0F0, 0xFFFFE0E8, 0xFFFFE0E0};
 
     /** What the 26 letter keys (buttonq to buttonm, in QWERTY order) type, per row set. */
     static final String QWERTY = "qwertyuiopasdfghjklzxcvbnm";

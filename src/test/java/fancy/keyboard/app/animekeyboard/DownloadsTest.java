@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 import unnamed.AppConfig;
@@ -220,5 +224,23 @@ public class DownloadsTest {
         assertEquals(Arrays.asList(new String[1]), Arrays.asList(names));
         server.stop();
         assertNull(new AppNamesProvider().fetchAppNames());
+
+        // a server that answers the call with a SOAP fault: no names either
+        HttpServer faulting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        faulting.createContext("/", ex -> {
+            byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                    + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>down</faultstring></soap:Fault>"
+                    + "</soap:Body></soap:Envelope>").getBytes("UTF-8");
+            ex.sendResponseHeaders(500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        faulting.start();
+        System.setProperty("http.proxyPort", String.valueOf(faulting.getAddress().getPort()));
+        try {
+            assertNull(new AppNamesProvider().fetchAppNames());
+        } finally {
+            faulting.stop(0);
+        }
     }
 }

@@ -21,14 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 /** Test support: draws screens to target/screens/NAME.png and plays the system's input-method settings. */
 public class Screens {
 
+    /** Draws the activity's window as a 720 x 1280 screen shows it. */
     public static File draw(Activity activity, String name) {
-        return draw(activity.getWindow().getDecorView(), name, 720, 1280);
+        return render(activity.getWindow().getDecorView(), name, 720,
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
     }
 
-    /** Measures and lays out the view at width x height, draws it and writes the PNG. */
+    /** Measures and lays out the view at width and at most height, draws it and writes the PNG. */
     public static File draw(View view, String name, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        return render(view, name, width, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+    }
+
+    static File render(View view, String name, int width, int heightSpec) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), heightSpec);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

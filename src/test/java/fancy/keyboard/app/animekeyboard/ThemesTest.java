@@ -3,75 +3,192 @@ package fancy.keyboard.app.animekeyboard;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import fancy.keyboard.app.animekeyboard.receivers.MyNewNotifReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.AppSettings;
 
+/** Issue 7: built-in themes from SubThemeActivity, and "select all" rotated by the alarm. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemesTest {
 
+    Context app;
+    SharedPreferences prefs;
+
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        AppSettings.loadSettings(app);
+        AppSettings.skipNextNotif = false;
     }
 
+    /** The home screen's folder at this position, opened as a tap there opens it. */
     SubThemeActivity openFolder(int position) {
-        StartActivity start = Robolectric.setupActivity(StartActivity.class);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         GridView grid = start.findViewById(R.id.grid_themes);
         grid.performItemClick(null, position, position);
         Intent intent = shadowOf(start).getNextStartedActivity();
         SubThemeActivity sub = Robolectric.buildActivity(SubThemeActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         return sub;
+    }
+
+    void tap(SubThemeActivity sub, int position) {
+        ((ListView) sub.findViewById(R.id.gridView1)).performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
     }
 
     SimpleIME keyboard() {
         SimpleIME ime = Robolectric.buildService(SimpleIME.class).create().get();
         ime.onCreateInputView();
+        ime.onStartInputView(new EditorInfo(), false);
         return ime;
     }
 
-    @Test
-    public void explore() throws Exception {
-        SubThemeActivity sub = openFolder(1);
-        Screens.draw(sub, "j5_sub_glass");
-        ListView list = sub.findViewById(R.id.gridView1);
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        Screens.draw(sub, "j5_sub_glass_applied");
-        SimpleIME ime = keyboard();
-        Screens.draw(ime.inputView, "j5_kbd_glass3", 720, 1280);
-        System.out.println("tmpPos=" + sub.prefs.getInt("tmpPos", -1) + " text=" + Integer.toHexString(AppSettings.textColor));
-        android.widget.ToggleButton toggle = sub.findViewById(R.id.btnkeyboardSetting);
-        toggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("after toggle tmpPos=" + sub.prefs.getInt("tmpPos", -1) + " theme_no=" + sub.prefs.getInt("theme_no", -1)+ " skip=" + AppSettings.skipNextNotif);
-        Screens.draw(sub, "j5_sub_all");
-        Screens.draw(ime.inputView, "j5_kbd_all", 720, 1280);
-        android.app.AlarmManager am = (android.app.AlarmManager) sub.getSystemService(android.content.Context.ALARM_SERVICE);
-        java.util.List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
-        System.out.println("alarms=" + alarms.size());
-        for (int i = 0; i < 3; i++) {
-            shadowOf(am).fireAlarm(shadowOf(am).getScheduledAlarms().get(0));
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("fire " + i + " tmpPos=" + sub.prefs.getInt("tmpPos", -1) + " theme_no=" + sub.prefs.getInt("theme_no", -1)+ " skip=" + AppSettings.skipNextNotif);
+    int assetPixel(String folder, int index) throws Exception {
+        try (InputStream in = app.getAssets().open(folder + "/" + app.getAssets().list(folder)[index])) {
+            return BitmapFactory.decodeStream(in).getPixel(2, 2);
         }
-        Screens.draw(ime.inputView, "j5_kbd_rot", 720, 1280);
+    }
+
+    int filePixel(String name) {
+        return BitmapFactory.decodeFile(new File(app.getFilesDir(), name).getPath()).getPixel(2, 2);
+    }
+
+    /** The running keyboard shows this theme: its background, key text colour and theme index. */
+    void assertKeyboardShows(SimpleIME ime, String folder, int index, int themeIndex) throws Exception {
+        int background = ((BitmapDrawable) ime.backgroundView.getDrawable()).getBitmap().getPixel(2, 2);
+        assertEquals(assetPixel(folder, index), background);
+        assertEquals(SimpleIME.textColors[themeIndex], ime.letterLabels[0].getCurrentTextColor());
+        assertEquals(themeIndex, prefs.getInt("tmpPos", -1));
+    }
+
+    void setPortraitPhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "keyboard_image.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        prefs.edit().putBoolean("isPhotoSet", true).commit();
+        AppSettings.loadSettings(app);
+    }
+
+    @Test
+    public void tapAppliesTheThemeOfEachFolderToTheKeyboard() throws Exception {
+        SimpleIME ime = keyboard();
+        SubThemeActivity glass = openFolder(1);
+        tap(glass, 2);
+        Screens.draw(glass, "j5_glass_applied");
+        ListView list = glass.findViewById(R.id.gridView1);
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.checkbox).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.checkbox).getVisibility());
+        assertKeyboardShows(ime, "2glass", 2, 9);
+        assertEquals(assetPixel("2glass", 2), filePixel("keyboard_image_land.png"));
+        Screens.draw(ime.inputView, "j5_kbd_glass3", 720, 1280);
+
+        tap(openFolder(3), 1);
+        assertKeyboardShows(ime, "4sakura", 1, 28);
+        assertEquals("4sakura", prefs.getString("folderName", null));
+        Screens.draw(ime.inputView, "j5_kbd_sakura2", 720, 1280);
+    }
+
+    /** "Select all" moves on at once (wrapping at the folder's end), skips the alarm's first run, then steps. */
+    @Test
+    public void selectAllRotatesTheFolderByAlarm() throws Exception {
+        SimpleIME ime = keyboard();
+        SubThemeActivity neon = openFolder(2);
+        tap(neon, 12);
+        neon.findViewById(R.id.btnkeyboardSetting).performClick();
+        ShadowLooper.idleMainLooper();
+        Screens.draw(neon, "j5_neon_all");
+        ShadowLooper.idleMainLooper();
+        Screens.draw(neon, "j5_neon_all");
+        ListView list = neon.findViewById(R.id.gridView1);
+        assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.checkbox).getVisibility());
+        assertTrue(prefs.getBoolean("isSelectedAll", false));
+        assertEquals(0, prefs.getInt("theme_no", -1));
+        assertKeyboardShows(ime, "3neon", 0, 14);
+
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarm = shadowOf(am).getNextScheduledAlarm().operation;
+        assertEquals(MyNewNotifReceiver.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
+        alarm.send();
+        ShadowLooper.idleMainLooper();
+        assertKeyboardShows(ime, "3neon", 0, 14);
+        assertFalse(AppSettings.skipNextNotif);
+        alarm.send();
+        ShadowLooper.idleMainLooper();
+        assertKeyboardShows(ime, "3neon", 1, 15);
+        assertEquals(AppSettings.swipeColors[15], prefs.getInt("swipeColorCode", 0));
+        Screens.draw(ime.inputView, "j5_kbd_neon_rotated", 720, 1280);
+    }
+
+    /** With a photo set a tap asks first: No keeps the photo where it is set, Yes replaces it. */
+    @Test
+    public void photoSetAsksBeforeReplacingIt() throws Exception {
+        setPortraitPhoto();
+        SubThemeActivity galaxy = openFolder(0);
+        tap(galaxy, 3);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Screens.draw(dialog.getWindow().getDecorView(), "j5_photo_dialog", 720, 1280);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.RED, filePixel("keyboard_image.png"));
+        assertEquals(assetPixel("1galaxy", 3), filePixel("keyboard_image_land.png"));
+        assertTrue(prefs.getBoolean("isPhotoSet", false));
+
+        tap(galaxy, 4);
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(assetPixel("1galaxy", 4), filePixel("keyboard_image.png"));
+        assertFalse(prefs.getBoolean("isPhotoSet", true));
+        assertEquals(4, prefs.getInt("tmpPos", -1));
+    }
+
+    /** A static theme pairs with a background of its own; with a photo set it shows the photo and applies unasked. */
+    @Test
+    public void staticThemeAppliesWithoutAskingAndKeepsThePhoto() throws Exception {
+        setPortraitPhoto();
+        SubThemeActivity stat = openFolder(4);
+        Screens.draw(stat, "j5_static_with_photo");
+        tap(stat, 1);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertTrue(prefs.getBoolean("staticTheme", false));
+        assertEquals(1, prefs.getInt("tmpPos", -1));
+        assertEquals(Color.RED, filePixel("keyboard_image.png"));
+        assertEquals(assetPixel("background", 1), filePixel("keyboard_image_land.png"));
     }
 }
