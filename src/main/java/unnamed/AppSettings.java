@@ -505,8 +505,14 @@ public class AppSettings {
         InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null)
             throw new FileNotFoundException(uri.toString());
+        copy(in, file);
+        return file.getAbsolutePath();
+    }
+
+    /** Writes what the stream gives into the file and closes both. */
+    public static void copy(InputStream in, File to) throws IOException {
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(to);
             try {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; )
@@ -517,6 +523,5 @@ public class AppSettings {
         } finally {
             in.close();
         }
-        return file.getAbsolutePath();
     }
 }

@@ -37,10 +37,8 @@ import net.branolin.emojilib.emoji.EmojiKeyboardView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -735,7 +733,7 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
         String name = gifItems.get(position).name + ".gif";
         try {
             File copy = new File(SharedFileProvider.getShareDir(this), name);
-            copy(getAssets().open("gifimage/" + name), copy);
+            AppSettings.copy(getAssets().open("gifimage/" + name), copy);
             share(copy, "image/gif");
         } catch (IOException e) {
             e.printStackTrace();
@@ -750,25 +748,10 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
     void sendFile(File file) {
         try {
             File copy = new File(SharedFileProvider.getShareDir(this), file.getName());
-            copy(new FileInputStream(file), copy);
+            AppSettings.copy(new FileInputStream(file), copy);
             share(copy, "image/png");
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    static void copy(InputStream in, File to) throws IOException {
-        try {
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    out.write(buffer, 0, n);
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
         }
     }
 
