@@ -68,7 +68,6 @@ public class AppSettings {
     // colours, transparency and font of the keys
     public static int textColor = Color.WHITE, hintColor = Color.WHITE, swipeColor = Color.WHITE;
     public static boolean textColorChanged;
-    public static int hintTextColor = Color.WHITE;
     public static float hintTextSize = 18;
     public static int keyTransparency = 255, topBgTransparency = 255;
     public static int currentFontStyle = 0;

@@ -1,15 +1,16 @@
 package unnamed;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The shared image loader set up once from an ImageConfig: its thread pool runs queued loads in
- * the configured order, and its memory cache keeps what they decoded.
+ * The shared image loader set up once from an ImageConfig: its thread pool runs the queued image
+ * loads (ImageRegistry's) in the configured order.
  */
-public class ImageLoaderHelper {
+public class ImageLoaderHelper implements Executor {
 
     private static ImageLoaderHelper instance;
     private ImageConfig config;
@@ -36,6 +37,7 @@ public class ImageLoaderHelper {
     }
 
     /** Queues an image load on the loader's threads. */
+    @Override
     public void execute(Runnable load) {
         ThreadPoolExecutor pool;
         synchronized (this) {
@@ -44,11 +46,6 @@ public class ImageLoaderHelper {
         if (pool == null)
             throw new IllegalStateException("ImageLoaderHelper.init was not called");
         pool.execute(load);
-    }
-
-    /** The configured memory cache, or null when caching is off or init was not called. */
-    public synchronized MemoryCache getMemoryCache() {
-        return config == null ? null : config.memoryCache;
     }
 
     /** A deque that hands out its newest entry first. */

@@ -17,9 +17,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Loads images into ImageViews off the main thread and keeps the decoded bitmaps in one shared
- * memory cache. A source is an http(s) address, "file:///android_asset/..." (the assets of the
- * context given to with(), or of a theme pack), "file://..." or a plain path.
+ * Loads images into ImageViews on the shared image loader's threads (ImageLoaderHelper) and keeps
+ * the decoded bitmaps in one shared memory cache. A source is an http(s) address,
+ * "file:///android_asset/..." (the assets of the context given to with(), or of a theme pack),
+ * "file://..." or a plain path.
  * register(File) drops the cached copies of a file that was written again.
  */
 public class ImageRegistry {
@@ -102,7 +103,7 @@ public class ImageRegistry {
                     if (key.equals(view.getTag()))
                         view.setImageBitmap(bitmap);
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(ImageLoaderHelper.getInstance());
         }
 
         Bitmap decode() {
