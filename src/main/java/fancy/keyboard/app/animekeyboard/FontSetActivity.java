@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.AdsHelper;
 import unnamed.AppSettings;
@@ -479,7 +480,9 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
                     }
 
                     if (result) {
-                        fontNames.add(fontCount - 1, onlineFontFiles.get(fileIndex));
+                        // at its place in the folder's listing, whose order the keyboard's font index follows
+                        fontNames.add(Arrays.asList(new File(AppSettings.dataDir + "/fontFiles").list())
+                                .indexOf(onlineFontFiles.get(fileIndex)), onlineFontFiles.get(fileIndex));
                         fontNames.remove(onlineFontFiles.get(fileIndex).substring(0, onlineFontFiles.get(fileIndex).lastIndexOf(".")) + ":online");
                         onlineFontFiles.remove(fileIndex);
                         fontCount++;

@@ -152,16 +152,26 @@ public class FontSetTest {
             assertEquals(View.VISIBLE, serif.findViewById(R.id.imageView1).getVisibility());
 
             serif.performClick();
-            File downloaded = new File(AppSettings.dataDir + "/fontFiles/Serif-Online.ttf");
+            File folder = new File(AppSettings.dataDir + "/fontFiles");
             waitFor(() -> FontSetActivity.fontNames.get(0).equals("Serif-Online.ttf"));
-            assertEquals(new File(served, "Serif-Online.ttf").length(), downloaded.length());
+            assertEquals(new File(served, "Serif-Online.ttf").length(), new File(folder, "Serif-Online.ttf").length());
             assertEquals("Mono-Online:online", FontSetActivity.fontNames.get(1));
+            idle(1);
+            row(online, 1).performClick(); // the second download of the same visit
+            waitFor(() -> !FontSetActivity.fontNames.contains("Mono-Online:online"));
 
-            idle(1);
-            row(online, 0).performClick();
-            idle(1);
+            // each one picked in turn is the one the keyboard shows
+            File downloaded = null;
+            for (int i : new int[]{1, 0}) {
+                idle(1);
+                View picked = row(online, i);
+                downloaded = new File(folder, ((TextView) picked.findViewById(R.id.textlang)).getText() + ".ttf");
+                picked.performClick();
+                idle(1);
+                assertEquals(27 + i, savedStyle());
+                assertEquals(width(Typeface.createFromFile(downloaded)), width(keyboardKey("keyboard_online_font").getTypeface()), 0.01);
+            }
             Screens.draw(fonts, "fonts_online_picked");
-            assertEquals(27, savedStyle());
 
             fonts.onBackPressed();
             assertEquals(Activity.RESULT_OK, shadowOf(fonts).getResultCode());
