@@ -16,7 +16,7 @@ import fancy.keyboard.app.animekeyboard.SimpleIME;
 import java.util.ArrayList;
 
 /**
- * Adapter for the keyboard's built-in GIF grid, loading each image from the app's assets.
+ * Adapter for the keyboard's GIF grid: the built-in GIFs of the app's assets and the downloaded ones.
  */
 public class GifAdapter extends BaseAdapter {
 
@@ -85,15 +85,13 @@ public class GifAdapter extends BaseAdapter {
 		loadingImage.setVisibility(View.GONE);
 		GifItem binder = items.get(position);
 
-		// The asset path is built from the item name, so every name needs a matching ".gif" in the
-		// gifimage asset folder.
-		GifLoader.with(context).load("file:///android_asset/gifimage/"+binder.name+".gif").into(gifImage);
+		// sourceType 1 is a GIF downloaded to dataDir/gif; the others are in the gifimage asset folder.
+		GifLoader.with(context).load(binder.sourceType == 1 ? gifDir + "/gif/" + binder.name + ".gif"
+				: "file:///android_asset/gifimage/"+binder.name+".gif").into(gifImage);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Position 0 never reaches onGifClicked, so a tap on the first cell does nothing.
-				if (position != 0)
-					((SimpleIME) SimpleIME.instance).onGifClicked(position);
+				((SimpleIME) SimpleIME.instance).onGifClicked(position);
 			}
 		});
 		return convertView;

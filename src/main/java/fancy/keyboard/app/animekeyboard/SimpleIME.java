@@ -588,7 +588,7 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
         return view;
     }
 
-    /** The GIFs of assets/gifimage. */
+    /** The GIFs of assets/gifimage, then those downloaded to dataDir/gif. */
     View gifPanel() {
         gifItems.clear();
         try {
@@ -600,6 +600,9 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
         } catch (IOException e) {
             // no GIFs to show
         }
+        for (File file : sortedFiles(new File(AppSettings.dataDir, "gif")))
+            if (file.getName().endsWith(".gif"))
+                gifItems.add(new GifItem(file.getName().substring(0, file.getName().length() - 4), true, 1));
         GridView grid = new GridView(this);
         int columns = isLandscape() ? 4 : 3;
         grid.setNumColumns(columns);
@@ -730,10 +733,12 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
 
     /** A GIF of the GIF panel, sent into the app being typed in. */
     public void onGifClicked(int position) {
-        String name = gifItems.get(position).name + ".gif";
+        GifItem item = gifItems.get(position);
+        String name = item.name + ".gif";
         try {
             File copy = new File(SharedFileProvider.getShareDir(this), name);
-            AppSettings.copy(getAssets().open("gifimage/" + name), copy);
+            AppSettings.copy(item.sourceType == 1 ? new FileInputStream(AppSettings.dataDir + "/gif/" + name)
+                    : getAssets().open("gifimage/" + name), copy);
             share(copy, "image/gif");
         } catch (IOException e) {
             e.printStackTrace();

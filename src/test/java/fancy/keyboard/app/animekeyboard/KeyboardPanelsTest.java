@@ -136,12 +136,16 @@ public class KeyboardPanelsTest {
     }
 
     @Test
-    public void gifPanelSendsAGifIntoTheAppTypedIn() throws Exception {
-        ViewGroup grid = open(R.id.gifButton, "panel_gif");
+    public void gifPanelSendsBuiltInAndDownloadedGifsIntoTheAppTypedIn() throws Exception {
+        png("gif/cat.gif", Color.RED); // as the GIF store (GifDownloader) leaves them
+        png("gif/owl.gif", Color.BLUE);
+        AdapterView<?> grid = (AdapterView<?>) open(R.id.gifButton, "panel_gif");
+        assertEquals(8, grid.getCount());
         grid.getChildAt(0).performClick();
-        assertNull("the first cell sends nothing", started());
-        grid.getChildAt(1).performClick();
-        assertTrue(assertSentToEditorApp(started(), "image/gif", "gif2.gif") > 0);
+        assertTrue(assertSentToEditorApp(started(), "image/gif", "gif1.gif") > 0);
+        grid.getAdapter().getView(7, null, grid).performClick();
+        assertEquals(new File(AppSettings.dataDir, "gif/owl.gif").length(),
+                assertSentToEditorApp(started(), "image/gif", "owl.gif"));
     }
 
     @Test
