@@ -459,6 +459,12 @@ public class AppSettings {
         am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), themeRotationInterval, pending);
     }
 
+    /** Stops the rotation: a single theme was chosen, or "select all" switched off. */
+    public static void cancelAllRepeat(Context context) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0,
+                new Intent(context, MyNewNotifReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+
     /** At boot the alarms are gone: a saved "select all" is restored and scheduled again. */
     public static void loadSelection(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -708,6 +708,7 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
         AppSettings.isOnlineTheme = false;
         AppSettings.staticTheme = false;
         AppSettings.selectAll = false;
+        AppSettings.cancelAllRepeat(this);
         AppSettings.keyTransparency = AppSettings.topBgTransparency = 255;
         AppSettings.portraitPhotoSet = AppSettings.landscapePhotoSet = false;
         AppSettings.portraitBgColorChanged = AppSettings.landscapeBgColorChanged = false;

@@ -316,6 +316,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 					themeAdapter.setSelectedTheme(themeItems.get(position).first);
 					prefsEditor.putInt("theme_no", position);
 					prefsEditor.putBoolean("isSelectedAll", false);
+					AppSettings.cancelAllRepeat(SubThemeActivity.this);
 					prefsEditor.putBoolean("staticTheme", staticTheme);
 					prefsEditor.putString("selectedTheme", themeItems.get(position).first.replace("file:///android_asset/",""));
 					prefsEditor.putString("folderName", themeFolder);
@@ -590,6 +591,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 			themeAdapter.setSelectedTheme(themeItems.get(position).first);
 			prefsEditor.putInt("theme_no", position);
 			prefsEditor.putBoolean("isSelectedAll", false);
+			AppSettings.cancelAllRepeat(SubThemeActivity.this);
 			prefsEditor.putBoolean("staticTheme", staticTheme);
 			prefsEditor.putString("selectedTheme", themeItems.get(position).first.replace("file:///android_asset/",""));
 			prefsEditor.putString("folderName", themeFolder);
@@ -1104,6 +1106,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				themeAdapter.setSelectedTheme(themeItems.get(0).first);
 				prefsEditor.putInt("theme_no", 0);
 				prefsEditor.putBoolean("isSelectedAll", false);
+				AppSettings.cancelAllRepeat(SubThemeActivity.this);
 				prefsEditor.putString("selectedTheme", themeItems.get(0).first.replace("file:///android_asset/",""));
 				prefsEditor.putString("folderName", themeFolder);
 				prefsEditor.putInt("folderPosition", folderPosition);

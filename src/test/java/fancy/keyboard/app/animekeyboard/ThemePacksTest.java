@@ -178,9 +178,9 @@ public class ThemePacksTest {
         assertTrue(Robolectric.buildActivity(AddAppDialogActivity.class).setup().get().isFinishing());
     }
 
-    /** Each theme of the pack in turn (theme 2 has no swipe colour: white), then all of them: the next at once, then by alarm after one skipped run. */
+    /** Each theme of the pack in turn (theme 2 has no swipe colour: white), then all of them: the next at once, then by alarm after one skipped run; then one again. */
     @Test
-    public void packThemesApplyOneByOneAndAll() throws Exception {
+    public void packThemesApplyOneByOneAndAllUntilOneIsChosen() throws Exception {
         installPack();
         SimpleIME ime = Robolectric.buildService(SimpleIME.class).create().get();
         ime.onCreateInputView();
@@ -204,12 +204,21 @@ public class ThemePacksTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, AppSettings.onlineThemeCount);
         assertKeyboardShows(ime, 1);
-        PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm().operation;
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarm = shadowOf(am).peekNextScheduledAlarm().operation;
         alarm.send();
         alarm.send();
         ShadowLooper.idleMainLooper();
         assertKeyboardShows(ime, 2);
         Screens.draw(ime.inputView, "j6_kbd_pack_all", 720, 1280);
+
+        list.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(am).peekNextScheduledAlarm());
+        ThemesTest.alarmTimePasses(am);
+        ThemesTest.alarmTimePasses(am);
+        assertKeyboardShows(ime, 0);
+        themes.findViewById(R.id.btnkeyboardSetting).performClick();
+        assertNotNull(shadowOf(am).peekNextScheduledAlarm());
     }
 }

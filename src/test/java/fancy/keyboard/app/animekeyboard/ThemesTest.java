@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -124,9 +125,16 @@ public class ThemesTest {
         Screens.draw(ime.inputView, "j5_kbd_sakura2", 720, 1280);
     }
 
-    /** "Select all" moves on at once (wrapping at the folder's end), skips the alarm's first run, then steps. */
+    /** The alarm's time passes: each rotation alarm still scheduled fires. */
+    static void alarmTimePasses(AlarmManager am) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+            shadowOf(am).fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** "Select all" moves on at once (wrapping at the folder's end), skips the alarm's first run, then steps; one theme chosen stops it. */
     @Test
-    public void selectAllRotatesTheFolderByAlarm() throws Exception {
+    public void selectAllRotatesTheFolderByAlarmUntilOneThemeIsChosen() throws Exception {
         SimpleIME ime = keyboard();
         SubThemeActivity neon = openFolder(2);
         tap(neon, 12);
@@ -142,7 +150,7 @@ public class ThemesTest {
         assertKeyboardShows(ime, "3neon", 0, 14);
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarm = shadowOf(am).getNextScheduledAlarm().operation;
+        PendingIntent alarm = shadowOf(am).peekNextScheduledAlarm().operation;
         assertEquals(MyNewNotifReceiver.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
         alarm.send();
         ShadowLooper.idleMainLooper();
@@ -153,6 +161,14 @@ public class ThemesTest {
         assertKeyboardShows(ime, "3neon", 1, 15);
         assertEquals(AppSettings.swipeColors[15], prefs.getInt("swipeColorCode", 0));
         Screens.draw(ime.inputView, "j5_kbd_neon_rotated", 720, 1280);
+
+        tap(neon, 4);
+        assertNull(shadowOf(am).peekNextScheduledAlarm());
+        alarmTimePasses(am);
+        alarmTimePasses(am);
+        assertKeyboardShows(ime, "3neon", 4, 18);
+        neon.findViewById(R.id.btnkeyboardSetting).performClick();
+        assertNotNull(shadowOf(am).peekNextScheduledAlarm());
     }
 
     /** With a photo set a tap asks first: No keeps the photo where it is set, Yes replaces it. */

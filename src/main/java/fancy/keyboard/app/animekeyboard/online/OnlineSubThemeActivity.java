@@ -282,6 +282,7 @@ public class OnlineSubThemeActivity extends Activity implements
         // colour.
         prefsEditor.putBoolean("isColorCodeChange", false);
         prefsEditor.putBoolean("isSelectedAll", selectedAll);
+        AppSettings.cancelAllRepeat(this);
         prefsEditor.putBoolean("staticTheme", false);
         // "packName" and "folderName" both receive the pack name. onCreate compares "folderName"
         // with the intent's pack to decide whether select-all still applies.
@@ -1029,6 +1030,7 @@ public class OnlineSubThemeActivity extends Activity implements
             // with this save.
             selectedAll = false;
             prefsEditor.putBoolean("isSelectedAll", selectedAll);
+            AppSettings.cancelAllRepeat(getApplicationContext());
 
             if (AppSettings.useParallelExecutor)
                 prefsEditor.apply();
