@@ -151,14 +151,20 @@ public class FontSetTest {
             assertEquals("Serif-Online", ((TextView) serif.findViewById(R.id.textlang)).getText().toString());
             assertEquals(View.VISIBLE, serif.findViewById(R.id.imageView1).getVisibility());
 
-            serif.performClick();
+            // the font that a folder on this file system lists last is downloaded first: the list must follow the listing, not download order
+            File probe = new File(AppSettings.dataDir, "probe");
+            probe.mkdirs();
+            for (String name : new String[]{"Mono-Online.ttf", "Serif-Online.ttf"})
+                new File(probe, name).createNewFile();
+            String first = probe.list()[1], second = probe.list()[0].replace(".ttf", ":online");
+            row(online, first.startsWith("Serif") ? 1 : 0).performClick();
             File folder = new File(AppSettings.dataDir + "/fontFiles");
-            waitFor(() -> FontSetActivity.fontNames.get(0).equals("Serif-Online.ttf"));
-            assertEquals(new File(served, "Serif-Online.ttf").length(), new File(folder, "Serif-Online.ttf").length());
-            assertEquals("Mono-Online:online", FontSetActivity.fontNames.get(1));
+            waitFor(() -> FontSetActivity.fontNames.get(0).equals(first));
+            assertEquals(new File(served, first).length(), new File(folder, first).length());
+            assertEquals(second, FontSetActivity.fontNames.get(1));
             idle(1);
             row(online, 1).performClick(); // the second download of the same visit
-            waitFor(() -> !FontSetActivity.fontNames.contains("Mono-Online:online"));
+            waitFor(() -> !FontSetActivity.fontNames.contains(second));
 
             // each one picked in turn is the one the keyboard shows
             File downloaded = null;
