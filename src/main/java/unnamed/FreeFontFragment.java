@@ -23,8 +23,7 @@ public class FreeFontFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.font_fragment_layout, viewGroup, false);
-        // Passes the resource id as a decimal string, not the string resource's text.
-        AdsHelper.initialize(this.rootView.getContext(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(this.rootView.getContext(), getString(R.string.bugseance_id));
         this.fontListView = (ListView) this.rootView.findViewById(R.id.fontlist);
         // fontNames is static and replaced on every view creation, so other readers see the newest
         // list.

@@ -28,7 +28,7 @@ public class AnimalPrivacyPolicyActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_privacy_policy_animal);
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please wait...");

@@ -184,7 +184,7 @@ public class ChoosePhotoActivity extends Activity {
         // The screen is kept on while the slow delayed restyles and image tasks run.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_choose_photo);
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         try {
             // Without extras, getExtras() returns null and the exception is swallowed, so

@@ -67,7 +67,7 @@ public class ContactListActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_contact_list);
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         instance = this;
 

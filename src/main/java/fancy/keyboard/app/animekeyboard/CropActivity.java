@@ -52,7 +52,7 @@ public class CropActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_crop);
-		AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+		AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
 		loadInterstitialAd();
 

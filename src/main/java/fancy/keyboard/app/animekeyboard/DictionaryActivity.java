@@ -73,7 +73,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_dictionary);
 
-		AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
+		AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
 		
 		prefs = getSharedPreferences(AppSettings.PREFS_NAME, 0);
 		findViewById(R.id.button1).setOnClickListener(new OnClickListener() {

@@ -93,7 +93,7 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
 
         setContentView(R.layout.activity_font_set);
 
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         prefs = FontSetActivity.this.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

@@ -49,7 +49,7 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_gif_download);
 
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();

@@ -77,7 +77,7 @@ public class LangActivity extends Activity {
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_lang);
-        AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
 
         prefs = this.getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
 

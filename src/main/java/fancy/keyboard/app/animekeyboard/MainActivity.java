@@ -57,7 +57,7 @@ public class MainActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
+		AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
 
 		// Only cancelled or replaced by this activity; onCreate does not schedule it on the timer.
 		timerTask = new StatusTask(getApplicationContext(), true);

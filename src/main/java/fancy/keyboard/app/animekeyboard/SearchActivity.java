@@ -51,7 +51,7 @@ public class SearchActivity extends Activity
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_search);
-        AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
 
         // Keeps the soft keyboard shown while this window has focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

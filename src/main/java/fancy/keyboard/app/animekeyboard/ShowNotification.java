@@ -32,7 +32,7 @@ public class ShowNotification extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
         this.timer = new Timer();
         // The first check runs after 2000 ms and then every 604800000 ms (7 days). The task runs
         // on the Timer's own thread, not the main thread.

@@ -39,7 +39,7 @@ public class SoundListActivity extends Activity {
 
         setContentView(R.layout.activity_sound_list);
 
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         preferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();

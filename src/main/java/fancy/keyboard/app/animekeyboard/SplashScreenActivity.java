@@ -20,7 +20,7 @@ public class SplashScreenActivity extends Activity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_splash_screen);
 
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         this.handler = new Handler();
         // Goes to StartActivity when the keyboard is already the default, otherwise to

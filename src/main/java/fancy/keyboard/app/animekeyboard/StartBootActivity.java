@@ -39,7 +39,7 @@ public class StartBootActivity extends Activity {
         AppSettings.appReady=false;
         instance = this;
 
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         AppSettings.loadSettings(StartBootActivity.this);
 

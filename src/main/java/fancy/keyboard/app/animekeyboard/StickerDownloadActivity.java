@@ -42,7 +42,7 @@ public class StickerDownloadActivity extends Activity {
 
         setContentView(R.layout.activity_sticker_download);
 
-        AdsHelper.initialize(getApplication(), String.valueOf(R.string.bugseance_id));
+        AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
 
         instance = this;
         findViewById(R.id.btnBack).setOnClickListener(

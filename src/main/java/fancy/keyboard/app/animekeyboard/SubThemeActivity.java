@@ -85,7 +85,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_sub_theme);
-		AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
+		AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
 		currentActivity = this;
 
 		((View) findViewById(R.id.BackButton)).setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 		// onDestroy.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_online_view_pager);
-		AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
+		AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
 		// The loading dialog is shown before the network check, and nothing in this class
 		// dismisses it; dismissLoadingDialog is static so other classes can close it.
 		showLoadingDialog();

@@ -29,7 +29,7 @@ public class AddAppDialogActivity extends Activity implements View.OnClickListen
 		overridePendingTransition(0, 0);
 		setContentView(R.layout.activity_add_app_dialog);
 		Intent intent = getIntent();
-		AdsHelper.initialize(getApplication(),String.valueOf(R.string.bugseance_id));
+		AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
 		// Launched with no extras, the dialog closes straight away because there is no package to
 		// name.
 		if (intent.getExtras() == null) {
