@@ -5,6 +5,7 @@ import android.os.StrictMode;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -58,7 +59,7 @@ class AppNamesTask extends AsyncTask<Void, Void, String[]> {
         env.dotNet = true;
 
         SoapTransport httpTransport = new SoapTransport(
-                "http://content-server.example/AppDataAccessService.asmx?WSDL");
+                "https://content-server.example/AppDataAccessService.asmx?WSDL");
 
         try {
             httpTransport.call("GetAppsData/GetAppsData", env);
@@ -77,12 +78,13 @@ class AppNamesTask extends AsyncTask<Void, Void, String[]> {
                 if (response.getProperty(i).toString().
                         equals("Invalid Arguments !"))
                     break;
-                // keep the name without its extension
-                values[i] = response.getProperty(i).toString().
-                        substring(0, response.getProperty(i).toString().lastIndexOf("."));
+                // keep the name without its extension, if it has one
+                String name = response.getProperty(i).toString();
+                values[i] = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
 
                 i++;
             }
+            values = Arrays.copyOf(values, i);
 
         } catch (SoapFault f) {
             values = null;

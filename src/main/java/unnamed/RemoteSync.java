@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class RemoteSync {
 
-    static final String SERVICE_URL = "http://content-server.example/AppDataAccessService.asmx?WSDL";
+    static final String SERVICE_URL = "https://content-server.example/AppDataAccessService.asmx?WSDL";
 
     /**
      * The entries of folder in package pack: with action "name" their file names, with "detail"

@@ -17,8 +17,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -38,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import contentserver.ContentServer;
 import unnamed.AppConfig;
@@ -214,33 +213,35 @@ public class DownloadsTest {
     public void appNamesComeWithoutExtension() throws Exception {
         put(new File(served, "AdData/fancy.keyboard.theme.cherry.png"), png);
         put(new File(served, "AdData/Other App.jpg"), png);
+        // the call goes over TLS, through https.proxyHost alone
+        System.clearProperty("http.proxyHost");
         assertArrayEquals(new String[]{"Other App", "fancy.keyboard.theme.cherry"}, new AppNamesProvider().fetchAppNames());
     }
 
     @Test
     public void appNamesWhenTheFolderIsMissingOrTheServerDown() throws Exception {
         // the server answers "Invalid Arguments !" for a folder it doesn't have: no name
-        String[] names = new AppNamesProvider().fetchAppNames();
-        assertEquals(Arrays.asList(new String[1]), Arrays.asList(names));
+        assertEquals(0, new AppNamesProvider().fetchAppNames().length);
         server.stop();
         assertNull(new AppNamesProvider().fetchAppNames());
 
         // a server that answers the call with a SOAP fault: no names either
-        HttpServer faulting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        faulting.createContext("/", ex -> {
-            byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                    + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>down</faultstring></soap:Fault>"
-                    + "</soap:Body></soap:Envelope>").getBytes("UTF-8");
-            ex.sendResponseHeaders(500, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        faulting.start();
-        System.setProperty("http.proxyPort", String.valueOf(faulting.getAddress().getPort()));
+        ContentServer faulting = new ContentServer(tmp.getRoot(), 0) {
+            @Override
+            protected void handle(HttpExchange ex) throws IOException {
+                byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                        + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>down</faultstring></soap:Fault>"
+                        + "</soap:Body></soap:Envelope>").getBytes("UTF-8");
+                ex.sendResponseHeaders(500, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        };
+        System.setProperty("https.proxyPort", String.valueOf(faulting.getPort()));
         try {
             assertNull(new AppNamesProvider().fetchAppNames());
         } finally {
-            faulting.stop(0);
+            faulting.stop();
         }
     }
 }
