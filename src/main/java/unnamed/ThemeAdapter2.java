@@ -19,10 +19,7 @@ public class ThemeAdapter2 extends BaseAdapter {
     private Activity activity;
     private ArrayList<ThemeItem> themes;
     PackageManager packageManager;
-    /**
-     * Static, so each new adapter replaces the inflater used by every instance.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     String selectedTheme;
 
@@ -85,10 +82,13 @@ public class ThemeAdapter2 extends BaseAdapter {
             themeViewHolder.checkbox.setVisibility(View.GONE);
         }
 
+        // A row bound again drops the load of its previous theme, which could end later.
+        if (themeViewHolder.task != null)
+            themeViewHolder.task.cancel(false);
         if (!theme.remote) {
-            // A new task starts each time a row is bound; only the latest one is kept in
-            // imageTask.
-            imageTask = new ImageLoadTask(this.activity, themeViewHolder.preview);
+            // A new task starts each time a row is bound; the latest one is kept in imageTask and
+            // in the row's holder.
+            imageTask = themeViewHolder.task = new ImageLoadTask(this.activity, themeViewHolder.preview);
             imageTask.execute(theme.name);
         } else {
             // Remote themes treat name as the address passed to load.
@@ -102,5 +102,6 @@ public class ThemeAdapter2 extends BaseAdapter {
     public static class ThemeViewHolder {
         ImageView preview;
         ImageView checkbox;
+        ImageLoadTask task;
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -152,7 +155,11 @@ public class ThemePacksTest {
     }
 
     @Test
-    public void previewWithoutConnectionSaysSo() {
+    public void previewWithoutConnectionOrListSaysSo() throws Exception {
+        ContentServer.start(folder.getRoot()).stop();
+        Robolectric.buildActivity(OnlineViewPagerActivity.class, new Intent().putExtra("packName", PACK)).setup();
+        ShadowLooper.idleMainLooper();
+        assertFalse(OnlineViewPagerActivity.loadingDialog.isShowing());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         OnlineViewPagerActivity screen = Robolectric.buildActivity(OnlineViewPagerActivity.class,
@@ -160,6 +167,7 @@ public class ThemePacksTest {
         ShadowLooper.idleMainLooper();
         assertNull(((AutoScrollViewPager) screen.findViewById(R.id.pager)).getAdapter());
         assertEquals("Please Connect to Internet!!!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(OnlineViewPagerActivity.loadingDialog.isShowing());
     }
 
     @Test
@@ -176,6 +184,46 @@ public class ThemePacksTest {
         assertTrue(dialog.isFinishing());
 
         assertTrue(Robolectric.buildActivity(AddAppDialogActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(AddAppDialogActivity.class,
+                new Intent().putExtra("packName", PACK + ".gone")).setup().get().isFinishing());
+    }
+
+    /** A pack that isn't installed closes its screen; one uninstalled while shown crashes neither it nor the rotation. */
+    @Test
+    public void missingOrUninstalledPackCrashesNothing() throws Exception {
+        Intent intent = new Intent().putExtra("packName", PACK);
+        assertTrue(Robolectric.buildActivity(OnlineSubThemeActivity.class, intent).setup().get().isFinishing());
+        installPack();
+        OnlineSubThemeActivity themes = Robolectric.buildActivity(OnlineSubThemeActivity.class, intent).setup().get();
+        ToggleButton all = themes.findViewById(R.id.btnkeyboardSetting);
+        all.performClick();
+        shadowOf(app.getPackageManager()).deletePackage(PACK);
+        PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm().operation;
+        alarm.send();
+        alarm.send();
+        ShadowLooper.idleMainLooper();
+        ((ListView) themes.findViewById(R.id.gridView1)).performItemClick(null, 1, 1);
+        all.performClick();
+        all.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(all.isChecked());
+    }
+
+    /** All themes, answered No with a landscape photo and a portrait colour of the user's own: the colour stays. */
+    @Test
+    public void allThemesAnsweredNoKeepTheUsersPortraitColour() throws Exception {
+        installPack();
+        AppSettings.landscapePhotoSet = AppSettings.portraitBgColorChanged = true;
+        try {
+            Robolectric.buildActivity(OnlineSubThemeActivity.class, new Intent().putExtra("packName", PACK))
+                    .setup().get().findViewById(R.id.btnkeyboardSetting).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(AppSettings.portraitBgColorChanged);
+        } finally {
+            AppSettings.landscapePhotoSet = AppSettings.portraitBgColorChanged = false;
+        }
     }
 
     /** Each theme of the pack in turn (theme 2 has no swipe colour: white), then all of them: the next at once, then by alarm after one skipped run; then one again. */

@@ -128,7 +128,11 @@ public class OnlineSubThemeActivity extends Activity implements
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        // listThemeFolders returns null when the pack is not installed.
+        // listThemeFolders returns null when the pack is not installed: the screen closes.
+        if (themeNames == null) {
+            finish();
+            return;
+        }
         for (int i = 0; i < themeNames.length; i++) {
             // Each path is relative to the pack's asset root, for example "themes/" plus the
             // folder name. The list index is also the colour resource suffix.
@@ -262,12 +266,13 @@ public class OnlineSubThemeActivity extends Activity implements
     public void onItemClick(AdapterView<?> parent, final View view,
                             final int position, long id) {
 
-        // res stays null if the pack is uninstalled. The getColor call below then needs res.
+        // If the pack was uninstalled meanwhile, the tap does nothing.
         Resources res = null;
         try {
             res = getPackageManager().getResourcesForApplication(packName);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
         selectedAll = false;
         // Raise the flag around setChecked so that onCheckedChanged returns at once. Without it,
@@ -703,7 +708,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.landscapeBgColorChanged) {
+                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
                                 AppSettings.portraitPhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
                                 AppSettings.portraitBgColorChanged = false;
@@ -758,7 +763,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.landscapeBgColorChanged) {
+                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
                                 AppSettings.portraitPhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
                                 AppSettings.portraitBgColorChanged = false;
@@ -903,7 +908,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                                 "islandscapebgcolorchange",
                                                 false);
                                     } else if (!AppSettings.portraitPhotoSet
-                                            && AppSettings.portraitBgColorChanged) {
+                                            && !AppSettings.portraitBgColorChanged) {
                                         AppSettings
                                                 .updatePortraitBackground(getApplicationContext());
                                         AppSettings.portraitBgColorChanged = false;
@@ -951,7 +956,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                                 "islandscapebgcolorchange",
                                                 false);
                                     } else if (!AppSettings.portraitPhotoSet
-                                            && AppSettings.portraitBgColorChanged) {
+                                            && !AppSettings.portraitBgColorChanged) {
                                         AppSettings
                                                 .updatePortraitBackground(getApplicationContext());
                                         AppSettings.portraitBgColorChanged = false;
@@ -975,10 +980,11 @@ public class OnlineSubThemeActivity extends Activity implements
             }
 
             try {
-                // res stays null if the pack cannot be found. The colour lookups below use it.
+                // If the pack cannot be found, its colours are not read or sent.
                 res = getPackageManager().getResourcesForApplication(packName);
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();
+                return;
             }
 
             // Chained assignment: text and hint share the colour of theme 0, read from
@@ -1036,6 +1042,9 @@ public class OnlineSubThemeActivity extends Activity implements
                 prefsEditor.apply();
             else
                 prefsEditor.commit();
+            // Without the pack (uninstalled meanwhile) there are no colours to send.
+            if (res == null)
+                return;
 
             // A single-theme broadcast for theme 0, in the same form as onItemClick's.
             final Intent intent = new Intent("KEYBOARD_THEME_CHANGED");

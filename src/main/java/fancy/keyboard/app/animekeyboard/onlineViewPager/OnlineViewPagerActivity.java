@@ -61,8 +61,13 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// The keep-screen-on flag set in onCreate is cleared here before the window goes away.
+		// The keep-screen-on flag set in onCreate is cleared here before the window goes away, and
+		// the loading dialog with it; the statics let go of this screen.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		dismissLoadingDialog();
+		loadingDialog = null;
+		pager = null;
+		instance = null;
 		super.onDestroy();
 	}
 
@@ -74,8 +79,8 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_online_view_pager);
 		AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
-		// The loading dialog is shown before the network check, and nothing in this class
-		// dismisses it; dismissLoadingDialog is static so other classes can close it.
+		// The loading dialog is shown before the network check; it goes when the list has loaded
+		// or failed, or offline; dismissLoadingDialog is static so other classes can close it.
 		showLoadingDialog();
 
 		/** reset notification count */
@@ -109,6 +114,7 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 			else
 				new ThemeLoadTask().execute();
 		} else {
+			dismissLoadingDialog();
 			Toast.makeText(this, "Please Connect to Internet!!!!", Toast.LENGTH_LONG).show();
 		}
 
@@ -194,6 +200,7 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			dismissLoadingDialog();
 			populatePager(result);
 		}
 

@@ -41,9 +41,11 @@ public class AddAppDialogActivity extends Activity implements View.OnClickListen
 		try {
 			ai = getPackageManager().getApplicationInfo(packName, 0);
 		} catch (final PackageManager.NameNotFoundException e) {
-			// For an unknown package ai stays null and still goes to getApplicationLabel.
+			// For an unknown package there is no label to show, so the dialog closes.
 			ai = null;
 			Log.d("main", "Exceptin : " + e);
+			finish();
+			return;
 		}
 		appLabel = getPackageManager().getApplicationLabel(ai) + "";
 

@@ -192,11 +192,11 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
 
                 Resources resources = null;
                 try {
-                    // If the package is not installed, resources stays null and the next line
-                    // throws.
+                    // If the package is not installed, this step ends here.
                     resources = context.getPackageManager().getResourcesForApplication(AppSettings.onlineThemePackageName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 AppSettings.textColor = resources.getInteger(resources.getIdentifier("colorCode" + AppSettings.onlineThemeIndex, "color", AppSettings.onlineThemePackageName));
                 AppSettings.hintColor = AppSettings.textColor;
