@@ -98,16 +98,14 @@ public class LanguageAdapter extends BaseAdapter {
 						.substring(
 								langFiles.get(position).lastIndexOf(".") + 1,
 								langFiles.get(position).length()));
-				prefsEditor.putInt("CurrLang", AppSettings.currentLang);
-				prefsEditor.putInt("SelectLang", AppSettings.selectedLanguage);
-				// selectedLangName is saved before loadDictionaries updates it, so this stores the
-				// previous language's name.
-				prefsEditor.putString("SelectLangName", AppSettings.selectedLangName);
-				prefsEditor.commit();
-
 				// Dictionaries load asynchronously, so onLanguageChanged can run before the word
 				// lists are ready.
 				loadDictionaries(langFiles.get(position).toString());
+				prefsEditor.putInt("CurrLang", AppSettings.currentLang);
+				prefsEditor.putInt("SelectLang", AppSettings.selectedLanguage);
+				prefsEditor.putString("SelectLangName", AppSettings.selectedLangName);
+				prefsEditor.commit();
+
 				((SimpleIME) SimpleIME.instance).onLanguageChanged();
 				notifyDataSetChanged();
 			}

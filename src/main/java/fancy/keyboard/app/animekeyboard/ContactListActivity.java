@@ -73,9 +73,9 @@ public class ContactListActivity extends Activity {
 
         AppSettings.contactListOpen = true;
         // Missing extras throw here; the exception is swallowed, leaving the defaults "none" and
-        // 0.
+        // 0. Extras without a package name leave "none" too.
         try {
-            packageName = getIntent().getExtras().getString("pkgName");
+            packageName = getIntent().getExtras().getString("pkgName", "none");
             keyboardHeight = getIntent().getExtras().getInt("kbdHeight", 0);
         } catch (Exception e) {
         }
@@ -139,8 +139,9 @@ public class ContactListActivity extends Activity {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 // The adapter is assigned only in displayContacts, and only when at least one
-                // contact was loaded.
-                adapter.getFilter().filter(s.toString());
+                // contact was loaded; until then there is nothing to filter.
+                if (adapter != null)
+                    adapter.getFilter().filter(s.toString());
             }
         });
 

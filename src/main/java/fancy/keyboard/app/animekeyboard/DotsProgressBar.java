@@ -90,6 +90,18 @@ public class DotsProgressBar extends View {
 		handler.removeCallbacks(animationRunnable);
 		handler.post(animationRunnable);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startAnimation();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(animationRunnable);
+		super.onDetachedFromWindow();
+	}
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -104,7 +116,7 @@ public class DotsProgressBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float cX = (measuredWidth - (dotCount * 2 * dotRadius) - (dotCount - 1)
-				* dotSpacing) / 2;
+				* dotSpacing) / 2 + dotRadius;
 		float cY = measuredHeight / 2;
 
 		for (int i = 0; i < dotCount; i++) {

@@ -250,13 +250,11 @@ public class LangActivity extends Activity {
 
                 // Uses the package name of the context passed in, not this activity's, so the link
                 // follows whatever context the caller supplies.
-                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName());
+                Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    // The fallback opens the same URL as the first attempt, so a second
-                    // ActivityNotFoundException escapes the listener.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
                 }
                 popupWindow.dismiss();

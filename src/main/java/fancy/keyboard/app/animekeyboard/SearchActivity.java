@@ -3,6 +3,7 @@ package fancy.keyboard.app.animekeyboard;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -93,8 +94,7 @@ public class SearchActivity extends Activity
             @Override
             public void onClick(View arg0)
             {
-                // The query text is appended without URL encoding.
-                String url = "http://www.google.co.in/search?hl=en&ie=ISO-8859-1&q=" + editText1.getText().toString();
+                String url = "http://www.google.co.in/search?hl=en&ie=UTF-8&q=" + Uri.encode(editText1.getText().toString());
                 loadSearch(url);
             }
         });

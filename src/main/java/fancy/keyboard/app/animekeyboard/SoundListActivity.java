@@ -29,6 +29,7 @@ public class SoundListActivity extends Activity {
     ImageButton backButton;
     private SoundPool soundPool;
     private int loadedSoundId;
+    private int streamId;
     AudioManager audioManager;
 
     @Override
@@ -79,7 +80,7 @@ public class SoundListActivity extends Activity {
                 // Position 0 plays the system key click. Positions from 1 map to soundIds entries
                 // that are loaded into the pool.
                 if (position >= 1) {
-                    soundPool.stop(loadedSoundId);
+                    soundPool.stop(streamId);
                     loadedSoundId = soundPool.load(SoundListActivity.this,
                             AppSettings.soundIds[position], 1);
                     // Playback waits for the load callback, since play() before loading completes
@@ -90,7 +91,7 @@ public class SoundListActivity extends Activity {
                                 @Override
                                 public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                            int status) {
-                                    soundPool.play(loadedSoundId, 1, 1, 1, 0, 1f);
+                                    streamId = soundPool.play(loadedSoundId, 1, 1, 1, 0, 1f);
                                 }
                             });
                 } else {

@@ -213,6 +213,14 @@ public class KeyboardPanelsTest {
         Intent chooser = shadowOf(list).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Name: Bob\nContact Number: 5550101", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // opened without an app to share into: the contact is not sent, a toast says so
+        cursor.moveToPosition(-1);
+        list = Robolectric.buildActivity(ContactListActivity.class, new Intent().putExtra("kbdHeight", 300)).setup().get();
+        settle();
+        listView = (AdapterView<?>) list.findViewById(R.id.list);
+        listView.getAdapter().getView(0, null, listView).performClick();
+        assertEquals("Sorry! You can't share this contact", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -223,6 +231,8 @@ public class KeyboardPanelsTest {
         settle();
         assertNull(((AdapterView<?>) list.findViewById(R.id.list)).getAdapter());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry! Your contacts not Found"));
+        // typing in the search has nothing to filter, and the list stays open
+        ((EditText) list.findViewById(R.id.editText1)).setText("bo");
     }
 
     /** The search button: a search loads in the page view, back returns to the form; offline only a toast. */
@@ -248,6 +258,9 @@ public class KeyboardPanelsTest {
         Screens.draw(search, "search");
         search.findViewById(R.id.btnprevious).performClick();
         assertEquals(View.VISIBLE, search.findViewById(R.id.searchLay).getVisibility());
+        query.setText("アニメ & manga #1");
+        search.findViewById(R.id.button1).performClick();
+        assertEquals("アニメ & manga #1", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("q"));
         search.findViewById(R.id.btnclose).performClick();
         assertTrue(search.isFinishing());
     }

@@ -160,6 +160,7 @@ public class LanguagesTest {
         tapRow(keyboardLanguages(ime, "keyboard_languages_2"), 2);
         assertEquals("q", ime.letterLabels[0].getText().toString());
         assertEquals("French", AppSettings.selectedLangName);
+        assertEquals("French", app.getSharedPreferences(AppSettings.PREFS_NAME, 0).getString("SelectLangName", null));
     }
 
     @Test
