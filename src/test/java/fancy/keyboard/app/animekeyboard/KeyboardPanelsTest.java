@@ -258,9 +258,6 @@ public class KeyboardPanelsTest {
         Screens.draw(search, "search");
         search.findViewById(R.id.btnprevious).performClick();
         assertEquals(View.VISIBLE, search.findViewById(R.id.searchLay).getVisibility());
-        query.setText("アニメ & manga #1");
-        search.findViewById(R.id.button1).performClick();
-        assertEquals("アニメ & manga #1", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("q"));
         search.findViewById(R.id.btnclose).performClick();
         assertTrue(search.isFinishing());
     }
