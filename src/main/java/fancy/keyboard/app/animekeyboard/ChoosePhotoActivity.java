@@ -322,6 +322,10 @@ public class ChoosePhotoActivity extends Activity {
                 keyBackgroundPatch = (NinePatchDrawable) themeRes.getDrawable(themeRes.getIdentifier("key_unpresed" + thIndex, "drawable", "" + pkgName));
                 keyBackground = keyBackgroundPatch;
             } catch (Exception e) {
+                // The pack is gone or its key is no nine-patch: the built-in theme of tmpPos, as the
+                // keyboard shows then.
+                keyBackground = (NinePatchDrawable) getResources().getDrawable(keyDrawableIds[AppSettings.keyBgFirstDefault ? prefs.getInt("tmpPos", 0) : 0]);
+                topBgDrawable = getResources().getDrawable(topBgDrawableIds[prefs.getInt("tmpPos", 0)]);
             }
         }
 
@@ -1383,7 +1387,7 @@ public class ChoosePhotoActivity extends Activity {
             prefsEditor.commit();
             calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
             calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
-            calendar.set(Calendar.MINUTE, AppSettings.alarmMinuteExtra);
+            calendar.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
             // The alarm repeats every 1000*60*60*24 = 86,400,000 ms, which is once a day, from the
             // computed start time.
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
@@ -1644,7 +1648,11 @@ public class ChoosePhotoActivity extends Activity {
                     filePath = AppSettings.getPathFromUriFallback(getApplicationContext(), selectedImage);
 
                 } catch (Exception e1) {
-                    Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
 
@@ -1667,6 +1675,8 @@ public class ChoosePhotoActivity extends Activity {
                 out.close();
 
             } catch (Exception e) {
+                // No photo of an earlier pick is left behind, so the crop screen reports the failure.
+                tempPhoto.delete();
             }
 
             return null;
@@ -1826,7 +1836,7 @@ public class ChoosePhotoActivity extends Activity {
             prefsEditor.commit();
             calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
             calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
-            calendar.set(Calendar.MINUTE, AppSettings.alarmMinuteExtra);
+            calendar.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
         }
         // A collection is requested before teardown, since the preview holds full-size bitmaps.

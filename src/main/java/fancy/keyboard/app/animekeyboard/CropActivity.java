@@ -204,7 +204,7 @@ public class CropActivity extends Activity implements OnClickListener {
 		prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
 		cal.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
 		cal.set(Calendar.MINUTE, AppSettings.alarmMinute);
-		cal.set(Calendar.MINUTE, AppSettings.alarmMinuteExtra);
+		cal.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
 
 		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending);
 
@@ -236,10 +236,14 @@ public class CropActivity extends Activity implements OnClickListener {
 				// resize it as per the keyboard size
 				if (portrait) {
 					bitmap = Bitmap.createScaledBitmap(bitmap, AppSettings.portraitWidth, AppSettings.portraitHeight, false);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(portraitSource));
+					FileOutputStream out = new FileOutputStream(portraitSource);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 				} else {
 					bitmap = Bitmap.createScaledBitmap(bitmap, AppSettings.landscapeWidth, AppSettings.landscapeHeight, false);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(landscapeSource));
+					FileOutputStream out = new FileOutputStream(landscapeSource);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 				}
 
 
@@ -257,7 +261,7 @@ public class CropActivity extends Activity implements OnClickListener {
 				});
 				return false;
 			}
-			ImageRegistry.getInstance(getApplicationContext()).register(portraitSource);
+			ImageRegistry.getInstance(getApplicationContext()).register(portrait ? portraitSource : landscapeSource);
 			return true;
 		}
 

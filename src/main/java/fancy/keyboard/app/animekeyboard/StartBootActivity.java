@@ -136,6 +136,7 @@ public class StartBootActivity extends Activity {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
 
@@ -158,6 +159,7 @@ public class StartBootActivity extends Activity {
                         AppSettings.wordList.add(name);
                 }
             }
+            cursorContacts.close();
         } catch (Exception ignored) {
         }
     }
@@ -178,8 +180,8 @@ public class StartBootActivity extends Activity {
 
     private void scheduleNotifications() {
         Log.v("SetAlaram", "Set notification");
-        // fiveMinMode sets a repeating alarm from nextAlarmTime. Otherwise it sets a daily alarm
-        // at the configured hour and minute.
+        // fiveMinMode sets the alarm ShowNotification set after its last post: from nextAlarmTime,
+        // every alarmInterval. Otherwise it sets a daily alarm at the configured hour and minute.
         if (AppSettings.fiveMinEnabled || AppSettings.sevenDayEnabled) {
             if (AppSettings.fiveMinMode) {
                 AppSettings.notificationPending = false;
@@ -194,7 +196,7 @@ public class StartBootActivity extends Activity {
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime,
-                        AppSettings.nextAlarmTime, pendingIntent);
+                        AppSettings.alarmInterval, pendingIntent);
             } else {
                 Log.v("SevenDay", "Set notification");
                 AppSettings.notificationPending = false;
@@ -206,12 +208,12 @@ public class StartBootActivity extends Activity {
                 AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 manager.cancel(piAlert);
                 Calendar calendar = Calendar.getInstance();
-                // The day comes from baseTime plus timeOffset. Only the hour and minute are then
-                // overwritten; seconds and milliseconds are kept.
+                // The day comes from baseTime plus timeOffset. The hour, minute and second are then
+                // set; milliseconds are kept.
                 calendar.setTimeInMillis(AppSettings.baseTime + AppSettings.alarmOffsetMillis);
                 calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
                 calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
-                calendar.set(Calendar.MINUTE, AppSettings.alarmMinuteExtra);
+                calendar.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
                 // Repeats every 86400000 ms (24 h). If the computed time has already passed,
                 // AlarmManager fires it right away.
                 manager.setRepeating(AlarmManager.RTC_WAKEUP,

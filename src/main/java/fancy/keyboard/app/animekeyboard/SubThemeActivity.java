@@ -369,9 +369,9 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 							@Override
 							protected Void doInBackground(Void... params) {
 								// Both branches force key and top-background transparency back to
-								// fully opaque (255). Only the non-static branch clears the photo
-								// flags and saves the editor itself. The static branch relies on
-								// the apply or commit at the end of onAdClosed.
+								// fully opaque (255) and save the editor themselves. Only the
+								// non-static branch clears the photo flags. The keyboard then
+								// reloads from what they saved.
 								if(!staticTheme) {
 									AppSettings.keyTransparency = 255;
 									AppSettings.topBgTransparency = 255;
@@ -453,7 +453,13 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										AppSettings.landscapeBgColorChanged = false;
 										prefsEditor.putBoolean("islandscapebgcolorchange", false);
 									}
+
+									if (AppSettings.useParallelExecutor)
+										prefsEditor.apply();
+									else prefsEditor.commit();
 								}
+								AppSettings.reloadKeyboard(getApplicationContext());
+
 								return null;
 							}
 						}
@@ -499,6 +505,8 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											if (AppSettings.useParallelExecutor)
 												prefsEditor.apply();
 											else prefsEditor.commit();
+
+											AppSettings.reloadKeyboard(getApplicationContext());
 
 											return null;
 										}
@@ -552,6 +560,8 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 												prefsEditor.apply();
 											else prefsEditor.commit();
 
+											AppSettings.reloadKeyboard(getApplicationContext());
+
 											return null;
 										}
 									}
@@ -566,8 +576,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 					}
 
 					// This runs right after the task or dialog has been started, not after it
-					// finishes. reloadKeyboard may therefore see settings the background task has
-					// not written yet.
+					// finishes. Each task reloads the keyboard again once it has saved.
 					prefsEditor.putInt("tmpPos",selectedIndex);
 
 					AppSettings.themeIndex=position;
@@ -708,7 +717,13 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 								AppSettings.landscapeBgColorChanged = false;
 								prefsEditor.putBoolean("islandscapebgcolorchange", false);
 							}
+
+							if (AppSettings.useParallelExecutor)
+								prefsEditor.apply();
+							else prefsEditor.commit();
 						}
+						AppSettings.reloadKeyboard(getApplicationContext());
+
 						return null;
 					}
 				}
@@ -753,6 +768,8 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 										if (AppSettings.useParallelExecutor)
 											prefsEditor.apply();
 										else prefsEditor.commit();
+
+										AppSettings.reloadKeyboard(getApplicationContext());
 
 										return null;
 									}
@@ -806,6 +823,8 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											prefsEditor.apply();
 										else prefsEditor.commit();
 
+										AppSettings.reloadKeyboard(getApplicationContext());
+
 										return null;
 									}
 								}
@@ -848,13 +867,34 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 			if(isChecked)
 			{
 				prefsEditor.putBoolean("isSelectedAll", true);
-				prefsEditor.putString("selectedTheme", themeItems.get(0).first);
+				prefsEditor.putString("selectedTheme", themeItems.get(0).first.replace("file:///android_asset/",""));
 				prefsEditor.putString("folderName", themeFolder);
 				prefsEditor.putInt("folderPosition", folderPosition);
 				
 				AppSettings.themeIndex=0;
 
 				themeAdapter.setSelectAll(true);
+
+				// "Select all" starts at the folder's first theme: item 0 plus the folder's offset,
+				// set before the dialog or task below reads it.
+				selectedIndex = 0;
+				switch(folderPosition)
+				{
+					case 0:
+						break;
+					case 1:
+						if(selectedIndex < 7 )
+							selectedIndex+=7;
+						break;
+					case 2:
+						if(selectedIndex < 14 )
+							selectedIndex+=14;
+						break;
+					case 3:
+						if(selectedIndex < 27 )
+							selectedIndex+=27;
+						break;
+				}
 
 				// By Java precedence this reads as (!staticTheme && a photo is set) || either
 				// background colour changed. So a changed background colour prompts the dialog
@@ -942,7 +982,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 											AppSettings.landscapeBgColorChanged = false;
 											prefsEditor.putBoolean("islandscapebgcolorchange", false);
 										}
-										else if(!AppSettings.portraitPhotoSet	&& AppSettings.portraitBgColorChanged)
+										else if(!AppSettings.portraitPhotoSet	&& AppSettings.portraitBgColorChanged == false)
 										{
 											AppSettings.portraitPhotoSet = false;
 											prefsEditor.putBoolean("isPhotoSet", false);
@@ -1046,28 +1086,6 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 						new ApplyAllTask().execute();
 				}
 
-				// Unlike the item-tap path, this only adds the offset when selectedIndex is still
-				// below it, so a value that already carries the offset is not shifted twice.
-				// selectedIndex is only
-				// reset to 0 in the unchecked branch.
-				switch(folderPosition)
-				{
-					case 0:
-						break;
-					case 1:
-						if(selectedIndex < 7 )
-							selectedIndex+=7;
-						break;
-					case 2:
-						if(selectedIndex < 14 )
-							selectedIndex+=14;
-						break;
-					case 3:
-						if(selectedIndex < 27 )
-							selectedIndex+=27;
-						break;
-				}
-				
 				prefsEditor.putInt("tmpPos",selectedIndex);
 				
 				if(SimpleIME.textColors!=null && SimpleIME.textColors.length > selectedIndex) {

@@ -53,12 +53,14 @@ public class BootReminderTest {
     public void setUp() {
         prefs.edit().clear().commit();
         AppSettings.loadSettings(app);
+        AppSettings.alarmMinute = 30;
         Screens.keyboardState(true, true);
     }
 
     @After
     public void tearDown() {
         StartBootActivity.instance = null;
+        AppSettings.alarmMinute = 0;
         StartActivity.tempPhotoFile = null;
     }
 
@@ -90,12 +92,13 @@ public class BootReminderTest {
         return Robolectric.buildService(ShowNotification.class, intent).create().startCommand(0, 1).get();
     }
 
-    /** The day of base plus the offset, at the configured reminder hour. */
-    static long at8pm(long base) {
+    /** The day of base plus the offset, at the configured reminder time (20:30:00 here). */
+    static long at830pm(long base) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(base + DAY);
         c.set(Calendar.HOUR_OF_DAY, 20);
-        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.MINUTE, 30);
+        c.set(Calendar.SECOND, 0);
         return c.getTimeInMillis();
     }
 
@@ -131,7 +134,7 @@ public class BootReminderTest {
         long back = System.currentTimeMillis();
         photo.onBackPressed();
         assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(at8pm(back), reminder().triggerAtTime, 1000);
+        assertEquals(at830pm(back), reminder().triggerAtTime, 1000);
         assertFalse(prefs.getBoolean("fiveMinNoti", true));
     }
 
@@ -150,13 +153,14 @@ public class BootReminderTest {
         long saved = System.currentTimeMillis() - 3 * DAY;
         prefs.edit().putLong("CurrentMiliSeconds", saved).commit();
         boot();
-        assertEquals("daily at 8 pm, the day after the last photo", at8pm(saved), reminder().triggerAtTime);
+        assertEquals("daily at 8.30 pm, the day after the last photo", at830pm(saved), reminder().triggerAtTime);
         assertEquals(DAY, reminder().interval);
 
         long tomorrow = System.currentTimeMillis() + DAY;
         prefs.edit().putBoolean("fiveMinNoti", true).putLong("tomorrowMili", tomorrow).commit();
         boot();
         assertEquals("after a reminder, the time it saved", tomorrow, reminder().triggerAtTime);
+        assertEquals(DAY, reminder().interval);
     }
 
     @Test
@@ -170,7 +174,7 @@ public class BootReminderTest {
         long now = System.currentTimeMillis();
         crop.findViewById(R.id.save_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(at8pm(now), reminder().triggerAtTime, 1000);
+        assertEquals(at830pm(now), reminder().triggerAtTime, 1000);
         // the time a later boot counts from is saved with the crop
         assertEquals(now, app.getSharedPreferences(AppSettings.PREFS_NAME, 0).getLong("CurrentMiliSeconds", 0), 1000);
 

@@ -372,6 +372,36 @@ public class PhotoTest {
     }
 
     @Test
+    public void galleryImageThatCannotBeLoaded() throws Exception {
+        open();
+        photo(ChoosePhotoActivity.tempPhoto, 800, 600); // left by an earlier crop not saved
+        Gallery.data = null;
+        Gallery.photo = new File(app.getCacheDir(), "gone.jpg");
+        // the task on a thread of its own, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            t.start();
+            try { t.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        });
+        gallery();
+        assertEquals("Load Image failed. Try again", ShadowToast.getTextOfLatestToast());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        assertNull("no earlier photo offered for cropping", crop.sourceBitmap);
+        assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void themePackGoneShowsTheBuiltInKeys() {
+        app.getSharedPreferences(AppSettings.PREFS_NAME, 0).edit().putBoolean("onlineThemeSelected", true)
+                .putString("onlineSelectedThemePackageName", "gone.pack").commit();
+        AppSettings.loadSettings(app);
+        open();
+        Screens.draw(choose, "p_pack_gone");
+        assertSame(choose.keyBackground, choose.findViewById(R.id.buttonq).getBackground());
+        assertNotNull(choose.keyBackground);
+    }
+
+    @Test
     public void transparencyMapping() {
         open();
         SeekBar bar = choose.findViewById(R.id.setTranparentKeySeekBar);

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import fancy.keyboard.app.animekeyboard.receivers.MyNewNotifReceiver;
 
@@ -192,6 +194,42 @@ public class ThemesTest {
         assertEquals(assetPixel("1galaxy", 4), filePixel("keyboard_image.png"));
         assertFalse(prefs.getBoolean("isPhotoSet", true));
         assertEquals(4, prefs.getInt("tmpPos", -1));
+    }
+
+    /** "Select all" starts at the folder's first theme, whatever was tapped before; its No keeps a portrait colour. */
+    @Test
+    public void selectAllStartsAtTheFoldersFirstTheme() throws Exception {
+        SubThemeActivity sakura = openFolder(3);
+        tap(sakura, 2);
+        sakura.findViewById(R.id.btnkeyboardSetting).performClick();
+        // what the toggle applies, before its broadcast moves the rotation on
+        assertEquals(27, prefs.getInt("tmpPos", -1));
+        assertEquals(AppSettings.swipeColors[27], prefs.getInt("swipeColorCode", 0));
+        assertEquals(assetPixel("4sakura", 0), filePixel("keyboard_image.png"));
+        ShadowLooper.idleMainLooper();
+
+        prefs.edit().putBoolean("ispotraitbgcolorchange", true).putBoolean("isLandScapePhotoSet", true).commit();
+        AppSettings.loadSettings(app);
+        openFolder(0).findViewById(R.id.btnkeyboardSetting).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppSettings.portraitBgColorChanged && prefs.getBoolean("ispotraitbgcolorchange", false));
+    }
+
+    /** A tap's task that ends after the screen's own redraw (as on a device): the keyboard redraws from what it set. */
+    @Test
+    public void keyboardRedrawsWhenTheTapsTaskEnds() throws Exception {
+        setPortraitPhoto();
+        prefs.edit().putBoolean("isLandScapePhotoSet", true).putInt("KeyTrans", 100).commit();
+        AppSettings.loadSettings(app);
+        SimpleIME ime = keyboard();
+        SubThemeActivity stat = openFolder(4);
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        tap(stat, 1);
+        running.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertEquals(255, ime.inputView.findViewById(R.id.buttonq).getBackground().getCurrent().getAlpha());
     }
 
     /** A static theme pairs with a background of its own; with a photo set it shows the photo and applies unasked. */
