@@ -45,7 +45,7 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
             int fileLength = conn.getContentLength();
             inputStream = conn.getInputStream();
             outputStream = new FileOutputStream(new File(
-                    baseDir + "/gif/" + gifName + ".gif"), true);
+                    baseDir + "/gif/" + gifName + ".gif"), false);
 
             byte data[] = new byte[4096];
             long total = 0;
@@ -54,6 +54,7 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
                 // stop when the task is cancelled
                 if (isCancelled()) {
                     inputStream.close();
+                    new File(baseDir + "/gif/" + gifName + ".gif").delete();
                     return false;
                 }
                 total += count;
@@ -68,6 +69,9 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            // a partial GIF would be listed on the keyboard as downloaded
+            if (outputStream != null)
+                new File(baseDir + "/gif/" + gifName + ".gif").delete();
             return false;
         } finally {
             try {
@@ -100,7 +104,7 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
             int fileLength2 = conn2.getContentLength();
             inputStream2 = conn2.getInputStream();
             outputStream2 = new FileOutputStream(new File(
-                    baseDir + "/video/" + gifName + ".mp4"), true);
+                    baseDir + "/video/" + gifName + ".mp4"), false);
 
             byte data2[] = new byte[4096];
             long total2 = 0;
@@ -109,6 +113,7 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
                 // stop when the task is cancelled
                 if (isCancelled()) {
                     inputStream2.close();
+                    new File(baseDir + "/video/" + gifName + ".mp4").delete();
                     return false;
                 }
                 total2 += count2;
@@ -123,6 +128,9 @@ public class GifDownloader extends AsyncTask<Void, Integer, Boolean> {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            // a partial video would mark the GIF as downloaded
+            if (outputStream2 != null)
+                new File(baseDir + "/video/" + gifName + ".mp4").delete();
             return false;
         } finally {
             try {

@@ -48,7 +48,7 @@ public class StickerDownloader extends AsyncTask<Void, Integer, Boolean> {
             int fileLength = conn.getContentLength();
             inputStream = conn.getInputStream();
             outputStream = new FileOutputStream(new File(
-                    stickerDir + "/sticker/" + stickerName + ".zip"), true);
+                    stickerDir + "/sticker/" + stickerName + ".zip"), false);
 
             byte data[] = new byte[4096];
             long total = 0;

@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Reads the full font name from a TrueType file's name table; the file is opened per call and kept
- * in a field.
+ * Reads the full font name from a TrueType file's name table; the file is opened per call, kept
+ * in a field and closed before the call returns.
  */
 class TtfNameReader {
     private RandomAccessFile file = null;
@@ -37,8 +37,7 @@ class TtfNameReader {
                     readInt();
                     int tableOffset = readInt();
                     int tableLength = readInt();
-                    // The table length comes from the file; a negative value throws
-                    // NegativeArraySizeException, which is not caught.
+                    // The table length comes from the file; a damaged one gives null below.
                     byte[] nameTable = new byte[tableLength];
                     this.file.seek((long) tableOffset);
                     readFully(nameTable);
@@ -54,8 +53,7 @@ class TtfNameReader {
                         if (getUint16At(nameTable, recordOffset) == 1 && getUint16At(nameTable, recordOffset + 6) == 4) {
                             int nameLength = getUint16At(nameTable, recordOffset + 8);
                             int nameOffset = stringStorageOffset + getUint16At(nameTable, recordOffset + 10);
-                            // The strict < rejects a name ending exactly at the table end.
-                            if (nameOffset >= 0 && nameOffset + nameLength < nameTable.length) {
+                            if (nameOffset >= 0 && nameOffset + nameLength <= nameTable.length) {
                                 // Bytes are decoded with the platform default charset.
                                 return new String(nameTable, nameOffset, nameLength);
                             }
@@ -68,8 +66,14 @@ class TtfNameReader {
             return fontName;
         } catch (FileNotFoundException e) {
             return null;
-        } catch (IOException e2) {
+        } catch (IOException | NegativeArraySizeException | IndexOutOfBoundsException e2) {
             return null;
+        } finally {
+            try {
+                if (this.file != null)
+                    this.file.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

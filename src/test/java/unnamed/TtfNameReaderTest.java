@@ -19,12 +19,21 @@ public class TtfNameReaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** Whether this process still holds the file open (Linux lists its open files in /proc/self/fd). */
+    static boolean open(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath()))
+                return true;
+        return false;
+    }
+
     @Test
     public void fullNameFromTheNameTable() throws Exception {
         File font = tmp.newFile("serif.ttf");
         Files.copy(new File("src/main/assets/fonts/Podkova.ttf").toPath(), font.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         assertEquals("DejaVu Serif", new TtfNameReader().readFontName(font.getPath()));
+        assertFalse(open(font));
     }
 
     @Test
@@ -41,6 +50,7 @@ public class TtfNameReaderTest {
         TtfNameReader reader = new TtfNameReader();
         assertNull(reader.readFontName(noName.getPath()));
         assertNull(reader.readFontName(text.getPath()));
+        assertFalse(open(noName) || open(text));
         assertNull(reader.readFontName(new File(tmp.getRoot(), "missing.ttf").getPath()));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -74,6 +75,9 @@ public class DictionaryActivity extends Activity implements ResultListener,
 		setContentView(R.layout.activity_dictionary);
 
 		AdsHelper.initialize(getApplication(),getString(R.string.bugseance_id));
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.full));
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 		
 		prefs = getSharedPreferences(AppSettings.PREFS_NAME, 0);
 		findViewById(R.id.button1).setOnClickListener(new OnClickListener() {
@@ -170,7 +174,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 			@Override
 			public void onClick(View v) {
 
-				Uri uri = Uri.parse("http://play.google.com/store/apps/details?id="
+				Uri uri = Uri.parse("market://details?id="
 						+ context.getPackageName());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
@@ -296,6 +300,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 							if (isCancelled()) {
 								Log.i("DownloadTask", "Cancelled");
 								input.close();
+								new File(AppSettings.dataDir + "/dictionaries/" + item.name + ".txt").delete();
 								return false;
 							}
 							total += count;
@@ -309,6 +314,9 @@ public class DictionaryActivity extends Activity implements ResultListener,
 						return false;
 					} catch (IOException ie) {
 						ie.printStackTrace();
+						// no partial dictionary is left to be listed as downloaded
+						if (output != null)
+							new File(AppSettings.dataDir + "/dictionaries/" + item.name + ".txt").delete();
 						return false;
 					} finally {
 						try {

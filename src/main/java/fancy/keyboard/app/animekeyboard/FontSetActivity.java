@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.example.material_lib.MaterialTabHost;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -94,6 +95,9 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
         setContentView(R.layout.activity_font_set);
 
         AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         prefs = FontSetActivity.this.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -200,7 +204,7 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
         llrateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName());
+                Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(myAppLinkToMarket);
@@ -313,6 +317,8 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
 
     @Override
     public void onDictionariesLoaded(String[] onlineFonts) {
+        // the lists belong to the newest screen: one already replaced (turned, say) adds nothing
+        if (instance != this) return;
         onlineFontFiles = new ArrayList<>();
         for (String s1 : onlineFonts) {
             File file = new File(AppSettings.dataDir + "/fontFiles/" + s1);
@@ -437,6 +443,7 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
                             if (isCancelled()) {
                                 Log.i("DownloadTask", "Cancelled");
                                 input.close();
+                                fontFile.delete();
                                 return false;
                             }
                             total += count;
@@ -451,6 +458,8 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
                         return false;
                     } catch (IOException exe) {
                         exe.printStackTrace();
+                        // no partial font is left to be listed as downloaded
+                        if (output != null) new File(AppSettings.dataDir + "/fontFiles/" + onlineFontFiles.get(fileIndex)).delete();
                         return false;
                     } finally {
                         try {

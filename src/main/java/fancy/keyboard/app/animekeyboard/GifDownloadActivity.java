@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
@@ -50,6 +51,9 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
         setContentView(R.layout.activity_gif_download);
 
         AdsHelper.initialize(getApplication(), getString(R.string.bugseance_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -97,6 +98,22 @@ public class DownloadsTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    /** Points the app at a server whose answers to paths ending in suffix break off, as a dropped connection does. */
+    static HttpServer dropping(String suffix) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[100]);
+            ex.getResponseBody().flush();
+            if (ex.getRequestURI().getPath().endsWith(suffix))
+                throw new IOException("dropped");
+            ex.close();
+        });
+        s.start();
+        System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+        return s;
+    }
+
     void serveGif(String name, boolean withVideo) throws Exception {
         put(new File(served, "GifData/" + name + "/" + name + ".gif"), gif);
         if (withVideo)
@@ -128,6 +145,9 @@ public class DownloadsTest {
         assertEquals("owl", screen.gifItems.get(1).name);
         Screens.draw(screen, "gif_download_list");
 
+        // left from an earlier try: the download replaces it
+        put(new File(AppSettings.dataDir + "/gif/cat.gif"), "old".getBytes());
+        put(new File(AppSettings.dataDir + "/video/cat.mp4"), "old".getBytes());
         GridView grid = (GridView) screen.findViewById(R.id.gridView1);
         grid.performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, screen.downloadingOverlay.getVisibility());
@@ -156,6 +176,16 @@ public class DownloadsTest {
         assertEquals(2, screen.gifItems.get(0).sourceType);
         assertFalse(new File(AppSettings.dataDir + "/video/owl.mp4").exists());
 
+        // the connection drops during the GIF, then during the video: no part is left to pass for a download
+        for (String suffix : new String[]{"", ".mp4"}) {
+            HttpServer drops = dropping(suffix);
+            ((GridView) screen.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+            waitFor(() -> screen.downloadingOverlay.getVisibility() == View.GONE);
+            drops.stop(0);
+            assertEquals(!suffix.isEmpty(), new File(AppSettings.dataDir + "/gif/owl.gif").exists());
+            assertFalse(new File(AppSettings.dataDir + "/video/owl.mp4").exists());
+        }
+
         server.stop();
         final GifDownloadActivity offline = Robolectric.setupActivity(GifDownloadActivity.class);
         final TextView loading = (TextView) offline.findViewById(R.id.tvLoading);
@@ -176,6 +206,7 @@ public class DownloadsTest {
         assertEquals("Hearts", screen.stickers.get(1).name);
         Screens.draw(screen, "sticker_download_list");
 
+        put(new File(AppSettings.dataDir + "/sticker/Animals.zip"), "old".getBytes()); // left from an earlier try
         ListView list = (ListView) screen.findViewById(R.id.stickerList);
         list.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, screen.downloadingLayout.getVisibility());

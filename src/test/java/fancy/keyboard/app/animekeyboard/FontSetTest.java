@@ -1,5 +1,6 @@
 package fancy.keyboard.app.animekeyboard;
 
+import static fancy.keyboard.app.animekeyboard.DownloadsTest.dropping;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,6 +222,24 @@ public class FontSetTest {
     }
 
     @Test
+    public void screenTurnedWhileLoadingListsEachOnlineFontOnce() throws Exception {
+        serve("Serif-Online.ttf", "Podkova.ttf");
+        ContentServer server = ContentServer.start(tmp.getRoot());
+        try {
+            ActivityController<FontSetActivity> screen = Robolectric.buildActivity(FontSetActivity.class).setup();
+            idle(1);
+            screen.recreate(); // before the server's list is in
+            idle(3);
+            waitFor(() -> FontSetActivity.fontNames.size() == 1);
+            LanguagesTest.settle();
+            // a second copy would download by an index past the online files and crash the app
+            assertEquals("[Serif-Online:online]", FontSetActivity.fontNames.toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void failedDownloadLeavesTheFontToDownload() throws Exception {
         File served = serve("Gone.ttf", "Podkova.ttf");
         ContentServer server = ContentServer.start(tmp.getRoot());
@@ -232,6 +252,11 @@ public class FontSetTest {
             new File(served, "Gone.ttf").delete();
             row(online, 0).performClick();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            // the connection drops midway: no part of the font is left
+            com.sun.net.httpserver.HttpServer drops = dropping("");
+            row(online, 0).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            drops.stop(0);
             // offline: not even tried
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             row(online, 0).performClick();
