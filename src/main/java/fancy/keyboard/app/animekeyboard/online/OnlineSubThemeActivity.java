@@ -708,7 +708,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
+                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.landscapeBgColorChanged) {
                                 AppSettings.portraitPhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
                                 AppSettings.portraitBgColorChanged = false;
@@ -763,7 +763,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 AppSettings.landscapeBgColorChanged = false;
                                 prefsEditor.putBoolean(
                                         "islandscapebgcolorchange", false);
-                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.portraitBgColorChanged) {
+                            } else if (!AppSettings.portraitPhotoSet && !AppSettings.landscapeBgColorChanged) {
                                 AppSettings.portraitPhotoSet = false;
                                 prefsEditor.putBoolean("isPhotoSet", false);
                                 AppSettings.portraitBgColorChanged = false;
