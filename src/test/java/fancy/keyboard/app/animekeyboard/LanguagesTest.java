@@ -91,7 +91,10 @@ public class LanguagesTest {
 
     /** Waits until the background tasks (word loaders, lists) have finished and handed on. */
     static void settle() throws Exception {
-        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        // a worker handed its task counts as active only once it runs it: until then it is runnable
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
+                        t.getName().startsWith("AsyncTask #") && t.getState() == Thread.State.RUNNABLE));
         ShadowLooper.idleMainLooper();
     }
 
