@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import unnamed.AdsHelper;
 import unnamed.AppSettings;
 import unnamed.CacheLoader;
-import unnamed.LanguageAdapter2;
+import unnamed.LanguageChoiceAdapter;
 import unnamed.UserDictionaryLoader;
 
 @SuppressLint("InlinedApi")
@@ -181,7 +181,7 @@ public class LangActivity extends Activity {
         loadLanguages();
         // The adapter receives the shared static list, so other code changing languages changes
         // what this list shows.
-        LanguageAdapter2 adapter = new LanguageAdapter2(this,languages);
+        LanguageChoiceAdapter adapter = new LanguageChoiceAdapter(this,languages);
         listView.setAdapter(adapter);
     }
 

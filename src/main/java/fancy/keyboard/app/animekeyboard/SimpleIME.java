@@ -48,7 +48,7 @@ import unnamed.CacheLoader;
 import unnamed.ColorGridAdapter;
 import unnamed.EmojiData;
 import unnamed.GifAdapter;
-import unnamed.GifAdapter2;
+import unnamed.StickerGridAdapter;
 import unnamed.GifItem;
 import unnamed.HintAdapter;
 import unnamed.LanguageAdapter;
@@ -652,7 +652,7 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
         int columns = isLandscape() ? 4 : 3;
         grid.setNumColumns(columns);
         int gridHeight = keyboardHeight - topBarHeight - Math.round(48 * getResources().getDisplayMetrics().density);
-        grid.setAdapter(new GifAdapter2(this, stickerItems, columns, gridHeight, AppSettings.selectedSticker));
+        grid.setAdapter(new StickerGridAdapter(this, stickerItems, columns, gridHeight, AppSettings.selectedSticker));
         return panel;
     }
 

@@ -19,7 +19,7 @@ import unnamed.AdsHelper;
 import unnamed.AppNamesProvider;
 import unnamed.AppSettings;
 import unnamed.ConnectivityChecker;
-import unnamed.ThemeAdapter2;
+import unnamed.ThemeGridAdapter;
 import unnamed.ThemeItem;
 
 /**
@@ -39,7 +39,7 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
     /** Package names of the listed theme packs, after the built-in folders in the list. */
     ArrayList<String> packs = new ArrayList<String>();
     ArrayList<ThemeItem> items = new ArrayList<ThemeItem>();
-    ThemeAdapter2 themeAdapter;
+    ThemeGridAdapter themeAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
         }
         for (String file : folderFiles)
             items.add(new ThemeItem(THEME_DIR + "/" + file, false));
-        themeAdapter = new ThemeAdapter2(this, items, selectedFolder());
+        themeAdapter = new ThemeGridAdapter(this, items, selectedFolder());
         GridView grid = (GridView) findViewById(R.id.grid_themes);
         grid.setAdapter(themeAdapter);
         grid.setOnItemClickListener(this);

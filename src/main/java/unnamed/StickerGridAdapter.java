@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Sticker grid for the keyboard. The width argument is stored as columns but the cell width comes
  * from the display.
  */
-public class GifAdapter2 extends BaseAdapter {
+public class StickerGridAdapter extends BaseAdapter {
 
 	ArrayList<StickerItem> stickers = null;
 	Context context = null;
@@ -40,7 +40,7 @@ public class GifAdapter2 extends BaseAdapter {
 		return getStickerName(arg0);
 	}
 
-	public GifAdapter2(Context context, ArrayList<StickerItem> stickers,
+	public StickerGridAdapter(Context context, ArrayList<StickerItem> stickers,
 					   int width, int height, String folder) {
 		this.context = context;
 		this.stickerFolder = folder;

@@ -22,7 +22,7 @@ import org.json.JSONArray;
  * Adapter for the language list. Each checked row is kept in AppSettings.selectedLanguages as
  * "<language>.<position>", so the same name at another position counts as a separate entry.
  */
-public class LanguageAdapter2 extends BaseAdapter {
+public class LanguageChoiceAdapter extends BaseAdapter {
 
 	Context context = null;
 	ArrayList<String> languages;
@@ -35,7 +35,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 		return getLanguage(arg0);
 	}
 
-	public LanguageAdapter2(Context context, ArrayList<String> languages) {
+	public LanguageChoiceAdapter(Context context, ArrayList<String> languages) {
 		this.context = context;
 		this.languages = languages;
 		prefs = this.context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
@@ -63,10 +63,10 @@ public class LanguageAdapter2 extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
 		View vi = convertView;
-		final LanguageAdapter2.LanguageViewHolder a;
+		final LanguageChoiceAdapter.LanguageViewHolder a;
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.lang_item, null);
-			a = new LanguageAdapter2.LanguageViewHolder();
+			a = new LanguageChoiceAdapter.LanguageViewHolder();
 			a.title = (TextView) vi.findViewById(R.id.textlang);
 			a.row = (RelativeLayout) vi.findViewById(R.id.rl_lang);
 			a.checkBox = (CheckBox) vi.findViewById(R.id.langselection);
@@ -74,7 +74,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 
 		} else {
 
-			a = (LanguageAdapter2.LanguageViewHolder) vi.getTag();
+			a = (LanguageChoiceAdapter.LanguageViewHolder) vi.getTag();
 
 		}
 		a.title.setText(languages.get(position));

@@ -13,7 +13,7 @@ import fancy.keyboard.app.animekeyboard.R;
 
 import java.util.ArrayList;
 
-public class ThemeAdapter2 extends BaseAdapter {
+public class ThemeGridAdapter extends BaseAdapter {
 
     ImageLoadTask imageTask;
     private Activity activity;
@@ -23,7 +23,7 @@ public class ThemeAdapter2 extends BaseAdapter {
     public ImageLoader imageLoader;
     String selectedTheme;
 
-    public ThemeAdapter2(Activity activity, ArrayList<ThemeItem> objects, String selectedTheme) {
+    public ThemeGridAdapter(Activity activity, ArrayList<ThemeItem> objects, String selectedTheme) {
         this.selectedTheme = selectedTheme;
         this.activity = activity;
         this.themes = objects;
