@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppSettings;
 import unnamed.NotificationSupport;
 
-/** J15: boot, the reminder alarm, the notification and the photo screen it opens. */
+/** Boot, the reminder alarm, the notification and the photo screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -47,7 +47,7 @@ import unnamed.AppConfig;
 import unnamed.AppNamesProvider;
 import unnamed.AppSettings;
 
-/** J11 GIF and sticker downloads and J16 app names, against the replacement content server. */
+/** GIF and sticker downloads and app names, against the replacement content server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadsTest {

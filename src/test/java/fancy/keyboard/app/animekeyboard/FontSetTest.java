@@ -43,7 +43,7 @@ import unnamed.AppSettings;
 import unnamed.Credentials;
 import unnamed.FontFinder;
 
-/** J8 fonts: the Free and System tabs, online fonts, and what the keyboard and the preview show. */
+/** Fonts: the Free and System tabs, online fonts, and what the keyboard and the preview show. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontSetTest {

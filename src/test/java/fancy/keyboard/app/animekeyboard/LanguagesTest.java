@@ -53,7 +53,7 @@ import contentserver.ContentServer;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
 
-/** J9 languages and dictionaries, and the word lists the keyboard suggests from (J15). */
+/** Languages and dictionaries, and the word lists the keyboard suggests from (at boot). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

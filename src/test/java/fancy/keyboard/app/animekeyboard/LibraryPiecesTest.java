@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17: DotsProgressBar, the one library piece with a screen, draws its moving dot. */
+/** DotsProgressBar, the one library piece with a screen, draws its moving dot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryPiecesTest {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
 
-/** J7: a photo from the gallery or the camera cropped to the keyboard, colours, transparency, clear. */
+/** A photo from the gallery or the camera cropped to the keyboard, colours, transparency, clear. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppSettings;
 
-/** J10: the grid of key sounds plays and saves a choice; the keyboard's keys play it. */
+/** The grid of key sounds plays and saves a choice; the keyboard's keys play it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
