@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.LinkEvent;
 import unnamed.LinkHandlerBuilder;
 
-/** Issue 3: the setup flow (mApp, SplashScreenActivity, MainActivity, StatusTask) and the push link. */
+/** The setup flow (mApp, SplashScreenActivity, MainActivity, StatusTask) and the push link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetupFlowTest {

@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import unnamed.AppSettings;
 
-/** Issue 8: theme packs, previewed from the content server, installed, and applied from OnlineSubThemeActivity. */
+/** Theme packs, previewed from the content server, installed, and applied from OnlineSubThemeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemePacksTest {

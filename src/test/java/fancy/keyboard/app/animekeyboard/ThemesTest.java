@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.AppSettings;
 
-/** Issue 7: built-in themes from SubThemeActivity, and "select all" rotated by the alarm. */
+/** Built-in themes from SubThemeActivity, and "select all" rotated by the alarm. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemesTest {
