@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class ShowNotification extends Service {
         return null;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void showNotification() {
         // Both checks must pass. Otherwise nothing is posted and the timer stays scheduled for its
         // next period.
@@ -66,24 +67,24 @@ public class ShowNotification extends Service {
             builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setContentTitle(getResources().getString(R.string.app_name));
             builder.setContentText(getResources().getString(R.string.photosetNotificationText));
-            builder.setPriority(-1);
+            builder.setPriority(Notification.PRIORITY_LOW);
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setTicker(getResources().getString(R.string.app_name));
             builder.setWhen(System.currentTimeMillis());
             Notification notification = builder.build();
             notificationManager.notify(AppSettings.notificationId, notification);
-            ((Vibrator) getSystemService("vibrator")).vibrate(400);
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(400);
             intent = new Intent(getApplicationContext(), ShowNotification.class);
             // FLAG_CANCEL_CURRENT with request code 0, the same one StartBootActivity uses,
             // replaces any earlier alarm intent for this service.
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            SharedPreferences sharedPreferences = getSharedPreferences(AppSettings.PREFS_NAME, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             AppSettings.nextAlarmTime = System.currentTimeMillis() + AppSettings.alarmInterval;
             // Repeats every 86400000 ms (24 h), starting at nextAlarmTime.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, 86400000L, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AppSettings.nextAlarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
             editor.putLong("tomorrowMili", System.currentTimeMillis() + AppSettings.alarmInterval);
             editor.putBoolean("fiveMinNoti", true);
 
