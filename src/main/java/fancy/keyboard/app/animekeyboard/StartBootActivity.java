@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.UserDictionary;
@@ -31,7 +32,7 @@ public class StartBootActivity extends Activity {
 
     public static StartBootActivity instance;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -217,7 +218,7 @@ public class StartBootActivity extends Activity {
                 // Repeats every 86400000 ms (24 h). If the computed time has already passed,
                 // AlarmManager fires it right away.
                 manager.setRepeating(AlarmManager.RTC_WAKEUP,
-                        calendar.getTimeInMillis(), (long) 86400000, piAlert);
+                        calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, piAlert);
 
             }
         }
