@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -142,8 +141,7 @@ public class StartBootActivity extends Activity {
         }
 
         try {
-            Uri uri = UserDictionary.Words.CONTENT_URI;
-            Cursor cursorContacts = getContentResolver().query(uri, null,
+            Cursor cursorContacts = getContentResolver().query(UserDictionary.Words.CONTENT_URI, null,
                     null, null, null);
             while (cursorContacts.moveToNext()) {
                 String name = cursorContacts
