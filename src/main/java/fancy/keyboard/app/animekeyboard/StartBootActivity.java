@@ -141,11 +141,11 @@ public class StartBootActivity extends Activity {
         }
 
         try {
-            Cursor cursorContacts = getContentResolver().query(UserDictionary.Words.CONTENT_URI, null,
+            Cursor wordsCursor = getContentResolver().query(UserDictionary.Words.CONTENT_URI, null,
                     null, null, null);
-            while (cursorContacts.moveToNext()) {
-                String name = cursorContacts
-                        .getString(cursorContacts
+            while (wordsCursor.moveToNext()) {
+                String name = wordsCursor
+                        .getString(wordsCursor
                                 .getColumnIndex(UserDictionary.Words.WORD));
                 if (name.contains(" ")) {
                     String[] names = name.split(" ");
@@ -158,7 +158,7 @@ public class StartBootActivity extends Activity {
                         AppSettings.wordList.add(name);
                 }
             }
-            cursorContacts.close();
+            wordsCursor.close();
         } catch (Exception ignored) {
         }
     }
