@@ -691,7 +691,7 @@ public class ChoosePhotoActivity extends Activity {
 
         // View.setBackground exists from API 16. Older devices use the deprecated
         // setBackgroundDrawable, which does the same thing.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyQ.setBackground(keyBackground);
             keyW.setBackground(keyBackground);
             keyE.setBackground(keyBackground);
@@ -770,7 +770,7 @@ public class ChoosePhotoActivity extends Activity {
      */
     private void clearKeyBackground() {
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyQ.setBackground(null);
             keyW.setBackground(null);
             keyE.setBackground(null);
@@ -1146,7 +1146,7 @@ public class ChoosePhotoActivity extends Activity {
         enterDrawable.setColorFilter(new PorterDuffColorFilter(AppSettings.textColor, PorterDuff.Mode.SRC_IN));
 
         // Same API 16 split as the key backgrounds.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             delIcon.setBackground(backDrawable);
             enterIcon.setBackground(enterDrawable);
             shiftIcon.setBackground(shiftDrawable);
