@@ -1388,9 +1388,9 @@ public class ChoosePhotoActivity extends Activity {
             calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
             calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
             calendar.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
-            // The alarm repeats every 1000*60*60*24 = 86,400,000 ms, which is once a day, from the
+            // The alarm repeats every INTERVAL_DAY = 86,400,000 ms, which is once a day, from the
             // computed start time.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
             startActivity(new Intent(getApplicationContext(), StartActivity.class));
         }
         finish();
@@ -1837,7 +1837,7 @@ public class ChoosePhotoActivity extends Activity {
             calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
             calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
             calendar.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
-            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
         }
         // A collection is requested before teardown, since the preview holds full-size bitmaps.
         System.gc();
