@@ -1549,7 +1549,7 @@ public class ChoosePhotoActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(ChoosePhotoActivity.this, 5);
+            progressDialog = new ProgressDialog(ChoosePhotoActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Please Wait");
             progressDialog.show();
             super.onPreExecute();
@@ -1622,7 +1622,7 @@ public class ChoosePhotoActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(ChoosePhotoActivity.this, 5);
+            progressDialog = new ProgressDialog(ChoosePhotoActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Please Wait");
             progressDialog.show();
             super.onPreExecute();
