@@ -1415,7 +1415,7 @@ public class ChoosePhotoActivity extends Activity {
 
         // Orientation defaults to 1 (normal) when the tag is absent. Only the three pure rotations
         // are handled; mirrored or transposed EXIF values fall through with rotate left at 0.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int rotate = 0;
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
