@@ -1401,8 +1401,6 @@ public class ChoosePhotoActivity extends Activity {
      * and the bitmap must describe the same image.
      */
     public static android.graphics.Bitmap rotateForExif(File f, android.graphics.Bitmap bm) {
-        android.graphics.Bitmap result = null;
-
         ExifInterface exif = null;
 
         // If the EXIF block cannot be read, this returns null rather than the unrotated bitmap, so
@@ -1410,7 +1408,7 @@ public class ChoosePhotoActivity extends Activity {
         try {
             exif = new ExifInterface(f.getAbsolutePath());
         } catch (IOException ioe) {
-            return result;
+            return null;
         }
 
         // Orientation defaults to 1 (normal) when the tag is absent. Only the three pure rotations
@@ -1444,9 +1442,7 @@ public class ChoosePhotoActivity extends Activity {
         }
         // The result is always a fresh mutable ARGB_8888 copy, even when no rotation was needed,
         // so callers can draw on it or compress it without touching the decoded source.
-        bm = bm.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
-        result = bm;
-        return result;
+        return bm.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
     }
 
     /**
@@ -1667,9 +1663,7 @@ public class ChoosePhotoActivity extends Activity {
                 Bitmap bmp = rotateForExif(new File(filePath), original);
                 // Gallery images are copied into the same tempPhoto file as camera shots, so
                 // CropActivity only ever reads one path.
-                File tmpFile = tempPhoto;
-
-                FileOutputStream out = new FileOutputStream(tmpFile);
+                FileOutputStream out = new FileOutputStream(tempPhoto);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
