@@ -248,7 +248,7 @@ public class ChoosePhotoActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                showBgColorPicker(false, true);
+                showTextColorPicker(false, true);
             }
         });
         // initialize keys
@@ -497,7 +497,7 @@ public class ChoosePhotoActivity extends Activity {
      * Colour picker for the key text colour. The chosen colour reaches the preview only through
      * applyTextColor.
      */
-    private void showBgColorPicker(boolean isColorChange, final boolean isFromColorButton) {
+    private void showTextColorPicker(boolean isColorChange, final boolean isFromColorButton) {
         ColorPickerDialogBuilder
                 .with(ChoosePhotoActivity.this)
                 .setTitle("Choose color")
