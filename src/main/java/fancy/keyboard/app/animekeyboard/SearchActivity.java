@@ -214,7 +214,7 @@ public class SearchActivity extends Activity
             showProgress();
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.setScrollBarStyle(0);
+            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.loadUrl(url);
             searchLay.setVisibility(View.GONE);
 
