@@ -36,7 +36,7 @@ public class SearchActivity extends Activity
     public static WebView webView;
     public static Activity currentActivity = null;
     EditText editText1;
-    Button todo;
+    Button searchButton;
     LinearLayout navigationLay;
     RelativeLayout searchLay;
     ImageButton previous,refresh,next,close;
@@ -88,8 +88,8 @@ public class SearchActivity extends Activity
 
         webView = (WebView)findViewById(R.id.webView);
         webView.setWebViewClient(new SearchWebClient( this.getApplicationContext()));
-        todo = (Button) findViewById(R.id.button1);
-        todo.setOnClickListener(new OnClickListener()
+        searchButton = (Button) findViewById(R.id.button1);
+        searchButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View arg0)
