@@ -43,14 +43,13 @@ public class AnimalPrivacyPolicyActivity extends Activity {
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        final Activity activity = this;
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Load errors only raise a toast with the WebView's description; the progress
                 // dialog stays up until onPageFinished runs.
-                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AnimalPrivacyPolicyActivity.this, description, Toast.LENGTH_SHORT).show();
             }
 
             @Override
