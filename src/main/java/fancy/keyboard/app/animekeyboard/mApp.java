@@ -49,10 +49,10 @@ public class mApp extends Application {
         return found;
     }
 
-    public static void cancelNotification(Context mContext, int tag) {
+    public static void cancelNotification(Context mContext, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes the given id, then every notification this app has posted.
-        notificationManager.cancel(tag);
+        notificationManager.cancel(notificationId);
         notificationManager.cancelAll();
     }
 }
