@@ -190,10 +190,10 @@ public class MainActivity extends Activity
 	private boolean isImeEnabled()
 	{
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		List<InputMethodInfo> servers = inputManager.getEnabledInputMethodList();
+		List<InputMethodInfo> enabledInputMethods = inputManager.getEnabledInputMethodList();
 		// Matches by searching the list's string form for the package name, so any enabled input
 		// method whose text mentions this package counts.
-		return servers.toString().contains(this.getApplicationContext().getPackageName());
+		return enabledInputMethods.toString().contains(this.getApplicationContext().getPackageName());
 	}
 
 	private boolean isDefaultImeSet()
