@@ -319,7 +319,7 @@ public class ChoosePhotoActivity extends Activity {
                 int thIndex = AppSettings.onlineThemeIndex;
                 Resources themeRes = getPackageManager().getResourcesForApplication("" + pkgName);
                 topBgDrawable = themeRes.getDrawable(themeRes.getIdentifier("top_bg" + thIndex, "drawable", pkgName));
-                keyBackgroundPatch = (NinePatchDrawable) themeRes.getDrawable(themeRes.getIdentifier("key_unpresed" + thIndex, "drawable", "" + pkgName));
+                keyBackgroundPatch = (NinePatchDrawable) themeRes.getDrawable(themeRes.getIdentifier("key_unpresed" + thIndex, "drawable", pkgName));
                 keyBackground = keyBackgroundPatch;
             } catch (Exception e) {
                 // The pack is gone or its key is no nine-patch: the built-in theme of tmpPos, as the
