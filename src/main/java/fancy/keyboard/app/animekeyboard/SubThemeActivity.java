@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -42,7 +44,7 @@ import unnamed.AppSettings;
 import unnamed.NamePair;
 import unnamed.ThemeAdapter;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class SubThemeActivity extends Activity implements OnItemClickListener,OnCheckedChangeListener {
 
 	private InterstitialAd interstitialAd;
@@ -99,7 +101,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 		loadInterstitialAd();
 		settingToggle = (ToggleButton) findViewById(R.id.btnkeyboardSetting);
 		
-		prefs = getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
 		selectedAll = prefs.getBoolean("isSelectedAll", false);
