@@ -259,9 +259,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 	 */
 	private String[] listAssets(String assetDir) throws IOException{
 		AssetManager assetManager = getAssets();
-	    String[] files = assetManager.list(assetDir);
-	    
-	    return files;
+	    return assetManager.list(assetDir);
 	}
 	
     @Override
