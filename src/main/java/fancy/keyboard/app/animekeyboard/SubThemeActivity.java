@@ -105,7 +105,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 		prefsEditor = prefs.edit();
 		
 		selectedAll = prefs.getBoolean("isSelectedAll", false);
-		String fileName = prefs.getString("folderName", "1galaxy");
+		String savedFolder = prefs.getString("folderName", "1galaxy");
 		// The caller must pass a "folderName" extra; without it, replace throws a
 		// NullPointerException. A ".png" suffix is removed so the name can be used as an asset
 		// directory.
@@ -115,7 +115,7 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 		
 		// The saved "select all" state only applies to the folder it was saved for. Opening any
 		// other folder shows the toggle unchecked.
-		if(selectedAll && !themeFolder.equals(fileName))
+		if(selectedAll && !themeFolder.equals(savedFolder))
 		{
 			selectedAll = false;
 		}
@@ -1113,10 +1113,10 @@ public class SubThemeActivity extends Activity implements OnItemClickListener,On
 				// Receivers of KEYBOARD_THEME_CHANGED are told the change came from the select-all
 				// toggle ("fromAlarm") and that it is not an online theme.
 				AppSettings.themeChanged = true;
-				Intent m=new Intent("KEYBOARD_THEME_CHANGED");
-				m.putExtra("fromAlarm", true);
-				m.putExtra("isOnline", AppSettings.isOnlineTheme);
-				sendBroadcast(m);
+				Intent intent=new Intent("KEYBOARD_THEME_CHANGED");
+				intent.putExtra("fromAlarm", true);
+				intent.putExtra("isOnline", AppSettings.isOnlineTheme);
+				sendBroadcast(intent);
 			}
 			else
 			{
