@@ -123,7 +123,7 @@ public class OnlineSubThemeActivity extends Activity implements
         try {
             // Theme folders are the entries under "themes" in the pack's assets, not in this app's
             // assets.
-            themeNames = (String[]) listThemeFolders("themes");
+            themeNames = listThemeFolders("themes");
 
         } catch (IOException e1) {
             e1.printStackTrace();
