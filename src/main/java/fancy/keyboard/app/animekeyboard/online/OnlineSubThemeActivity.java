@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -322,7 +323,7 @@ public class OnlineSubThemeActivity extends Activity implements
             AppSettings.swipeColor = res.getColor(res.getIdentifier("swipeColorCode"
                     + (position), "color", packName));
         } catch (Exception e) {
-            AppSettings.swipeColor = -1;
+            AppSettings.swipeColor = Color.WHITE;
         }
         intent.putExtra("swipeColorCode", AppSettings.swipeColor);
 
@@ -996,7 +997,7 @@ public class OnlineSubThemeActivity extends Activity implements
                 AppSettings.swipeColor = res.getColor(res.getIdentifier(
                         "swipeColorCode" + (0), "color", packName));
             } catch (Exception e) {
-                AppSettings.swipeColor = -1;
+                AppSettings.swipeColor = Color.WHITE;
             }
 
             // These colour ints are only queued here. They reach storage with the apply or commit
@@ -1061,7 +1062,7 @@ public class OnlineSubThemeActivity extends Activity implements
                 AppSettings.swipeColor = res.getColor(res.getIdentifier(
                         "swipeColorCode0", "color", packName));
             } catch (Exception e) {
-                AppSettings.swipeColor = -1;
+                AppSettings.swipeColor = Color.WHITE;
             }
             intent.putExtra("swipeColorCode", AppSettings.swipeColor);
             // The same four-flag check decides between applying at once and asking first.
