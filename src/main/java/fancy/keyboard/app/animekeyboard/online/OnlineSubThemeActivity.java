@@ -156,11 +156,11 @@ public class OnlineSubThemeActivity extends Activity implements
         if (file.exists()) {
             backgroundImagePath = getFilesDir().getAbsolutePath()
                     + "/keyboard_image.png";
-            BitmapFactory.Options baidu = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_8888 takes 4 bytes per pixel; a 1080 x 400 image uses 1,728,000 bytes.
-            baidu.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             backgroundBitmap = BitmapFactory.decodeFile(backgroundImagePath,
-                    baidu);
+                    options);
         }
 
         // The popup is posted 100 ms later rather than shown straight from onCreate, because
@@ -337,7 +337,7 @@ public class OnlineSubThemeActivity extends Activity implements
                 // other tasks. The other path uses execute(), whose ordering depends on the
                 // platform version.
                 new AsyncTask<Void, Void, Void>() {
-                    protected Void doInBackground(Void... thing) {
+                    protected Void doInBackground(Void... params) {
 
                         // 255 is full opacity, so the keys and the top bar are drawn opaque over
                         // the new theme image.
@@ -397,7 +397,7 @@ public class OnlineSubThemeActivity extends Activity implements
             } else {
                 // The same work as the task above, started with execute() for the older API path.
                 new AsyncTask<Void, Void, Void>() {
-                    protected Void doInBackground(Void... thing) {
+                    protected Void doInBackground(Void... params) {
 
                         AppSettings.keyTransparency = 255;
                         AppSettings.topBgTransparency = 255;
@@ -463,7 +463,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             if (AppSettings.useParallelExecutor)
                                 new AsyncTask<Void, Void, Void>() {
                                     protected Void doInBackground(
-                                            Void... thing) {
+                                            Void... params) {
 
                                         // Yes discards both orientation photos and both custom
                                         // colours, so the theme image becomes the background in
@@ -498,7 +498,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             else
                                 new AsyncTask<Void, Void, Void>() {
                                     protected Void doInBackground(
-                                            Void... thing) {
+                                            Void... params) {
 
                                         AppSettings.portraitPhotoSet = false;
                                         AppSettings.landscapePhotoSet = false;
@@ -532,7 +532,7 @@ public class OnlineSubThemeActivity extends Activity implements
                 public void onClick(DialogInterface dialog, int id) {
                     if (AppSettings.useParallelExecutor)
                         new AsyncTask<Void, Void, Void>() {
-                            protected Void doInBackground(Void... thing) {
+                            protected Void doInBackground(Void... params) {
 
                                 // On No, the user's own background is kept: "photochange" is false
                                 // and only the orientations without a photo or custom colour
@@ -585,7 +585,7 @@ public class OnlineSubThemeActivity extends Activity implements
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else
                         new AsyncTask<Void, Void, Void>() {
-                            protected Void doInBackground(Void... thing) {
+                            protected Void doInBackground(Void... params) {
 
                                 prefsEditor.putBoolean("photochange", false);
                                 if (!AppSettings.portraitPhotoSet && !AppSettings.landscapePhotoSet
@@ -681,7 +681,7 @@ public class OnlineSubThemeActivity extends Activity implements
                     && !AppSettings.landscapeBgColorChanged)
                 if (AppSettings.useParallelExecutor) {
                     new AsyncTask<Void, Void, Void>() {
-                        protected Void doInBackground(Void... thing) {
+                        protected Void doInBackground(Void... params) {
 
                             AppSettings.keyTransparency = 255;
                             AppSettings.topBgTransparency = 255;
@@ -736,7 +736,7 @@ public class OnlineSubThemeActivity extends Activity implements
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new AsyncTask<Void, Void, Void>() {
-                        protected Void doInBackground(Void... thing) {
+                        protected Void doInBackground(Void... params) {
 
                             AppSettings.keyTransparency = 255;
                             AppSettings.topBgTransparency = 255;
@@ -794,7 +794,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 if (AppSettings.useParallelExecutor)
                                     new AsyncTask<Void, Void, Void>() {
                                         protected Void doInBackground(
-                                                Void... thing) {
+                                                Void... params) {
 
                                             // Yes in select-all mode resets opacity inside the
                                             // task, unlike the single-theme path, which does it
@@ -837,7 +837,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 else
                                     new AsyncTask<Void, Void, Void>() {
                                         protected Void doInBackground(
-                                                Void... thing) {
+                                                Void... params) {
 
                                             AppSettings.keyTransparency = 255;
                                             AppSettings.topBgTransparency = 255;
@@ -882,7 +882,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 // On No, only orientations without a photo or colour are
                                 // refreshed, and "isAllRepeat" is stored as false so the rotation
                                 // keeps the user's background.
-                                protected Void doInBackground(Void... thing) {
+                                protected Void doInBackground(Void... params) {
 
                                     if (!AppSettings.portraitPhotoSet
                                             && !AppSettings.landscapePhotoSet
@@ -930,7 +930,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         else
                             new AsyncTask<Void, Void, Void>() {
-                                protected Void doInBackground(Void... thing) {
+                                protected Void doInBackground(Void... params) {
 
                                     if (!AppSettings.portraitPhotoSet
                                             && !AppSettings.landscapePhotoSet
@@ -1070,7 +1070,7 @@ public class OnlineSubThemeActivity extends Activity implements
                     && !AppSettings.landscapeBgColorChanged)
                 if (AppSettings.useParallelExecutor) {
                     new AsyncTask<Void, Void, Void>() {
-                        protected Void doInBackground(Void... thing) {
+                        protected Void doInBackground(Void... params) {
 
                             AppSettings.keyTransparency = 255;
                             AppSettings.topBgTransparency = 255;
@@ -1121,7 +1121,7 @@ public class OnlineSubThemeActivity extends Activity implements
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new AsyncTask<Void, Void, Void>() {
-                        protected Void doInBackground(Void... thing) {
+                        protected Void doInBackground(Void... params) {
 
                             AppSettings.keyTransparency = 255;
                             AppSettings.topBgTransparency = 255;
@@ -1181,7 +1181,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 if (AppSettings.useParallelExecutor)
                                     new AsyncTask<Void, Void, Void>() {
                                         protected Void doInBackground(
-                                                Void... thing) {
+                                                Void... params) {
 
                                             AppSettings.keyTransparency = 255;
                                             AppSettings.topBgTransparency = 255;
@@ -1221,7 +1221,7 @@ public class OnlineSubThemeActivity extends Activity implements
                                 else
                                     new AsyncTask<Void, Void, Void>() {
                                         protected Void doInBackground(
-                                                Void... thing) {
+                                                Void... params) {
 
                                             AppSettings.keyTransparency = 255;
                                             AppSettings.topBgTransparency = 255;
@@ -1265,7 +1265,7 @@ public class OnlineSubThemeActivity extends Activity implements
                         // that have none.
                         if (AppSettings.useParallelExecutor)
                             new AsyncTask<Void, Void, Void>() {
-                                protected Void doInBackground(Void... thing) {
+                                protected Void doInBackground(Void... params) {
 
                                     if (!AppSettings.portraitPhotoSet
                                             && !AppSettings.landscapePhotoSet
@@ -1317,7 +1317,7 @@ public class OnlineSubThemeActivity extends Activity implements
                             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         else
                             new AsyncTask<Void, Void, Void>() {
-                                protected Void doInBackground(Void... thing) {
+                                protected Void doInBackground(Void... params) {
 
                                     if (!AppSettings.portraitPhotoSet
                                             && !AppSettings.landscapePhotoSet
