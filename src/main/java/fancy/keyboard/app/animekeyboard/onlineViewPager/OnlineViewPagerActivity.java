@@ -250,9 +250,9 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 							// flips to 1, so auto scroll bounces between the ends. With a single
 							// page, position 0 is also the last page, so the direction is always
 							// 0.
-							pager.setDirection(0);
+							pager.setDirection(AutoScrollViewPager.LEFT);
 						} else if (position == 0) {
-							pager.setDirection(1);
+							pager.setDirection(AutoScrollViewPager.RIGHT);
 						}
 					}
 
