@@ -34,7 +34,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void onReceive(Context context, Intent arg1) {
-        prefs = context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
         this.context = context;
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
