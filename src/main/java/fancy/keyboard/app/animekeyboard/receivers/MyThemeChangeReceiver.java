@@ -44,10 +44,9 @@ public class MyThemeChangeReceiver extends BroadcastReceiver {
         editor = prefs.edit();
         editor.putBoolean("isColorCodeChange", false);
 
-        int flags = PendingIntent.FLAG_CANCEL_CURRENT;
         // A broadcast PendingIntent with request code 0 for this intent is created with
         // FLAG_CANCEL_CURRENT, which cancels any earlier one, and the result is thrown away.
-        PendingIntent.getBroadcast(context, 0, arg1, flags);
+        PendingIntent.getBroadcast(context, 0, arg1, PendingIntent.FLAG_CANCEL_CURRENT);
 
         isOnline = arg1.getBooleanExtra("isOnline", false);
         // The default is false: a broadcast with no flag carries a chosen theme.
