@@ -79,7 +79,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 		interstitialAd.setAdUnitId(getString(R.string.full));
 		interstitialAd.loadAd(new AdRequest.Builder().build());
 		
-		prefs = getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		findViewById(R.id.button1).setOnClickListener(new OnClickListener() {
 
 			@Override
