@@ -143,7 +143,7 @@ public class DictionaryActivity extends Activity implements ResultListener,
 				      }
 				}
 		     catch (android.content.ActivityNotFoundException anfe) {
-		            Toast.makeText(getApplicationContext(), " unable to find market app", 1).show();
+		            Toast.makeText(getApplicationContext(), " unable to find market app", Toast.LENGTH_LONG).show();
 		     }
 				popupWindow.dismiss();
 			}
