@@ -138,11 +138,11 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
                     gifAdapter.notifyDataSetChanged();
                     loadGif(position);
                 } else
-                    Toast.makeText(getApplicationContext(), "use gif from your keyboard", 1).show();
+                    Toast.makeText(getApplicationContext(), "use gif from your keyboard", Toast.LENGTH_LONG).show();
             } else
-                Toast.makeText(getApplicationContext(), "Please Wait...", 1).show();
+                Toast.makeText(getApplicationContext(), "Please Wait...", Toast.LENGTH_LONG).show();
         } else
-            Toast.makeText(getApplicationContext(), "Please Connect to Interner!", 0).show();
+            Toast.makeText(getApplicationContext(), "Please Connect to Interner!", Toast.LENGTH_SHORT).show();
     }
 
     public void loadGif(int position) {
