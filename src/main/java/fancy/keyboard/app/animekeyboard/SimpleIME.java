@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -225,7 +226,7 @@ public class SimpleIME extends InputMethodService implements EmojiKeyboardView.E
         hintScroll.getLayoutParams().height = topBarHeight;
 
         backgroundView.setImageBitmap(null);
-        backgroundView.setBackgroundColor(0);
+        backgroundView.setBackgroundColor(Color.TRANSPARENT);
         if (landscape ? AppSettings.landscapeBgColorChanged : AppSettings.portraitBgColorChanged)
             backgroundView.setBackgroundColor(AppSettings.bgColor);
         else
