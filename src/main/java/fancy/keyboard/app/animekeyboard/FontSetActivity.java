@@ -190,10 +190,10 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
             public void onClick(View v) {
                 Intent sendIntent = null;
                 try {
-                    sendIntent = new Intent("android.intent.action.SEND");
+                    sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.app_name));
-                    sendIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.share_message) + getPackageName());
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_message) + getPackageName());
                     startActivity(Intent.createChooser(sendIntent, "Choose one"));
                 } catch (Exception e) {
                 }
