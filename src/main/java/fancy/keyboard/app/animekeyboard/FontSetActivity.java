@@ -320,13 +320,13 @@ public class FontSetActivity extends FragmentActivity implements ResultListener,
         // the lists belong to the newest screen: one already replaced (turned, say) adds nothing
         if (instance != this) return;
         onlineFontFiles = new ArrayList<>();
-        for (String s1 : onlineFonts) {
-            File file = new File(AppSettings.dataDir + "/fontFiles/" + s1);
-            Log.i("path", AppSettings.dataDir + "/fontFiles/" + s1);
+        for (String fontFile : onlineFonts) {
+            File file = new File(AppSettings.dataDir + "/fontFiles/" + fontFile);
+            Log.i("path", AppSettings.dataDir + "/fontFiles/" + fontFile);
             // fonts not on the device yet are listed after the local ones, to be downloaded
             if (!file.exists()) {
-                onlineFontFiles.add(s1);
-                fontNames.add(s1.substring(0, s1.lastIndexOf(".")) + ":online");
+                onlineFontFiles.add(fontFile);
+                fontNames.add(fontFile.substring(0, fontFile.lastIndexOf(".")) + ":online");
             }
         }
       fontListAdapter.notifyDataSetChanged();
