@@ -100,9 +100,9 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
                 @Override
                 public void onSuccess(String[] names) {
                     ArrayList<String> fileList = new ArrayList<>(Arrays.asList(files));
-                    for (String s1 : names) {
-                        if (!fileList.contains(s1 + ".mp4")) {
-                            gifItems.add(new GifItem(s1, false, 2));
+                    for (String name : names) {
+                        if (!fileList.contains(name + ".mp4")) {
+                            gifItems.add(new GifItem(name, false, 2));
                         }
                     }
                     gifAdapter.notifyDataSetChanged();
