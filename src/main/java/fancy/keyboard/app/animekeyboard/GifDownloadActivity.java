@@ -79,16 +79,16 @@ public class GifDownloadActivity extends Activity implements AdapterView.OnItemC
         downloadingOverlay = findViewById(R.id.flDownloading);
         loadingText = (TextView) findViewById(R.id.tvLoading);
 
-        File filesFolder = new File(AppSettings.dataDir + "/gif");
-        if (!filesFolder.exists()) {
-            filesFolder.mkdirs();
+        File gifFolder = new File(AppSettings.dataDir + "/gif");
+        if (!gifFolder.exists()) {
+            gifFolder.mkdirs();
         }
 
-        File gifFolder = new File(AppSettings.dataDir + "/video");
-        if (!gifFolder.exists())
-            gifFolder.mkdirs();
+        File videoFolder = new File(AppSettings.dataDir + "/video");
+        if (!videoFolder.exists())
+            videoFolder.mkdirs();
 
-        final String[] files = gifFolder.list();
+        final String[] files = videoFolder.list();
 
         try {
             gifAdapter = new GifOnlineAdapter(getApplicationContext(), gifItems, 0);
