@@ -72,17 +72,17 @@ public class StickerDownloadActivity extends Activity {
                 // Each response line must be "name,size,date". A line with fewer fields throws
                 // ArrayIndexOutOfBoundsException.
                 if (response.length >= 1) {
-                    ArrayList<String> inputArray = new ArrayList<>(
+                    ArrayList<String> savedFiles = new ArrayList<>(
                             Arrays.asList(fileNames));
                     String[] items = new String[response.length];
                     String[] stickerSizes = new String[response.length];
                     String[] dates = new String[response.length];
                     int index = 0;
                     for (String line : response) {
-                        String[] newVal = line.split(",");
-                        items[index] = newVal[0].trim();
-                        stickerSizes[index] = newVal[1].trim();
-                        dates[index] = newVal[2].trim();
+                        String[] fields = line.split(",");
+                        items[index] = fields[0].trim();
+                        stickerSizes[index] = fields[1].trim();
+                        dates[index] = fields[2].trim();
                         index++;
                     }
                     index = 0;
@@ -90,7 +90,7 @@ public class StickerDownloadActivity extends Activity {
                         // Entries already saved as "<name>.png" in the category folder are left
                         // out. The rest get status 2, which requestDownload treats as
                         // downloadable.
-                        if (!inputArray.contains(str + ".png"))
+                        if (!savedFiles.contains(str + ".png"))
                             stickers.add(new StickerItem(str, false,
                                     2,
                                     stickerSizes[index], dates[index]));
