@@ -209,11 +209,11 @@ public class LangActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 try {
-                    Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://studio.example/privacy-policy.html"));
+                    Intent policyIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://studio.example/privacy-policy.html"));
                     // Starts the viewer only if some activity can handle the link, so nothing
                     // happens on a device without a browser.
-                    if (goToMarket.resolveActivity(getPackageManager()) != null) {
-                        startActivity(goToMarket);
+                    if (policyIntent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(policyIntent);
                     }
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getApplicationContext(), " unable to find market app", Toast.LENGTH_LONG).show();
