@@ -182,8 +182,7 @@ public class EmojiKeyboardView extends LinearLayout {
 
         public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.grid_item_emoji, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         public EmojiAdapter(long[] emojis) {
