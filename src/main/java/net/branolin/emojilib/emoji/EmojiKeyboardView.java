@@ -143,14 +143,14 @@ public class EmojiKeyboardView extends LinearLayout {
         }
 
         /**
-         * n is a dimension resource id, used as the grid column width. The grid is added to the
-         * container here, as the PagerAdapter contract requires of instantiateItem.
+         * widthRes is a dimension resource id, used as the grid column width. The grid is added to
+         * the container here, as the PagerAdapter contract requires of instantiateItem.
          */
-        private GridView createGrid(ViewGroup container, int position, BaseAdapter adapter, int n) {
-            int spacing = getContext().getResources().getDimensionPixelSize(n);
+        private GridView createGrid(ViewGroup container, int position, BaseAdapter adapter, int widthRes) {
+            int columnWidth = getContext().getResources().getDimensionPixelSize(widthRes);
 
             GridView grid = (GridView) inflater.inflate(R.layout.keyboard_page_emoji, container, false);
-            grid.setColumnWidth(spacing);
+            grid.setColumnWidth(columnWidth);
             grid.setAdapter(adapter);
             container.addView(grid);
 
