@@ -301,7 +301,7 @@ public class EmojiKeyboardView extends LinearLayout {
                     // Sticker holders carry a String URI. Any other tag is taken to be a boxed
                     // emoji id, and the cast fails for any other type.
                     if (tag instanceof String) {
-                        onStringClicked((String) tag);
+                        onStickerClicked((String) tag);
                     } else {
                         long emojiId = (Long) tag;
                         callback.onEmojiSelected(emojiId);
@@ -314,7 +314,7 @@ public class EmojiKeyboardView extends LinearLayout {
         }
     }
 
-    private void onStringClicked(String stickerUri) {
+    private void onStickerClicked(String stickerUri) {
         callback.onStickerSelected(stickerUri);
     }
 
