@@ -437,7 +437,7 @@ public class AppSettings {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                SimpleIME ime = (SimpleIME) SimpleIME.instance;
+                SimpleIME ime = SimpleIME.instance;
                 if (ime != null)
                     ime.reloadTheme();
             }

@@ -89,8 +89,7 @@ public class ColorGridAdapter extends BaseAdapter {
 		holder.button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((SimpleIME) SimpleIME.instance)
-						.onLayoutSelected(position);
+				SimpleIME.instance.onLayoutSelected(position);
 
 			}
 		});

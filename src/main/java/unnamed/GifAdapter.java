@@ -91,7 +91,7 @@ public class GifAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((SimpleIME) SimpleIME.instance).onGifClicked(position);
+				SimpleIME.instance.onGifClicked(position);
 			}
 		});
 		return convertView;

@@ -106,7 +106,7 @@ public class LanguageAdapter extends BaseAdapter {
 				prefsEditor.putString("SelectLangName", AppSettings.selectedLangName);
 				prefsEditor.commit();
 
-				((SimpleIME) SimpleIME.instance).onLanguageChanged();
+				SimpleIME.instance.onLanguageChanged();
 				notifyDataSetChanged();
 			}
 		});

@@ -132,7 +132,7 @@ public class StickerGridAdapter extends BaseAdapter {
 				// The keyboard receives the position and the folder, not the file name, so the
 				// list order must match whatever sendSticker expects.
 				String folder = AppSettings.dataDir + "/sticker/" +stickerFolder + "/";
-				((SimpleIME) SimpleIME.instance).sendSticker(i, folder);
+				SimpleIME.instance.sendSticker(i, folder);
 			}
 
 		});
