@@ -80,7 +80,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
         }
         // Read from displayedContacts, not allContacts, so positions match the filtered list the
         // view was counted from.
-        final Contact contact = (Contact) this.displayedContacts.get(index);
+        final Contact contact = this.displayedContacts.get(index);
         contactViewHolder.nameView.setText(contact.getName());
         contactViewHolder.numberView.setText(contact.getNumber());
         rowView.setOnClickListener(new View.OnClickListener() {
@@ -131,14 +131,14 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
                 int count = filterList.size();
                 List<Contact> resultList = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
-                    String filterableString = ((Contact) filterList.get(i)).getName();
+                    String filterableString = filterList.get(i).getName();
                     // Case-insensitive prefix match: "jo" matches "John" and "JOAN" but not "Mary
                     // Jones". An empty query matches every contact.
                     if (filterableString.toLowerCase().startsWith(filterString)) {
                         // Each match is a new Contact copy, so the displayed list does not share
                         // objects with allContacts.
                         resultList.add(new Contact(filterableString,
-                                ((Contact) filterList.get(i)).getNumber(), ((Contact) filterList.get(i)).getId()));
+                                filterList.get(i).getNumber(), filterList.get(i).getId()));
                     }
                 }
                 results.values = resultList;

@@ -74,7 +74,7 @@ public class GifOnlineAdapter extends BaseAdapter {
 		spacerParams = new LinearLayout.LayoutParams(
 				(int) (context.getResources().getDimension(
 						R.dimen.keyboard_height) / 2),
-				(int) (display.getWidth() / 4));
+				display.getWidth() / 4);
 	}
 
 	@Override

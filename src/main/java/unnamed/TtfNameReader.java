@@ -39,7 +39,7 @@ class TtfNameReader {
                     int tableLength = readInt();
                     // The table length comes from the file; a damaged one gives null below.
                     byte[] nameTable = new byte[tableLength];
-                    this.file.seek((long) tableOffset);
+                    this.file.seek(tableOffset);
                     readFully(nameTable);
                     int recordCount = getUint16At(nameTable, 2);
                     int stringStorageOffset = getUint16At(nameTable, 4);
