@@ -14,7 +14,6 @@ public class AppNamesProvider {
     }
 
     public String[] fetchAppNames() {
-        String[] results = new AppNamesTask().doInBackground();
-        return results;
+        return new AppNamesTask().doInBackground();
     }
 }

@@ -127,18 +127,17 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
             try {
                 // Filtering always starts from allContacts, so narrowing and widening the query
                 // both work without keeping previous results.
-                List<Contact> filterList = allContacts;
-                int count = filterList.size();
+                int count = allContacts.size();
                 List<Contact> resultList = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
-                    String filterableString = filterList.get(i).getName();
+                    String filterableString = allContacts.get(i).getName();
                     // Case-insensitive prefix match: "jo" matches "John" and "JOAN" but not "Mary
                     // Jones". An empty query matches every contact.
                     if (filterableString.toLowerCase().startsWith(filterString)) {
                         // Each match is a new Contact copy, so the displayed list does not share
                         // objects with allContacts.
                         resultList.add(new Contact(filterableString,
-                                filterList.get(i).getNumber(), filterList.get(i).getId()));
+                                allContacts.get(i).getNumber(), allContacts.get(i).getId()));
                     }
                 }
                 results.values = resultList;

@@ -32,12 +32,11 @@ public class DiskCache  {
     /**
      * Returns the file for a given URL in the cache
      * @param url url
-     * @return File cachedFile
+     * @return the cached file
      */
     public File getCacheFile(String url){
         //Identify the file name by hashcode
         String fileName = String.valueOf(url.hashCode());
-        File cachedFile = new File(cacheDirectory, fileName);
-        return cachedFile;
+        return new File(cacheDirectory, fileName);
     }
 }

@@ -104,7 +104,6 @@ public class StickerGridAdapter extends BaseAdapter {
 		holder.image.setLayoutParams(imageParams);
 
 		StickerItem item = stickers.get(i);
-		final GifViewHolder holders = holder;
 		ImageLoader.with(context).load(
 						AppSettings.dataDir + "/sticker/"
 								+ stickerFolder + "/"
@@ -120,7 +119,7 @@ public class StickerGridAdapter extends BaseAdapter {
 								Animation.RELATIVE_TO_SELF, .5f,
 								Animation.RELATIVE_TO_SELF, .5f);
 						anim.setDuration(200);
-						holders.image.startAnimation(anim);
+						holder.image.startAnimation(anim);
 					}
 
 				});

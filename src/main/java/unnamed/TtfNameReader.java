@@ -12,7 +12,6 @@ class TtfNameReader {
     private RandomAccessFile file = null;
 
     public String readFontName(String path) {
-        String fontName = null;
         try {
             this.file = new RandomAccessFile(path, "r");
             int version = readInt();
@@ -62,8 +61,8 @@ class TtfNameReader {
                     continue;
                 }
             }
-            // Still null when no name table or no matching record was found.
-            return fontName;
+            // Null when no name table or no matching record was found.
+            return null;
         } catch (FileNotFoundException e) {
             return null;
         } catch (IOException | NegativeArraySizeException | IndexOutOfBoundsException e2) {
