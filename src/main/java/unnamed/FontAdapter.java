@@ -43,7 +43,7 @@ public class FontAdapter extends BaseAdapter {
 		this.fontNames = items;
 		this.mode = mode;
 		prefs = context.getSharedPreferences(AppSettings.PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -35,7 +35,7 @@ public class LanguageAdapter extends BaseAdapter {
 	public LanguageAdapter(Context con, ArrayList<String> items) {
 		context = con;
 		this.langFiles = items;
-		prefs =  context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		prefs =  context.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

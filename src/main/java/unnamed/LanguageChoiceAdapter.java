@@ -38,7 +38,7 @@ public class LanguageChoiceAdapter extends BaseAdapter {
 	public LanguageChoiceAdapter(Context context, ArrayList<String> languages) {
 		this.context = context;
 		this.languages = languages;
-		prefs = this.context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		prefs = this.context.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
