@@ -5,6 +5,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 public class MaterialTab {
 
-    private static final int SELECTED_BG = 0xFF3F51B5, SELECTED_TEXT = 0xFFFFFFFF;
+    private static final int SELECTED_BG = 0xFF3F51B5, SELECTED_TEXT = Color.WHITE;
     private static final int UNSELECTED_BG = 0xFFC5CAE9, UNSELECTED_TEXT = 0xFF1A237E;
 
     private final TextView view;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +172,7 @@ public class FontAdapter extends BaseAdapter {
 			holder.rowLayout.setBackgroundColor(context.getResources()
 					.getColor(R.color.setting_colors));
 		} else {
-			holder.rowLayout.setBackgroundColor(0);
+			holder.rowLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		// Listeners are set on every bind so they capture this row's position, replacing the ones
