@@ -126,7 +126,7 @@ public class AppSettings {
     public static int notificationId = 1;
     public static boolean notificationPending, fiveMinEnabled = true, sevenDayEnabled, fiveMinMode;
     public static int alarmHour = 20, alarmMinute = 0, alarmMinuteExtra = 0;
-    public static long alarmOffsetMillis = 86400000L, alarmInterval = 86400000L;
+    public static long alarmOffsetMillis = 86400000L, alarmInterval = AlarmManager.INTERVAL_DAY;
     public static long nextAlarmTime, baseTime;
 
     /** Reads every saved setting back into the fields. */
