@@ -63,35 +63,35 @@ public class LanguageChoiceAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
 		View vi = convertView;
-		final LanguageChoiceAdapter.LanguageViewHolder a;
+		final LanguageChoiceAdapter.LanguageViewHolder holder;
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.lang_item, null);
-			a = new LanguageChoiceAdapter.LanguageViewHolder();
-			a.title = (TextView) vi.findViewById(R.id.textlang);
-			a.row = (RelativeLayout) vi.findViewById(R.id.rl_lang);
-			a.checkBox = (CheckBox) vi.findViewById(R.id.langselection);
-			vi.setTag(a);
+			holder = new LanguageChoiceAdapter.LanguageViewHolder();
+			holder.title = (TextView) vi.findViewById(R.id.textlang);
+			holder.row = (RelativeLayout) vi.findViewById(R.id.rl_lang);
+			holder.checkBox = (CheckBox) vi.findViewById(R.id.langselection);
+			vi.setTag(holder);
 
 		} else {
 
-			a = (LanguageChoiceAdapter.LanguageViewHolder) vi.getTag();
+			holder = (LanguageChoiceAdapter.LanguageViewHolder) vi.getTag();
 
 		}
-		a.title.setText(languages.get(position));
+		holder.title.setText(languages.get(position));
 		// Selected entries are stored as "<language>.<position>"
 		if (AppSettings.selectedLanguages.contains((languages.get(position) + "." + position))) {
-			a.checkBox.setChecked(true);
+			holder.checkBox.setChecked(true);
 		} else {
-			a.checkBox.setChecked(false);
+			holder.checkBox.setChecked(false);
 		}
 
 		if (position % 2 == 0) {
-			a.row.setBackgroundColor(context.getResources().getColor(
+			holder.row.setBackgroundColor(context.getResources().getColor(
 					R.color.setting_colors));
 		} else {
-			a.row.setBackgroundColor(Color.TRANSPARENT);
+			holder.row.setBackgroundColor(Color.TRANSPARENT);
 		}
-		a.checkBox.setOnClickListener(new View.OnClickListener() {
+		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SuppressLint("NewApi")
 			public void onClick(View arg0) {
@@ -99,17 +99,17 @@ public class LanguageChoiceAdapter extends BaseAdapter {
 				// selection list is edited.
 				AppSettings.wordCache.clear();
 				AppSettings.langChangeFlag = 0;
-				if (a.checkBox.isChecked()) {
+				if (holder.checkBox.isChecked()) {
 					AppSettings.selectedLanguages
 							.add((languages.get(position) + "." + position));
-				} else if (!a.checkBox.isChecked()) {
+				} else if (!holder.checkBox.isChecked()) {
 					// At least one language must stay selected. Unchecking the last one re-checks
 					// the box and leaves the list unchanged.
 					if (AppSettings.selectedLanguages.size() > 1) {
 						AppSettings.selectedLanguages.remove((languages.get(position) + "."
 								+ position));
 					} else {
-						a.checkBox.setChecked(true);
+						holder.checkBox.setChecked(true);
 					}
 				}
 
@@ -159,20 +159,20 @@ public class LanguageChoiceAdapter extends BaseAdapter {
 				AppSettings.wordCache.clear();
 				AppSettings.langChangeFlag = 0;
 
-				if (!a.checkBox.isChecked()) {
+				if (!holder.checkBox.isChecked()) {
 					AppSettings.selectedLanguages
 							.add((languages.get(position) + "." + position));
-					a.checkBox.setChecked(true);
-				} else if (a.checkBox.isChecked()) {
+					holder.checkBox.setChecked(true);
+				} else if (holder.checkBox.isChecked()) {
 
 					// The box is cleared before the size check, so on the last selection it is set
 					// back to checked just after.
-					a.checkBox.setChecked(false);
+					holder.checkBox.setChecked(false);
 					if (AppSettings.selectedLanguages.size() > 1) {
 						AppSettings.selectedLanguages.remove((languages.get(position) + "."
 								+ position));
 					} else {
-						a.checkBox.setChecked(true);
+						holder.checkBox.setChecked(true);
 					}
 				}
 
