@@ -87,8 +87,8 @@ public class FreeFontFragment extends Fragment {
         FontSetActivity.instance.currentPosition = fontNames.size();
 
         // The whole allFonts list is saved as one JSON array string under "allfonts" each time.
-        JSONArray jsonArray2 = new JSONArray(AppSettings.allFonts);
-        FontSetActivity.instance.prefsEditor.putString("allfonts", jsonArray2.toString());
+        JSONArray jsonArray = new JSONArray(AppSettings.allFonts);
+        FontSetActivity.instance.prefsEditor.putString("allfonts", jsonArray.toString());
         if (AppSettings.useParallelExecutor)
             FontSetActivity.instance.prefsEditor.apply();
         else

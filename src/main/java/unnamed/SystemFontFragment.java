@@ -51,8 +51,8 @@ public class SystemFontFragment extends Fragment {
         // currentPosition.
         FontSetActivity.instance.lastPosition = fontNames.size();
 
-        JSONArray jsonArray2 = new JSONArray(AppSettings.allFonts);
-        FontSetActivity.instance.prefsEditor.putString("allfonts", jsonArray2.toString());
+        JSONArray jsonArray = new JSONArray(AppSettings.allFonts);
+        FontSetActivity.instance.prefsEditor.putString("allfonts", jsonArray.toString());
         if (AppSettings.useParallelExecutor)
             FontSetActivity.instance.prefsEditor.apply();
         else
