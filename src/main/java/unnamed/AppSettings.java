@@ -21,7 +21,6 @@ import android.util.DisplayMetrics;
 import fancy.keyboard.app.animekeyboard.R;
 import fancy.keyboard.app.animekeyboard.StartBootActivity;
 
-import java.io.File;
 import fancy.keyboard.app.animekeyboard.SimpleIME;
 import fancy.keyboard.app.animekeyboard.receivers.MyNewNotifReceiver;
 
