@@ -314,11 +314,11 @@ public class OnlineSubThemeActivity extends Activity implements
         intent.putExtra("onlineSelectedThemeNo", position);
         // The colour resource name is built from the list position; position 3 looks up
         // "colorCode3" in the theme pack. This lookup has no catch, while the swipe colour below
-        // is optional and falls back to -1.
+        // is optional and falls back to white.
         intent.putExtra("textColorCode", res.getColor(res.getIdentifier(
                 "colorCode" + (position), "color", packName)));
         // A pack may omit "swipeColorCode<n>". When the identifier is missing, getColor throws,
-        // and -1 is stored and sent instead.
+        // and white is stored and sent instead.
         try {
             AppSettings.swipeColor = res.getColor(res.getIdentifier("swipeColorCode"
                     + (position), "color", packName));

@@ -246,10 +246,10 @@ public class OnlineViewPagerActivity extends FragmentActivity {
 					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// reverse the auto-scroll direction at either end
 						if (position == (count - 1)) {
-							// On the last page the direction flips to 0, and on the first page it
-							// flips to 1, so auto scroll bounces between the ends. With a single
+							// On the last page the direction flips to LEFT, and on the first page it
+							// flips to RIGHT, so auto scroll bounces between the ends. With a single
 							// page, position 0 is also the last page, so the direction is always
-							// 0.
+							// LEFT.
 							pager.setDirection(AutoScrollViewPager.LEFT);
 						} else if (position == 0) {
 							pager.setDirection(AutoScrollViewPager.RIGHT);
