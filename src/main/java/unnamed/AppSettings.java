@@ -124,7 +124,7 @@ public class AppSettings {
     public static Timer timer = new Timer();
     public static int notificationId = 1;
     public static boolean notificationPending, fiveMinEnabled = true, sevenDayEnabled, fiveMinMode;
-    public static int alarmHour = 20, alarmMinute = 0, alarmMinuteExtra = 0;
+    public static int alarmHour = 20, alarmMinute = 0, alarmSecond = 0;
     public static long alarmOffsetMillis = 86400000L, alarmInterval = AlarmManager.INTERVAL_DAY;
     public static long nextAlarmTime, baseTime;
 

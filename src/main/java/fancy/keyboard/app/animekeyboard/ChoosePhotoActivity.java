@@ -1387,7 +1387,7 @@ public class ChoosePhotoActivity extends Activity {
             prefsEditor.commit();
             calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
             calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
-            calendar.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
+            calendar.set(Calendar.SECOND, AppSettings.alarmSecond);
             // The alarm repeats every INTERVAL_DAY = 86,400,000 ms, which is once a day, from the
             // computed start time.
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
@@ -1830,7 +1830,7 @@ public class ChoosePhotoActivity extends Activity {
             prefsEditor.commit();
             calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
             calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
-            calendar.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
+            calendar.set(Calendar.SECOND, AppSettings.alarmSecond);
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
         }
         // A collection is requested before teardown, since the preview holds full-size bitmaps.

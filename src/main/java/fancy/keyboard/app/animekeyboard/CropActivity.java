@@ -204,7 +204,7 @@ public class CropActivity extends Activity implements OnClickListener {
 		prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
 		cal.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
 		cal.set(Calendar.MINUTE, AppSettings.alarmMinute);
-		cal.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
+		cal.set(Calendar.SECOND, AppSettings.alarmSecond);
 
 		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending);
 

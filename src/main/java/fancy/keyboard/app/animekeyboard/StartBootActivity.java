@@ -212,7 +212,7 @@ public class StartBootActivity extends Activity {
                 calendar.setTimeInMillis(AppSettings.baseTime + AppSettings.alarmOffsetMillis);
                 calendar.set(Calendar.HOUR_OF_DAY, AppSettings.alarmHour);
                 calendar.set(Calendar.MINUTE, AppSettings.alarmMinute);
-                calendar.set(Calendar.SECOND, AppSettings.alarmMinuteExtra);
+                calendar.set(Calendar.SECOND, AppSettings.alarmSecond);
                 // Repeats every 86400000 ms (24 h). If the computed time has already passed,
                 // AlarmManager fires it right away.
                 manager.setRepeating(AlarmManager.RTC_WAKEUP,
