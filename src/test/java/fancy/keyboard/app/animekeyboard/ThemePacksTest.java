@@ -134,7 +134,7 @@ public class ThemePacksTest {
             assertEquals(3, pages.getCount());
             ImageView first = ((Fragment) pages.getItem(0)).getView().findViewById(R.id.themePreview);
             assertEquals(colors[0], ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(2, 2));
-            Screens.draw(screen, "j6_preview");
+            Screens.draw(screen, "packs_preview");
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertEquals(1, pager.getCurrentItem());
 
@@ -175,7 +175,7 @@ public class ThemePacksTest {
         installPack();
         AddAppDialogActivity dialog = Robolectric.buildActivity(AddAppDialogActivity.class,
                 new Intent().putExtra("packName", PACK)).setup().get();
-        Screens.draw(dialog, "j6_dialog");
+        Screens.draw(dialog, "packs_dialog");
         assertTrue(((TextView) dialog.findViewById(R.id.textView1)).getText().toString().startsWith("Cherry Theme"));
         dialog.findViewById(R.id.btn_pos).performClick();
         Intent themes = shadowOf(dialog).getNextStartedActivity();
@@ -244,9 +244,9 @@ public class ThemePacksTest {
             ShadowLooper.idleMainLooper();
             assertKeyboardShows(ime, i);
             assertEquals(swipe[i], AppSettings.swipeColor);
-            Screens.draw(ime.inputView, "j6_kbd_pack" + i, 720, 1280);
+            Screens.draw(ime.inputView, "packs_kbd_pack" + i, 720, 1280);
         }
-        Screens.draw(themes, "j6_pack_themes");
+        Screens.draw(themes, "packs_pack_themes");
 
         themes.findViewById(R.id.btnkeyboardSetting).performClick();
         ShadowLooper.idleMainLooper();
@@ -258,7 +258,7 @@ public class ThemePacksTest {
         alarm.send();
         ShadowLooper.idleMainLooper();
         assertKeyboardShows(ime, 2);
-        Screens.draw(ime.inputView, "j6_kbd_pack_all", 720, 1280);
+        Screens.draw(ime.inputView, "packs_kbd_pack_all", 720, 1280);
 
         list.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();

@@ -113,18 +113,18 @@ public class ThemesTest {
         SimpleIME ime = keyboard();
         SubThemeActivity glass = openFolder(1);
         tap(glass, 2);
-        Screens.draw(glass, "j5_glass_applied");
+        Screens.draw(glass, "themes_glass_applied");
         ListView list = glass.findViewById(R.id.gridView1);
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.checkbox).getVisibility());
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.checkbox).getVisibility());
         assertKeyboardShows(ime, "2glass", 2, 9);
         assertEquals(assetPixel("2glass", 2), filePixel("keyboard_image_land.png"));
-        Screens.draw(ime.inputView, "j5_kbd_glass3", 720, 1280);
+        Screens.draw(ime.inputView, "themes_kbd_glass3", 720, 1280);
 
         tap(openFolder(3), 1);
         assertKeyboardShows(ime, "4sakura", 1, 28);
         assertEquals("4sakura", prefs.getString("folderName", null));
-        Screens.draw(ime.inputView, "j5_kbd_sakura2", 720, 1280);
+        Screens.draw(ime.inputView, "themes_kbd_sakura2", 720, 1280);
     }
 
     /** The alarm's time passes: each rotation alarm still scheduled fires. */
@@ -142,9 +142,9 @@ public class ThemesTest {
         tap(neon, 12);
         neon.findViewById(R.id.btnkeyboardSetting).performClick();
         ShadowLooper.idleMainLooper();
-        Screens.draw(neon, "j5_neon_all");
+        Screens.draw(neon, "themes_neon_all");
         ShadowLooper.idleMainLooper();
-        Screens.draw(neon, "j5_neon_all");
+        Screens.draw(neon, "themes_neon_all");
         ListView list = neon.findViewById(R.id.gridView1);
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.checkbox).getVisibility());
         assertTrue(prefs.getBoolean("isSelectedAll", false));
@@ -162,7 +162,7 @@ public class ThemesTest {
         ShadowLooper.idleMainLooper();
         assertKeyboardShows(ime, "3neon", 1, 15);
         assertEquals(AppSettings.swipeColors[15], prefs.getInt("swipeColorCode", 0));
-        Screens.draw(ime.inputView, "j5_kbd_neon_rotated", 720, 1280);
+        Screens.draw(ime.inputView, "themes_kbd_neon_rotated", 720, 1280);
 
         tap(neon, 4);
         assertNull(shadowOf(am).peekNextScheduledAlarm());
@@ -180,7 +180,7 @@ public class ThemesTest {
         SubThemeActivity galaxy = openFolder(0);
         tap(galaxy, 3);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        Screens.draw(dialog.getWindow().getDecorView(), "j5_photo_dialog", 720, 1280);
+        Screens.draw(dialog.getWindow().getDecorView(), "themes_photo_dialog", 720, 1280);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Color.RED, filePixel("keyboard_image.png"));
@@ -237,7 +237,7 @@ public class ThemesTest {
     public void staticThemeAppliesWithoutAskingAndKeepsThePhoto() throws Exception {
         setPortraitPhoto();
         SubThemeActivity stat = openFolder(4);
-        Screens.draw(stat, "j5_static_with_photo");
+        Screens.draw(stat, "themes_static_with_photo");
         tap(stat, 1);
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertTrue(prefs.getBoolean("staticTheme", false));
